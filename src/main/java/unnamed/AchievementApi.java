@@ -23,7 +23,7 @@ public class AchievementApi {
 	 * 繰り返し実績一覧を取得
 	 */
 	public static void getRepeatedAchievements(ResponseListener delegate) {
-		new SakashoRequest().a("/v1/repeated_achievements").a(new CookedResponseDelegate(delegate));
+		new SakashoRequest().setApiPath("/v1/repeated_achievements").send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class AchievementApi {
 
 		StringBuilder apibuilder = new StringBuilder();
 		apibuilder.append("/v1/repeated_achievements/").append(EncodingUtil.joinUrlEncoded(achievementIds, ","));
-		new SakashoRequest().a(apibuilder.toString()).a(new CookedResponseDelegate(delegate));
+		new SakashoRequest().setApiPath(apibuilder.toString()).send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -67,10 +67,10 @@ public class AchievementApi {
 			return;
 		}
 		new SakashoRequest()
-		.a("/v1/repeated_achievements")
-		.a(1)
-		.a(new CookedRequestBody(json.toString()))
-		.a(new CookedResponseDelegate(delegate));
+		.setApiPath("/v1/repeated_achievements")
+		.setHttpMethod(1)
+		.setRequestBody(new CookedRequestBody(json.toString()))
+		.send(new CookedResponseDelegate(delegate));
 	}
     
 	/**
@@ -111,9 +111,9 @@ public class AchievementApi {
 			ErrorSender.sendError(delegate, "Can't make JSON.");
 			return;
 		}
-		new SakashoRequest().a(apibuilder.toString())
-		.a(2)
-		.a(new CookedRequestBody(json.toString()))
-		.a(new CookedResponseDelegate(delegate));
+		new SakashoRequest().setApiPath(apibuilder.toString())
+		.setHttpMethod(2)
+		.setRequestBody(new CookedRequestBody(json.toString()))
+		.send(new CookedResponseDelegate(delegate));
 	}
 }

@@ -27,7 +27,7 @@ public final class AssetClient {
             // If validation fails, INVALID_ARGUMENT goes to the listener and no request is sent.
             Validator.checkString(assetName);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.sendErrorCode(responseListener, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorSender.sendErrorCode(responseListener, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -38,8 +38,8 @@ public final class AssetClient {
         sb.append("/").append(EncodingUtil.urlEncode(assetName));
 
         new SakashoRequest()
-            .a(sb.toString())
-            .a(new CookedResponseDelegate(responseListener));
+            .setApiPath(sb.toString())
+            .send(new CookedResponseDelegate(responseListener));
     }
 
     /**
@@ -81,7 +81,7 @@ public final class AssetClient {
                 } catch (IllegalArgumentException e) {
                     // Bad JSON on either side reaches the listener as INVALID_ARGUMENT, not as a
                     // failure carrying the raw body.
-                    ErrorDispatcher.sendErrorCode(listener, ErrorCode.INVALID_ARGUMENT, null);
+                    ErrorSender.sendErrorCode(listener, ErrorCode.INVALID_ARGUMENT, null);
                 }
             }
 
@@ -211,8 +211,8 @@ public final class AssetClient {
         StringBuilder sb = new StringBuilder();
         sb.append("/v1/assets/url/base");
         new SakashoRequest()
-            .a(sb.toString())
-            .a(new CookedResponseDelegate(listener));
+            .setApiPath(sb.toString())
+            .send(new CookedResponseDelegate(listener));
     }
 
 }

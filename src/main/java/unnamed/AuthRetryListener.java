@@ -47,7 +47,7 @@ public class AuthRetryListener implements ResponseListener {
             return;
         }
 
-        SakashoSystem.isDebugEnabled();
+        SakashoSystem.isDebugLogEnabled();
         // With Ralnevan the session is renewed by logout and tryLogin; otherwise
         // PlayerManager.refreshSession renews it. Either way the request is re-sent once with
         // sendRaw. A second 401 becomes ErrorCode.UNAUTHORIZED instead of another retry, so this
@@ -67,7 +67,7 @@ public class AuthRetryListener implements ResponseListener {
 	                    return;
 	                }
 
-	                SakashoSystem.isDebugEnabled();
+	                SakashoSystem.isDebugLogEnabled();
 
 	                // Re-execute the request
 	                request.sendRaw(new ResponseListener() {
@@ -89,7 +89,7 @@ public class AuthRetryListener implements ResponseListener {
 	                                detail.put("message", errorCode);
 	                                ErrorSender.sendErrorWithDetail(next, ErrorCode.UNAUTHORIZED, detail, JsonUtil.parseSakashoParams(body));
 	                            } catch (JSONException e) {
-	                                SakashoSystem.isDebugEnabled();
+	                                SakashoSystem.isDebugLogEnabled();
 	                                ErrorSender.sendErrorCode(next, ErrorCode.UNAUTHORIZED, errorCode);
 	                            }
 	                        } else {
@@ -115,7 +115,7 @@ public class AuthRetryListener implements ResponseListener {
 	                    detail.put("message", errorCode);
 	                    ErrorSender.sendErrorWithDetail(next, ErrorCode.UNAUTHORIZED, detail, JsonUtil.parseSakashoParams(errorBody));
 	                } catch (JSONException e) {
-	                    SakashoSystem.isDebugEnabled();
+	                    SakashoSystem.isDebugLogEnabled();
 	                    ErrorSender.sendErrorCode(next, ErrorCode.UNAUTHORIZED, errorCode);
 	                }
 	            }
@@ -139,7 +139,7 @@ public class AuthRetryListener implements ResponseListener {
         		public final void onSuccess(
         				int status, Header2[] headers, byte[] body) {
 
-        			SakashoSystem.isDebugEnabled();
+        			SakashoSystem.isDebugLogEnabled();
 
         			request.sendRaw(new ResponseListener() {
 						@Override
@@ -160,7 +160,7 @@ public class AuthRetryListener implements ResponseListener {
         							JsonUtil.parseSakashoParams(body));
         						}
         						catch (JSONException e) {
-        							SakashoSystem.isDebugEnabled();
+        							SakashoSystem.isDebugLogEnabled();
         							ErrorSender.sendErrorCode(next, ErrorCode.UNAUTHORIZED, errorCode);
         						}
         					}
@@ -188,7 +188,7 @@ public class AuthRetryListener implements ResponseListener {
         				ErrorSender.sendErrorWithDetail(next, ErrorCode.UNAUTHORIZED, detail,
         						JsonUtil.parseSakashoParams(errorBody));
         			} catch (JSONException e) {
-        				SakashoSystem.isDebugEnabled();
+        				SakashoSystem.isDebugLogEnabled();
         				ErrorSender.sendErrorCode(next, ErrorCode.UNAUTHORIZED, errorCode);
         			}
         		}
@@ -213,7 +213,7 @@ public class AuthRetryListener implements ResponseListener {
      * @param retryCount Retry times
      */
     private void retryAfterLogin(final int retryCount) {
-        SakashoSystem.isDebugEnabled();
+        SakashoSystem.isDebugLogEnabled();
         new StringBuilder("Another API call is in Ralnevan login process. wait: ").append(retryCount); //$NON-NLS-1$
 
         // Checks hasSession once every 1000 ms. Starting from 10, there are checks at 1 s through
@@ -229,8 +229,8 @@ public class AuthRetryListener implements ResponseListener {
                     } else {
                         // ログイン完了したので、本来実行したかった通信を行う
 
-                        SakashoSystem.isDebugEnabled();
-                        SakashoSystem.isDebugEnabled();
+                        SakashoSystem.isDebugLogEnabled();
+                        SakashoSystem.isDebugLogEnabled();
 
                         // This re-send is the only one. Another 401 here is reported, not retried.
                         request.sendRaw(new ResponseListener() {
@@ -250,7 +250,7 @@ public class AuthRetryListener implements ResponseListener {
                                         detail.put("message", errorCode);
                                         ErrorSender.sendErrorWithDetail(next, ErrorCode.UNAUTHORIZED, detail, JsonUtil.parseSakashoParams(body));
                                     } catch (JSONException e) {
-                                        SakashoSystem.isDebugEnabled();
+                                        SakashoSystem.isDebugLogEnabled();
                                         ErrorSender.sendErrorCode(next, ErrorCode.UNAUTHORIZED, errorCode);
                                     }
                                 } else {
@@ -267,7 +267,7 @@ public class AuthRetryListener implements ResponseListener {
                 }
             }, true, 1000);
         } else {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.isDebugLogEnabled();
             // LOGIN_TIMEOUT carries no message text.
             ErrorSender.sendErrorCode(next, ErrorCode.LOGIN_TIMEOUT, null);
         }

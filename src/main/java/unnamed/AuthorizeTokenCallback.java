@@ -25,7 +25,7 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 	 */
 	public final void onSuccess(String verifier)
 	{
-		SakashoSystem.h();
+		SakashoSystem.isDebugLogEnabled();
         new StringBuilder("sendVerifier(").append(temporaryCredential).append(", ").append(requestTokenSessionId).append(", ").append(verifier).append(")");
 
         JSONObject o = new JSONObject();
@@ -43,11 +43,11 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 	    }
         
         new SakashoRequest()
-        .a("/v1/session/session")
-        .b(true)
-        .a(1)
-        .a(new JsonBody(o.toString()))
-        .b(new SessionCallback(controller));
+        .setApiPath("/v1/session/session")
+        .withDeviceData(true)
+        .setHttpMethod(1)
+        .setRequestBody(new JsonBody(o.toString()))
+        .sendRaw(new SessionCallback(controller));
 	}
 	
 	/**

@@ -61,12 +61,12 @@ public class BbsThreadApi {
     /**
      * スレッドコメント取得
      */
-    public static void fetchComment(int threadId, int commentId, ResponseCallback callback) {
+    public static void fetchComment(int threadId, int commentId, ResponseListener callback) {
         final StringBuilder apiPath;
         try {
             apiPath = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -77,12 +77,12 @@ public class BbsThreadApi {
     /**
      * スレッドコメント一覧取得
      */
-    public static void fetchThreadComments(int threadId, int userId, boolean includeDeleted, int sortOrder, int page, int itemsPerPage, ResponseCallback callback) {
+    public static void fetchThreadComments(int threadId, int userId, boolean includeDeleted, int sortOrder, int page, int itemsPerPage, ResponseListener callback) {
         final StringBuilder apiPath;
         try {
             apiPath = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -100,7 +100,7 @@ public class BbsThreadApi {
                 apiPath.append("asc");
                 break;
             default:
-                CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+                ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
                 return;
         }
         // A userId of 0 means no writer filter.
@@ -118,11 +118,11 @@ public class BbsThreadApi {
     /**
      * スレッドコメントに対するマーク取得
      */
-    public static void fetchCommentMarks(int threadId, int commentId, int markId, int page, int itemsPerPage, ResponseCallback callback) {
+    public static void fetchCommentMarks(int threadId, int commentId, int markId, int page, int itemsPerPage, ResponseListener callback) {
         // The mark id is checked before the path is built, so an invalid mark id fails even when
         // both other ids are valid.
         if (!isValidMarkId(markId)) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -131,7 +131,7 @@ public class BbsThreadApi {
             apiPath = commentPath(threadId, commentId)
                     .append("/marks/").append(markId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -146,7 +146,7 @@ public class BbsThreadApi {
      * スレッド検索
      */
     public static void fetchThreads(int filterOp, int createdByUserId,
-                                    String group, boolean excludeBlockedThreads, int sortBy, int sortOrder, int page, int itemsPerPage, ResponseCallback callback) {
+                                    String group, boolean excludeBlockedThreads, int sortBy, int sortOrder, int page, int itemsPerPage, ResponseListener callback) {
         // filterOp, sortBy and sortOrder are each checked while the path is built. Any value out
         // of range aborts with BAD_REQUEST, and the partly built path is dropped.
         final StringBuilder apiPath = new StringBuilder();
@@ -164,7 +164,7 @@ public class BbsThreadApi {
                 apiPath.append("or");
                 break;
             default:
-                CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+                ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
                 return;
         }
 
@@ -175,7 +175,7 @@ public class BbsThreadApi {
 
         // A null group means no group filter. Otherwise the group is URL-encoded as a query value.
         if (group != null) {
-            apiPath.append("&filter_by_thread_group=").append(ParamFormatter.urlEncode(group));
+            apiPath.append("&filter_by_thread_group=").append(EncodingUtil.urlEncode(group));
         }
 
         if (excludeBlockedThreads) {
@@ -198,7 +198,7 @@ public class BbsThreadApi {
                 apiPath.append("thread_score");
                 break;
             default:
-                CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+                ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
                 return;
         }
 
@@ -212,7 +212,7 @@ public class BbsThreadApi {
                 apiPath.append("asc");
                 break;
             default:
-                CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+                ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
                 return;
         }
 
@@ -231,11 +231,11 @@ public class BbsThreadApi {
                                   int[] comment_do_ids,
                                   int[] edit_do_ids,
                                   int ignore_blacklist_if_uid,
-                                  ResponseCallback callback) {
+                                  ResponseListener callback) {
         // title is required only on creation. updateThread passes null titles on, and
         // buildThreadJson leaves them out.
         if (title == null) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -252,7 +252,7 @@ public class BbsThreadApi {
                     edit_do_ids,
                     ignore_blacklist_if_uid);
         } catch (JSONException e) {
-            CallbackUtil.sendErrorMessage(callback, "System error");
+            ErrorSender.sendError(callback, "System error");
             return;
         }
 
@@ -343,11 +343,11 @@ public class BbsThreadApi {
     /**
      * スレッドコメント作成
      */
-    public static void postComment(int threadId, String content, String capcode, String extra, int replyTo, boolean sage, ResponseCallback callback) {
+    public static void postComment(int threadId, String content, String capcode, String extra, int replyTo, boolean sage, ResponseListener callback) {
         // content is required only on creation. updateComment passes null content on, and
         // buildCommentJson leaves it out.
         if (content == null) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -355,7 +355,7 @@ public class BbsThreadApi {
         try {
             apiPath = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -363,7 +363,7 @@ public class BbsThreadApi {
         try {
             commentJson = buildCommentJson(content, capcode, extra, replyTo, sage);
         } catch (JSONException e) {
-            CallbackUtil.sendErrorMessage(callback, "System error");
+            ErrorSender.sendError(callback, "System error");
             return;
         }
 
@@ -411,14 +411,14 @@ public class BbsThreadApi {
             int[] writePlayerIds,
             int[] updatePlayerIds,
             int applyOwnerBlacklist,
-            ResponseCallback callback) {
+            ResponseListener callback) {
         // Takes the same field rules as postThread, because both build the body with
         // buildThreadJson.
         final StringBuilder apiPath;
         try {
             apiPath = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -428,7 +428,7 @@ public class BbsThreadApi {
                     minCommentBytes, maxCommentBytes, maxComments, expireDays,
                     threadScore, readPlayerIds, writePlayerIds, updatePlayerIds, applyOwnerBlacklist);
         } catch (JSONException e) {
-            CallbackUtil.sendErrorMessage(callback, "System error");
+            ErrorSender.sendError(callback, "System error");
             return;
         }
 
@@ -441,14 +441,14 @@ public class BbsThreadApi {
     /**
      * スレッドコメント更新
      */
-    public static void updateComment(int threadId, int commentId, String content, String capcode, String extra, int replyTo, boolean sage, ResponseCallback callback) {
+    public static void updateComment(int threadId, int commentId, String content, String capcode, String extra, int replyTo, boolean sage, ResponseListener callback) {
         // Takes the same field rules as postComment, because both build the body with
         // buildCommentJson.
         final StringBuilder apiPath;
         try {
             apiPath = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -456,7 +456,7 @@ public class BbsThreadApi {
         try {
             commentJson = buildCommentJson(content, capcode, extra, replyTo, sage);
         } catch (JSONException e) {
-            CallbackUtil.sendErrorMessage(callback, "System error");
+            ErrorSender.sendError(callback, "System error");
             return;
         }
 
@@ -469,7 +469,7 @@ public class BbsThreadApi {
     /**
      * スレッドコメントのマーク
      */
-    public static void markComment(int threadId, int commentId, int markId, ResponseCallback callback) {
+    public static void markComment(int threadId, int commentId, int markId, ResponseListener callback) {
         // Marking and unmarking use the same path and method and differ only in the JSON key.
         sendMark(threadId, commentId, markId, "mark_type", callback);
     }
@@ -477,16 +477,16 @@ public class BbsThreadApi {
     /**
      * スレッドコメントのマークを外す
      */
-    public static void unmarkComment(int threadId, int commentId, int markId, ResponseCallback callback) {
+    public static void unmarkComment(int threadId, int commentId, int markId, ResponseListener callback) {
         sendMark(threadId, commentId, markId, "unmark_type", callback);
     }
 
     /**
      * The body holds just the given key, e.g. {"mark_type":3} or {"unmark_type":3}.
      */
-    private static void sendMark(int threadId, int commentId, int markId, String key, ResponseCallback callback) {
+    private static void sendMark(int threadId, int commentId, int markId, String key, ResponseListener callback) {
         if (!isValidMarkId(markId)) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -494,7 +494,7 @@ public class BbsThreadApi {
         try {
             apiPath = commentPath(threadId, commentId).append("/marks");
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -502,7 +502,7 @@ public class BbsThreadApi {
         try {
             markJson.put(key, markId);
         } catch (JSONException e) {
-            CallbackUtil.sendErrorMessage(callback, "System error");
+            ErrorSender.sendError(callback, "System error");
             return;
         }
 
@@ -515,12 +515,12 @@ public class BbsThreadApi {
     /**
      * スレッド消す
      */
-    public static void deleteThread(int threadId, ResponseCallback callback) {
+    public static void deleteThread(int threadId, ResponseListener callback) {
         final StringBuilder apiPath;
         try {
             apiPath = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -534,12 +534,12 @@ public class BbsThreadApi {
     /**
      * スレッドコメント消す
      */
-    public static void deleteComment(int threadId, int commentId, ResponseCallback callback) {
+    public static void deleteComment(int threadId, int commentId, ResponseListener callback) {
         final StringBuilder apiPath;
         try {
             apiPath = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 

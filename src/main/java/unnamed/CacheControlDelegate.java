@@ -10,16 +10,16 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * it to the delegate. Nothing is cached when cacheKey is null, when the header is missing, or when
  * max-age is absent or does not fit in a Long.
  */
-public class CacheControlDelegate implements ResponseCallback {
+public class CacheControlDelegate implements ResponseHandler {
     private static final Pattern maxAgePattern = Pattern.compile("max-age=(\\d+)");
     private static final String logTag = CacheControlDelegate.class.getSimpleName();
 
 
     private String cacheGroup;
     private String cacheKey;
-    private ResponseCallback delegate;
+    private ResponseHandler delegate;
 
-    public CacheControlDelegate(String cacheGroup, String cacheKey, ResponseCallback delegate) {
+    public CacheControlDelegate(String cacheGroup, String cacheKey, ResponseHandler delegate) {
         this.cacheGroup = cacheGroup;
         this.cacheKey = cacheKey;
         this.delegate = delegate;

@@ -38,11 +38,11 @@ public class CommonKeyValueListener implements ResponseListener {
         }
 
         if (!isCachedResponse) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.isDebugLogEnabled();
             next.onSuccess(status, headers, body);
             return;
         } else {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.isDebugLogEnabled();
         }
 
         ResponseListener callback = new ResponseListener() {
@@ -55,7 +55,7 @@ public class CommonKeyValueListener implements ResponseListener {
                 try {
                     // body is the cached response; bodyBytes is the fresh common response.
                     String bodyString = StringUtil.bytesToString(body);
-                    SakashoSystem.isDebugEnabled();
+                    SakashoSystem.isDebugLogEnabled();
                     new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(bodyString);
 
                     JSONObject bodyMap = new JSONObject(bodyString);
@@ -70,7 +70,7 @@ public class CommonKeyValueListener implements ResponseListener {
                     }
 
                     newBodyString = bodyMap.toString();
-                    SakashoSystem.isDebugEnabled();
+                    SakashoSystem.isDebugLogEnabled();
                     new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(newBodyString);
 
                     // The merged body goes out with the cached response's status and headers

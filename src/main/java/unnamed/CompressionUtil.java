@@ -44,7 +44,7 @@ public class CompressionUtil {
                 System.arraycopy(workBuf, 0, dest, offset[0], size);
                 offset[0] += size;
             }
-            SakashoSystem.h();
+            SakashoSystem.isDebugLogEnabled();
             // デバッグ用のメッセージ(出力はされない)
             new StringBuilder().append(data.length).append(" -> ").append(count);
         }

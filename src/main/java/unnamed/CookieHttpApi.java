@@ -13,13 +13,16 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.params.HttpProtocolParams;
 
 /**
  * A client-side implementation of HttpApi using an Apache
@@ -61,33 +64,32 @@ public class CookieHttpApi implements HttpApi {
 	@Override
 	public final void initialize(Context ctx) {
 		cookieStore = new PersistentCookieStore(ctx);
-		// "http.cookie-store" is the HttpClient context key for the cookie store, so requests
-		// through this client read and write the persistent store.
-		client.httpContext.setAttribute("http.cookie-store", cookieStore);
+		// Requests through this client read and write the persistent store.
+		client.setCookieStore(cookieStore);
 	}
 
 	@Override
 	public final void putHeader(String key, String value) {
-		client.clientHeaderMap.put(key, value);
+		client.addHeader(key, value);
 	}
 
 	@Override
-	public final void get(String path, Map<String, String> headers, ResponseCallback callback) {
+	public final void get(String path, Map<String, String> headers, ResponseHandler callback) {
 		client.get(null, path, toHeaders(headers), null, new CallbackAdapter(callback));
 	}
 
 	@Override
-	public final void post(String path, Map<String, String> headers, RequestBody requestBody, ResponseCallback callback) {
-		client.post(null, path, toHeaders(headers), new ByteArrayEntity(requestBody.getBytes()), requestBody.getContentType(), new CallbackAdapter(callback));
+	public final void post(String path, Map<String, String> headers, RequestBody requestBody, ResponseHandler callback) {
+		client.post(null, path, toHeaders(headers), new ByteArrayEntity(requestBody.getCookedBytes()), requestBody.getContentType(), new CallbackAdapter(callback));
 	}
 
 	@Override
-	public final void put(String path, Map<String, String> headers, RequestBody requestBody, ResponseCallback callback) {
-		client.put(null, path, toHeaders(headers), new ByteArrayEntity(requestBody.getBytes()), requestBody.getContentType(), new CallbackAdapter(callback));
+	public final void put(String path, Map<String, String> headers, RequestBody requestBody, ResponseHandler callback) {
+		client.put(null, path, toHeaders(headers), new ByteArrayEntity(requestBody.getCookedBytes()), requestBody.getContentType(), new CallbackAdapter(callback));
 	}
 
 	@Override
-	public final void delete(String path, Map<String, String> headers, ResponseCallback callback) {
+	public final void delete(String path, Map<String, String> headers, ResponseHandler callback) {
 		client.delete(null, path, toHeaders(headers), new CallbackAdapter(callback));
 	}
 
@@ -119,7 +121,7 @@ public class CookieHttpApi implements HttpApi {
 				continue;
 			}
 
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.isDebugLogEnabled();
 
             // 期限切れのクッキーを書き込む
             BasicClientCookie expiredCookie = new BasicClientCookie("player_session_id", ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -146,9 +148,38 @@ public class CookieHttpApi implements HttpApi {
 
 	@Override
 	public final void setUserAgent(String userAgent) {
-		// This changes the shared parameters of client.httpClient, so it affects every later
-		// request through that client.
-		HttpProtocolParams.setUserAgent(client.httpClient.getParams(),
-				userAgent);
+		// This affects every later request through that client.
+		client.setUserAgent(userAgent);
+	}
+
+	/**
+	 * Hands loopj's results to a ResponseHandler. The callbacks run on loopj's pool thread, since
+	 * requests start on the SDK's worker, which has no Looper.
+	 */
+	private static final class CallbackAdapter extends AsyncHttpResponseHandler {
+		private final ResponseHandler handler;
+
+		CallbackAdapter(ResponseHandler handler) {
+			super(true);
+			this.handler = handler;
+		}
+
+		private static Header2[] toHeader2(Header[] headers) {
+			Header2[] result = new Header2[headers == null ? 0 : headers.length];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = new Header2(headers[i].getName(), headers[i].getValue());
+			}
+			return result;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			handler.onResponse(statusCode, toHeader2(headers), responseBody);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			handler.onError(statusCode, toHeader2(headers), responseBody, error);
+		}
 	}
 }

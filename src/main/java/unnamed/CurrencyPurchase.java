@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class CurrencyPurchase {
     private static String TAG;
-    private final ResponseCallback callback;
+    private final ResponseListener callback;
     private final int currencyId;
     private final int productId;
     private final int quantity;
@@ -23,7 +23,7 @@ public class CurrencyPurchase {
         TAG = CurrencyPurchase.class.getSimpleName();
     }
 
-    public CurrencyPurchase(int productId, int quantity, int currencyId, ResponseCallback callback) {
+    public CurrencyPurchase(int productId, int quantity, int currencyId, ResponseListener callback) {
         this.productId = productId;
         this.quantity = quantity;
         this.callback = callback;
@@ -31,7 +31,7 @@ public class CurrencyPurchase {
     }
 
     public final void purchase() {
-        SakashoSystem.isLogEnabled();
+        SakashoSystem.isDebugLogEnabled();
         String TAG = CurrencyPurchase.TAG;
         new StringBuilder("currencyPurchase(").append(this.productId).append(", ").append(this.quantity).append(", ").append(this.currencyId).append(")");
         JSONObject params = new JSONObject();
@@ -43,7 +43,7 @@ public class CurrencyPurchase {
             // goes to the callback and no request is sent.
             new SakashoRequest().setApiPath("/v2/virtual_currency").setHttpMethod(1).setRequestBody(new CookedRequestBody(params.toString())).send(new CookedResponseDelegate(this.callback));
         } catch (JSONException e) {
-            CallbackUtil.sendError(this.callback, e.getMessage());
+            ErrorSender.sendError(this.callback, e.getMessage());
         }
     }
 
@@ -53,19 +53,19 @@ public class CurrencyPurchase {
      */
     public final void purchaseWithPlayerData(String[] serverRoleAndUids, String playerSavedData, boolean useFallback) {
         try {
-            IdValidator.checkStrings(serverRoleAndUids);
+            Validator.checkStrings(serverRoleAndUids);
         } catch (IllegalArgumentException e3) {
-            CallbackUtil.sendErrorCode(this.callback, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorSender.sendErrorCode(this.callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        SakashoSystem.isLogEnabled();
+        SakashoSystem.isDebugLogEnabled();
         String TAG = CurrencyPurchase.TAG;
         new StringBuilder("currencyPurchase(").append(this.productId).append(", ").append(this.quantity).append(", ").append(this.currencyId).append(")");
         JSONObject playerSaveData;
         try {
             playerSaveData = new JSONObject(playerSavedData);
         } catch (JSONException e2) {
-            CallbackUtil.sendErrorCode(this.callback, ErrorCode.INVALID_JSON, null);
+            ErrorSender.sendErrorCode(this.callback, ErrorCode.INVALID_JSON, null);
             return;
         }
         JSONObject params = new JSONObject();
@@ -75,12 +75,12 @@ public class CurrencyPurchase {
             params.put("client_virtual_currency_id", this.currencyId);
             params.put("player_saved_data", playerSaveData);
         } catch (JSONException e) {
-            CallbackUtil.sendError(this.callback, e.getMessage());
+            ErrorSender.sendError(this.callback, e.getMessage());
             return;
         }
         // Each id is URL-encoded and the ids are comma-joined into the path, followed by
         // dont_delete=true. useFallback picks method 1, the one purchase uses, instead of 4.
-        StringBuilder url = new StringBuilder().append("/v2/virtual_currency/").append(ParamFormatter.joinUrlEncoded(serverRoleAndUids, ","));
+        StringBuilder url = new StringBuilder().append("/v2/virtual_currency/").append(EncodingUtil.joinUrlEncoded(serverRoleAndUids, ","));
         url.append("?dont_delete=true");
         new SakashoRequest().setApiPath(url.toString()).setHttpMethod(useFallback ? 1 : 4).setRequestBody(new CookedRequestBody(params.toString())).send(new CookedResponseDelegate(this.callback));
     }

@@ -19,12 +19,12 @@ public final class DeviceTokenRequests
    * @param callback HTTPプロトコルの結果を伝えるコールバック
    */
   public static void registerDeviceToken(
-      String deviceToken, ResponseCallback callback)
+      String deviceToken, ResponseListener callback)
   {
     try {
-      IdValidator.checkString(deviceToken);
+      Validator.checkString(deviceToken);
     } catch (IllegalArgumentException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_DEVICE_TOKEN, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_DEVICE_TOKEN, null);
       return;
     }
     
@@ -36,7 +36,7 @@ public final class DeviceTokenRequests
       // Registering sends the token in a JSON body.
       object.put("device_token", deviceToken);
     } catch (JSONException e) {
-      CallbackUtil.sendError(callback, "Can't make JSON.");
+      ErrorSender.sendError(callback, "Can't make JSON.");
       return;
     }
     
@@ -53,19 +53,19 @@ public final class DeviceTokenRequests
    * @param callback HTTPプロトコルの結果を伝えるコールバック
    */
   public static void unregisterDeviceToken(
-      String deviceToken, ResponseCallback callback)
+      String deviceToken, ResponseListener callback)
   {
     try{
-      IdValidator.checkString(deviceToken);
+      Validator.checkString(deviceToken);
     } catch (IllegalArgumentException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_DEVICE_TOKEN, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_DEVICE_TOKEN, null);
       return;
     }
     
     StringBuilder sb = new StringBuilder();
     // Unregistering puts the token in the path, so it is URL-encoded; this request has no body.
     sb.append("/v1/push_notification/device_token/")
-      .append(ParamFormatter.urlEncode(deviceToken));
+      .append(EncodingUtil.urlEncode(deviceToken));
     
     new SakashoRequest()
       .setApiPath(sb.toString())

@@ -49,7 +49,7 @@ public class ErrorJson {
                 json.put("message", errorMessage);
             }
             catch (JSONException e) {
-                SakashoSystem.h();
+                SakashoSystem.isDebugLogEnabled();
                 // デバッグ用のメッセージ(出力はされない)
                 new StringBuilder("Can't happen! Can't construct JSON: key=message, value=").append(errorMessage);
                 // nop
@@ -78,7 +78,7 @@ public class ErrorJson {
                 responseJson = new JSONObject(responseJsonStr);
             }
             catch (JSONException e) {
-                SakashoSystem.h();
+                SakashoSystem.isDebugLogEnabled();
                 // デバッグ用のメッセージ(出力はされない)
                 new StringBuilder("Can't parse response json: ").append(responseJsonStr);
             }
@@ -141,7 +141,7 @@ public class ErrorJson {
                     errorCode = JsonUtil.optStringOr(json, "error_code", null);
                 }
                 catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.isDebugLogEnabled();
                     // デバッグ用のメッセージ(出力はされない)
                     new StringBuilder("Can't parse response json: ").append(bytesJson);
                 }
@@ -194,7 +194,7 @@ public class ErrorJson {
                 json = parsedBody.optJSONObject("error_detail");
             }
             catch (JSONException e) {
-                SakashoSystem.h();
+                SakashoSystem.isDebugLogEnabled();
                 // デバッグ用のメッセージ(出力はされない)
                 new StringBuilder("Can't parse response json: ").append(bodyStr);
             }

@@ -236,7 +236,7 @@ public final class FriendApi {
 		try {
 			sd = new JSONObject(commonSavedData);
 		} catch (JSONException e) {
-			ErrorSender.sendErrorCode(listener, ErrorCode.INVALID_JSON_DATA, null);
+			ErrorSender.sendErrorCode(listener, ErrorCode.INVALID_JSON, null);
 			return;
 		}
 		

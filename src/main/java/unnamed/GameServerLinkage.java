@@ -16,7 +16,7 @@ public class GameServerLinkage {
         sb.append("/v1/game_server_linkage").append("/player_token");
 
         // Passes the same int option 1 as the sss_token requests.
-        new SakashoRequest().a(sb.toString()).a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(sb.toString()).setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }    
 }

@@ -48,16 +48,16 @@ public class GcmRegistrar
 
   /*package*/ static boolean initGcm()
   {
-    SakashoSystem.isDebug();
+    SakashoSystem.isDebugLogEnabled();
 
     final Activity activity = SakashoSystem.getActivity();
     if (activity == null) {
-      SakashoSystem.isDebug();
+      SakashoSystem.isDebugLogEnabled();
       return true;
     }
 
     if (!checkPlayServices()) {
-      SakashoSystem.isDebug();
+      SakashoSystem.isDebugLogEnabled();
       return true;
     }
 
@@ -68,7 +68,7 @@ public class GcmRegistrar
       return true;
     }
 
-    SakashoSystem.isDebug();
+    SakashoSystem.isDebugLogEnabled();
     // A single-use executor; the finally block below shuts it down once the task ends.
     final ExecutorService registerExecor = Executors.newSingleThreadExecutor();
     pendingRegistration = registerExecor.submit(new Callable<String>(){
@@ -93,9 +93,9 @@ public class GcmRegistrar
               // ends the retries.
               storeRegistrationId(context, regid);
             } catch (IOException ex) {
-              SakashoSystem.isDebug();
+              SakashoSystem.isDebugLogEnabled();
               try {
-                SakashoSystem.isDebug();
+                SakashoSystem.isDebugLogEnabled();
                 Thread.sleep(sleepTime);
               } catch (InterruptedException e) {
                 // Caught because there is a possibility to continue the work.
@@ -116,7 +116,7 @@ public class GcmRegistrar
   // プッシュ通信の可否を取得し返します。
   public static boolean isPlayerPushEnabled()
   {
-    String playerPush = SakashoSystem.getPreference("sakasho_android_player_push_notification_key");
+    String playerPush = SakashoSystem.getCurrentValue("sakasho_android_player_push_notification_key");
     // Only the exact value "yes" counts as enabled.
     return (playerPush != null && playerPush.equals("yes"));
   }
@@ -130,7 +130,7 @@ public class GcmRegistrar
       return false;
     }
 
-    String appVersion = SakashoSystem.getPreference("sakasho_android_server_push_notification_version_key");
+    String appVersion = SakashoSystem.getCurrentValue("sakasho_android_server_push_notification_version_key");
     return (appVersion != null && appVersion.equals(String.valueOf(getAppVersion(activity))));
   }
 
@@ -147,7 +147,7 @@ public class GcmRegistrar
     // other error finishes the activity.
     if (resultCode != ConnectionResult.SUCCESS) {
       if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-        SakashoSystem.isDebug();
+        SakashoSystem.isDebugLogEnabled();
         SakashoSystem.runOnUiThread(new Runnable(){
           @Override
           public void run()
@@ -157,7 +157,7 @@ public class GcmRegistrar
           }
         });
       } else {
-        SakashoSystem.isDebug();
+        SakashoSystem.isDebugLogEnabled();
         activity.finish();
       }
       return false;
@@ -180,7 +180,7 @@ public class GcmRegistrar
           try {
             v = pendingRegistration.get(10000, TimeUnit.MILLISECONDS);
           } catch (Throwable e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.isDebugLogEnabled();
           }
         }
 
@@ -201,20 +201,20 @@ public class GcmRegistrar
   {
     int appVersion;
     try {
-      appVersion = Integer.parseInt(SakashoSystem.getStoredValue("sakasho_android_registration_id_app_version"));
+      appVersion = Integer.parseInt(SakashoSystem.getCurrentValue("sakasho_android_registration_id_app_version"));
     } catch (Throwable th) {
       appVersion = -1;
     }
 
     // After an app update the stored id is ignored, so initGcm registers again.
     if (appVersion != getAppVersion(SakashoSystem.getActivity())) {
-      SakashoSystem.isDebug();
+      SakashoSystem.isDebugLogEnabled();
       return "";
     }
 
-    String regId = SakashoSystem.getStoredValue("sakasho_android_registration_id");
+    String regId = SakashoSystem.getCurrentValue("sakasho_android_registration_id");
     if (regId == null) {
-      SakashoSystem.isDebug();
+      SakashoSystem.isDebugLogEnabled();
       return "";
     }
 
@@ -228,23 +228,23 @@ public class GcmRegistrar
    */
   public static boolean storeRegistrationId(Context context, String regId)
   {
-    SakashoSystem.isDebug();
+    SakashoSystem.isDebugLogEnabled();
 
     // GCM登録IDとアプリのバージョンを保存
-    return SakashoSystem.storeValue(context, "sakasho_android_registration_id", regId)
-        && SakashoSystem.storeValue(context, "sakasho_android_registration_id_app_version", String.valueOf(getAppVersion(context)));
+    return SakashoSystem.putCurrentValue("sakasho_android_registration_id", regId)
+        && SakashoSystem.putCurrentValue("sakasho_android_registration_id_app_version", String.valueOf(getAppVersion(context)));
   }
 
   // 端末登録通知をサーバリクエストすることを許可します。
   public static void enablePlayerPush()
   {
-    SakashoSystem.putPreference("sakasho_android_player_push_notification_key", "yes");
+    SakashoSystem.putCurrentValue("sakasho_android_player_push_notification_key", "yes");
   }
 
   // 端末登録通知をサーバリクエストすることを禁止します。
   public static void disablePlayerPush()
   {
-    SakashoSystem.removePreference("sakasho_android_player_push_notification_key");
+    SakashoSystem.removeCurrentValue("sakasho_android_player_push_notification_key");
   }
 
   // アプリのバージョンを取得する
@@ -266,43 +266,43 @@ public class GcmRegistrar
   {
     // Copies the version stored with the registration id, not the current versionCode read
     // directly.
-    return SakashoSystem.putPreference("sakasho_android_server_push_notification_version_key",
-        SakashoSystem.getStoredValue("sakasho_android_registration_id_app_version"));
+    return SakashoSystem.putCurrentValue("sakasho_android_server_push_notification_version_key",
+        SakashoSystem.getCurrentValue("sakasho_android_registration_id_app_version"));
   }
 
   public static boolean storeSenderId(String sender_id)
   {
-    return SakashoSystem.putPreference("sakasho_android_sender_id", sender_id);
+    return SakashoSystem.putCurrentValue("sakasho_android_sender_id", sender_id);
   }
 
   public static String getSenderId()
   {
-    return SakashoSystem.getPreference("sakasho_android_sender_id");
+    return SakashoSystem.getCurrentValue("sakasho_android_sender_id");
   }
 
   public static boolean clearServerVersion()
   {
-    return SakashoSystem.removePreference("sakasho_android_server_push_notification_version_key");
+    return SakashoSystem.removeCurrentValue("sakasho_android_server_push_notification_version_key");
   }
 
   public static boolean isRegisteredFor(String appId)
   {
     // すべての項目を確認し、ひとつでも欠けていれば登録済と見なさない
-    boolean isRegistered = SakashoSystem.hasStoredValue("sakasho_android_registration_id");
+    boolean isRegistered = SakashoSystem.hasCurrentValue("sakasho_android_registration_id");
 
-    if (!SakashoSystem.hasStoredValue("sakasho_android_registration_id_app_version")) {
+    if (!SakashoSystem.hasCurrentValue("sakasho_android_registration_id_app_version")) {
       isRegistered = false;
     }
 
-    if (!SakashoSystem.hasPreferenceFor(appId, "sakasho_android_sender_id")) {
+    if (!SakashoSystem.hasValue(appId, "sakasho_android_sender_id")) {
       isRegistered = false;
     }
 
-    if (!SakashoSystem.hasPreferenceFor(appId, "sakasho_android_player_push_notification_key")) {
+    if (!SakashoSystem.hasValue(appId, "sakasho_android_player_push_notification_key")) {
       isRegistered = false;
     }
 
-    if (!SakashoSystem.hasPreferenceFor(appId, "sakasho_android_server_push_notification_version_key")) {
+    if (!SakashoSystem.hasValue(appId, "sakasho_android_server_push_notification_version_key")) {
       isRegistered = false;
     }
 

@@ -22,9 +22,9 @@ public final class GuildApi {
         // The id is appended as a bare decimal, so 42 gives "/v1/guild/request/42/acceptance". An
         // int needs no URL encoding, and a negative id is sent as is.
         final String url = "" + "/" + guild_request_id;
-        new SakashoRequest().a("/v1/guild/request" + url + "/acceptance")
-            .a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath("/v1/guild/request" + url + "/acceptance")
+            .setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * メンバーの表示順序を変更する
@@ -68,10 +68,10 @@ public final class GuildApi {
             ErrorSender.sendError(listener, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(urlBuider.toString())
-            .a(2)
-            .a(new CookedRequestBody(jsonObject.toString()))
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(2)
+            .setRequestBody(new CookedRequestBody(jsonObject.toString()))
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * クラン活動ポイントを獲得する
@@ -81,9 +81,9 @@ public final class GuildApi {
     public static void claimPoint(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild/claim_point");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室作成
@@ -121,10 +121,10 @@ public final class GuildApi {
             ErrorSender.sendError(listener, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(urlBuider.toString())
-            .a(1)
-            .a(new CookedRequestBody(jsonObject.toString()))
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(1)
+            .setRequestBody(new CookedRequestBody(jsonObject.toString()))
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室を解散する
@@ -134,9 +134,9 @@ public final class GuildApi {
     public static void deleteGuild(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild").append("/delete");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * メンバーを脱退させる
@@ -149,9 +149,9 @@ public final class GuildApi {
         ResponseListener listener) {
         // Same bare-decimal rule as acceptRequest: player 42 gives "/v1/guild/member/42".
         final String url = "" + "/" + player_id;
-        new SakashoRequest().a("/v1/guild/member" + url)
-            .a(3)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath("/v1/guild/member" + url)
+            .setHttpMethod(3)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 自分が出している全ての加入申請を取り消す
@@ -163,9 +163,9 @@ public final class GuildApi {
         // There is no id in the path, so this one call covers every pending request of the current
         // player.
         urlBuider.append("/v1/guild/request");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(3)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(3)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * クラン活動ポイントを寄付する
@@ -186,10 +186,10 @@ public final class GuildApi {
             ErrorSender.sendError(listener, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(urlBuider.toString())
-            .a(1)
-            .a(new CookedRequestBody(jsonObject.toString()))
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(1)
+            .setRequestBody(new CookedRequestBody(jsonObject.toString()))
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室メンバーを取得
@@ -202,9 +202,9 @@ public final class GuildApi {
         ResponseListener listener) {
         // Guild 42 gives "/v1/guild/42/members".
         final String url = "" + "/" + guild_id;
-        new SakashoRequest().a("/v1/guild" + url + "/members")
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath("/v1/guild" + url + "/members")
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室ポリシー一覧取得
@@ -214,9 +214,9 @@ public final class GuildApi {
     public static void getPolicies(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild/policies");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室取得
@@ -228,9 +228,9 @@ public final class GuildApi {
         final int guild_id,
         ResponseListener listener) {
         final String url = "" + "/" + guild_id;
-        new SakashoRequest().a("/v1/guild" + url)
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath("/v1/guild" + url)
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 加入申請の一覧取得
@@ -249,9 +249,9 @@ public final class GuildApi {
         // "/v1/guild/requests?page=1&ipp=20".
         urlBuider.append("?page=").append(page);
         urlBuider.append("&ipp=").append(ipp);
-        new SakashoRequest().a(urlBuider.toString())
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室アシストステータスを取得する
@@ -261,9 +261,9 @@ public final class GuildApi {
     public static void getMyStatus(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild/me/status");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室から脱退する
@@ -273,9 +273,9 @@ public final class GuildApi {
     public static void leaveGuild(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild/leave");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 加入申請を拒絶する
@@ -287,9 +287,9 @@ public final class GuildApi {
         final int guild_request_id,
         ResponseListener listener) {
         final String url = "" + "/" + guild_request_id;
-        new SakashoRequest().a("/v1/guild/request" + url + "/rejection")
-            .a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath("/v1/guild/request" + url + "/rejection")
+            .setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * マスター権限を譲渡する
@@ -299,9 +299,9 @@ public final class GuildApi {
     public static void resignMaster(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild/resign/master");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室を検索する
@@ -361,9 +361,9 @@ public final class GuildApi {
         }
         // With every filter null except a name of "x", this gives
         // "/v1/guild/search?page=1&ipp=20&name=x".
-        new SakashoRequest().a(urlBuider.toString())
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室に加入申請をする
@@ -377,9 +377,9 @@ public final class GuildApi {
         // A join request posts to "/v1/guild/request/{guild_id}", which is the same base path that
         // cancelRequests uses without an id.
         final String url = "" + "/" + guild_id;
-        new SakashoRequest().a("/v1/guild/request" + url)
-            .a(1)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath("/v1/guild/request" + url)
+            .setHttpMethod(1)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室マスターの申請拒否フラグを設定する
@@ -401,10 +401,10 @@ public final class GuildApi {
             ErrorSender.sendError(listener, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(urlBuider.toString())
-            .a(1)
-            .a(new CookedRequestBody(jsonObject.toString()))
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(1)
+            .setRequestBody(new CookedRequestBody(jsonObject.toString()))
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 互動室設定
@@ -445,10 +445,10 @@ public final class GuildApi {
             ErrorSender.sendError(listener, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(urlBuider.toString())
-            .a(2)
-            .a(new CookedRequestBody(jsonObject.toString()))
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(2)
+            .setRequestBody(new CookedRequestBody(jsonObject.toString()))
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 参加している互動室の参加申請者メンバー情報をまとめて取得する
@@ -458,9 +458,9 @@ public final class GuildApi {
     public static void getMyMembers(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild/me/members");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * 自分の互動室情報を取得する
@@ -470,9 +470,9 @@ public final class GuildApi {
     public static void getMyGuild(ResponseListener listener) {
         StringBuilder urlBuider = new StringBuilder();
         urlBuider.append("/v1/guild/me");
-        new SakashoRequest().a(urlBuider.toString())
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
     /**
      * プレイヤーIDの配列から互動室情報を取得する
@@ -496,8 +496,8 @@ public final class GuildApi {
         // Validation above guarantees at least one id, so the path never ends in a bare slash.
         // {10, 11} gives "/v1/guild/players/10,11", and the commas are not encoded.
         urlBuider.append("/").append(StringUtil.joinInts(player_ids, ","));
-        new SakashoRequest().a(urlBuider.toString())
-            .a(0)
-            .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setApiPath(urlBuider.toString())
+            .setHttpMethod(0)
+            .send(new CookedResponseDelegate(listener));
     }
 }

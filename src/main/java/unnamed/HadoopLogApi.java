@@ -59,7 +59,7 @@ public class HadoopLogApi {
 			}
 			
 			if (invalidJson) {
-				ErrorSender.sendErrorCode(listener, ErrorCode.INVALID_JSON_DATA, null);
+				ErrorSender.sendErrorCode(listener, ErrorCode.INVALID_JSON, null);
 				return;
 			}
 			

@@ -7,7 +7,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * No argument is checked here. page, ipp and the id go into the path unchanged.
  */
 public final class Information {
-  public static void fetchInformationPage(int page, int ipp, final ResponseCallback callback) {
+  public static void fetchInformationPage(int page, int ipp, final ResponseListener callback) {
     StringBuilder path = new StringBuilder();
     path.append("/v2/information");
     path.append("?page=").append(page);
@@ -16,7 +16,7 @@ public final class Information {
     request.send(new CookedResponseDelegate(callback));
   }
 
-  public static void fetchInformation(int informationId, final ResponseCallback callback) {
+  public static void fetchInformation(int informationId, final ResponseListener callback) {
     StringBuilder path = new StringBuilder();
     path.append("/v2/information");
     path.append('/').append(informationId);

@@ -20,7 +20,7 @@ public class InquiryApi {
     /**
      * page and ipp are sent unchecked.
      */
-    public static void fetchInquiries(int page, int ipp, ResponseCallback callback) {
+    public static void fetchInquiries(int page, int ipp, ResponseListener callback) {
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/inquiry");
         apiPath.append("?page=").append(page);
@@ -30,7 +30,7 @@ public class InquiryApi {
                 .send(new CookedResponseDelegate(callback));
     }
 
-    public static void fetchInquiry(int ticket_id, ResponseCallback callback) {
+    public static void fetchInquiry(int ticket_id, ResponseListener callback) {
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/inquiry");
         apiPath.append('/').append(ticket_id);
@@ -45,18 +45,18 @@ public class InquiryApi {
      * @param ticket_id 操作対象のID
      * @param flag      変更後のフラグ
      */
-    public static void setInquiryFlag(int ticket_id, int flag, ResponseCallback callback) {
+    public static void setInquiryFlag(int ticket_id, int flag, ResponseListener callback) {
         // Only 0 and 1 are accepted here. The value 2 is sent only by closeInquiry, which does not
         // go through this check.
         if (flag != 0 && flag != 1) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
         postInquiryFlag(ticket_id, flag, callback);
     }
 
-    public static void closeInquiry(int ticket_id, ResponseCallback callback) {
+    public static void closeInquiry(int ticket_id, ResponseListener callback) {
         postInquiryFlag(ticket_id, 2, callback);
     }
 
@@ -64,7 +64,7 @@ public class InquiryApi {
      * Sends {"flag": n} to the ticket path. For ticket 42 and flag 1, the path is "/v1/inquiry/42"
      * and the body is {"flag":1}.
      */
-    private static void postInquiryFlag(int ticket_id, int flag, ResponseCallback callback) {
+    private static void postInquiryFlag(int ticket_id, int flag, ResponseListener callback) {
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/inquiry");
         apiPath.append('/').append(ticket_id);
@@ -91,10 +91,10 @@ public class InquiryApi {
      * @param body       内容
      * @param player_ids 送信する uid（nullの場合は送らない）
      */
-    public static void postInquiry(String subject, String body, Integer player_ids, ResponseCallback callback) {
+    public static void postInquiry(String subject, String body, Integer player_ids, ResponseListener callback) {
         // subject と body は必須
         if (subject == null || body == null) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -119,11 +119,11 @@ public class InquiryApi {
     /**
      * 個別のお問い合わせの返信件数取得
      */
-    public static void fetchInquiryReplyCount(String ids, ResponseCallback callback) {
+    public static void fetchInquiryReplyCount(String ids, ResponseListener callback) {
         try {
-            IdValidator.checkString(ids);
+            Validator.checkString(ids);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
@@ -131,7 +131,7 @@ public class InquiryApi {
         apiPath.append("/v1/inquiry");
         apiPath.append("/num_replies");
         // The whole string goes as one URL-encoded search_query value.
-        apiPath.append("?search_query=").append(ParamFormatter.urlEncode(ids));
+        apiPath.append("?search_query=").append(EncodingUtil.urlEncode(ids));
 
         new SakashoRequest().setApiPath(apiPath.toString())
                 .send(new CookedResponseDelegate(callback));

@@ -78,7 +78,7 @@ public final class InventoryApi {
 		// The Ralnevan check comes first, so on that platform even invalid ids get
 		// NOT_SUPPORTED_ON_RALNEVAN.
 		if (SakashoSystem.dependsOnRalnevan()) {
-			ErrorSender.sendErrorCode(listener, ErrorCode.NOT_SUPPORTED_ON_RALNEVAN, null);
+			ErrorSender.sendErrorCode(listener, ErrorCode.RALNEVAN_UNSUPPORTED, null);
 			return;
 		}
 		

@@ -19,7 +19,7 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 	 * override this.
 	 */
 	public void onResult(JSONObject result) {
-		SakashoSystem.debug();
+		SakashoSystem.isDebugLogEnabled();
 		new RuntimeException("Unexpectedly received an object response");
 		onError(new RpcError(ErrorType.INVALID_DATA, (byte) 0), result);
 	}
@@ -31,7 +31,7 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 	 */
 	@Override
 	public final void onSuccess(String content) {
-		SakashoSystem.debug();
+		SakashoSystem.isDebugLogEnabled();
 		try {
 			Object result = parseJson(content);
 			if (result instanceof JSONObject) {
@@ -59,7 +59,7 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 				}
 			} else if (result instanceof JSONArray) {
 				JSONArray resultArr = (JSONArray) result;
-				SakashoSystem.debug();
+				SakashoSystem.isDebugLogEnabled();
 				try {
 					new RuntimeException(
 							"Unexpectedly received an object response");
@@ -74,7 +74,7 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 			}
 		} catch (JSONException e) {
 			String responseBodyLog = "fail to parse the response to JSON Object from the server response: " + content; //$NON-NLS-1$
-			SakashoSystem.debug();
+			SakashoSystem.isDebugLogEnabled();
 			// An unparseable body goes to onFailure with the raw content, which ends as
 			// SERVER_ERROR.
 			onFailure(e, content);
@@ -84,7 +84,7 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 	@Override
 	public void onFailure(Throwable error, String content) {
 		String onFailureLog = "onFailure called with responseBody: " + content; //$NON-NLS-1$
-		SakashoSystem.debug();
+		SakashoSystem.isDebugLogEnabled();
 		// A null body, as after a transport failure, means NETWORK_UNAVAILABLE. Any body means
 		// SERVER_ERROR, passing the parsed object when the body is one.
 		if (content != null) {
@@ -99,7 +99,7 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 				}
 			} catch (JSONException e) {
 				String responseBodyLog = "fail to parse the response to JSON Object from the server response: " + content; //$NON-NLS-1$
-				SakashoSystem.debug();
+				SakashoSystem.isDebugLogEnabled();
 				onError(new RpcError(ErrorType.SERVER_ERROR, (byte) 0),
 						new JSONObject());
 			}

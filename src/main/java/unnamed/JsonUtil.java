@@ -99,7 +99,7 @@ public class JsonUtil {
                 }
             }
             catch (JSONException e) {
-                SakashoSystem.h();
+                SakashoSystem.isDebugLogEnabled();
                 // デバッグ用のメッセージ(出力はされない)
                 new StringBuilder("Can't parse json: ").append(jsonStr);
             }

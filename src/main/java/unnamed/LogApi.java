@@ -45,7 +45,7 @@ public class LogApi {
 				public void onSuccess(int status, Header2[] headers, byte[] body) {
 					
 					String json = StringUtil.bytesToString(body);
-					SakashoSystem.isDebugMode();
+					SakashoSystem.isDebugLogEnabled();
 					new StringBuilder("onSuccess: ").append(json);
 					
 					try {
@@ -90,7 +90,7 @@ public class LogApi {
 							// 100のラベルは常に送る
 							if (labelVerbosity != 100 && verbosity < labelVerbosity) {
 								// ログは弾く。
-								SakashoSystem.isDebugMode();
+								SakashoSystem.isDebugLogEnabled();
 								new StringBuilder("Log skipped, player verbosity:").append(verbosity)
 										.append(", labelverbosity:").append(labelVerbosity);
 								// Filtered logs are dropped silently. For example, player

@@ -40,7 +40,7 @@ public class LoginController {
 
     public static void startPlatform()
     {
-        SakashoSystem.b(new Runnable()
+        SakashoSystem.runOnUiThread(new Runnable()
         {
             public final void run() {
             	LoginController lg = instance;
@@ -50,7 +50,7 @@ public class LoginController {
                 	lg.platformListener = new LoginListener(lg);
                     lg.platformListener.onSplashComplete();
                 }
-                Ralnevan.addPlatformListener(SakashoSystem.e(), lg.platformListener);
+                Ralnevan.addPlatformListener(SakashoSystem.getActivity(), lg.platformListener);
             }
         });
     }
@@ -64,10 +64,10 @@ public class LoginController {
     	if (checkStatus && !tryBeginLogin()) {
             return false;
         }
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.runOnUiThread(new Runnable() {
             public final void run() {
             	LoginController lg = instance;
-                SakashoSystem.h();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("makeSureLogin (").append(temporary).append(", ").append(checkStatus).append(") invoked");
                 lg.setDelegate(delegate, temporary);
                 if (checkStatus) {
@@ -84,7 +84,7 @@ public class LoginController {
      */
     public static void login(final ResponseListener delegate) {
     	LoginController lg = instance;
-        SakashoSystem.h();
+        SakashoSystem.isDebugLogEnabled();
         lg.setDelegate(delegate, false);
         lg.startSessionLogin();
     }
@@ -94,26 +94,26 @@ public class LoginController {
      */
     private static synchronized boolean tryBeginLogin() {
         boolean status;
-        SakashoSystem.h();
+        SakashoSystem.isDebugLogEnabled();
         if (loginInProgress) {
-            SakashoSystem.h();
+            SakashoSystem.isDebugLogEnabled();
             status = false;
         } else {
             loginInProgress = true;
-            SakashoSystem.h();
+            SakashoSystem.isDebugLogEnabled();
             status = true;
         }
         return status;
     }
     
     public synchronized static boolean isInLoginProcess() {
-        SakashoSystem.h();
+        SakashoSystem.isDebugLogEnabled();
         new StringBuilder("isInLoginProcess->").append(loginInProgress);
         return loginInProgress;
     }
     
     static synchronized void resetLoginState() {
-    	SakashoSystem.h();
+    	SakashoSystem.isDebugLogEnabled();
         loginInProgress = false;
     }
 
@@ -124,7 +124,7 @@ public class LoginController {
     private void setDelegate(ResponseListener delegate, boolean temporary) {
         if (temporary) {
         	if (temporaryDelegate != null) {
-	        	SakashoSystem.h();
+	        	SakashoSystem.isDebugLogEnabled();
 	        	new StringBuilder("Overwriting temporary delegate!: ").append(temporaryDelegate).append(" -> ").append(delegate);
 	        }
         	temporaryDelegate = delegate;
@@ -140,18 +140,18 @@ public class LoginController {
     final ResponseListener takeDelegate() {
         ResponseListener delegate;
         if (temporaryDelegate != null) {
-        	SakashoSystem.h();
+        	SakashoSystem.isDebugLogEnabled();
             delegate = temporaryDelegate;
             temporaryDelegate = null;
         } else {
-        	SakashoSystem.h();
+        	SakashoSystem.isDebugLogEnabled();
             delegate = defaultDelegate;
         }
         return delegate;
     }
     
     final void startSessionLogin() {
-    	SakashoLogin.e(new ResponseListener() {
+    	SakashoLogin.clearSession(new ResponseListener() {
             @Override
             public final int getStatus() {
                 return 0;
@@ -161,8 +161,8 @@ public class LoginController {
             public final void onSuccess(int statusCode, Header2[] arg1, byte[] arg2)
             {
 				new SakashoRequest()
-				.a("/v1/session/temporary_credential")
-				.b(new TemporaryCredentialCallback(LoginController.this));
+				.setApiPath("/v1/session/temporary_credential")
+				.sendRaw(new TemporaryCredentialCallback(LoginController.this));
             }
             
             @Override
@@ -185,7 +185,7 @@ public class LoginController {
             return;
         }
         
-		SakashoSystem.a(new Runnable() {
+		SakashoSystem.runOnUiThread(new Runnable() {
             public final void run() {
                 Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
                     public final void onCancel()
@@ -196,7 +196,7 @@ public class LoginController {
                     // After logout succeeds, the delegate is passed to SakashoLogin.e instead of
                     // being called here.
                     public final void onSuccess() {
-                        SakashoLogin.e(delegate);
+                        SakashoLogin.clearSession(delegate);
                     }
                 });
             }

@@ -22,7 +22,7 @@ final class LoginListener implements Ralnevan.PlatformListener {
 
 	@Override
 	public final void onSplashComplete() {
-		SakashoSystem.h();
+		SakashoSystem.isDebugLogEnabled();
 		
 		Ralnevan.hideSplashScreen();
         // Guards against a second splash callback running the pending action again.
@@ -34,7 +34,7 @@ final class LoginListener implements Ralnevan.PlatformListener {
 
 	public final void onLoginRequired()
 	{
-		SakashoSystem.h();
+		SakashoSystem.isDebugLogEnabled();
 		
 		pendingAction = 1;
 		getStatus();
@@ -42,7 +42,7 @@ final class LoginListener implements Ralnevan.PlatformListener {
 
 	public final void onLoginError(com.ralnevan.android.Error subErrorCode)
 	{
-		SakashoSystem.h();
+		SakashoSystem.isDebugLogEnabled();
 		
 		ResponseListener delegate = controller.takeDelegate();
 		LoginController.resetLoginState();
@@ -51,7 +51,7 @@ final class LoginListener implements Ralnevan.PlatformListener {
 
 	public final void onLoginComplete(String arg0)
 	{
-		SakashoSystem.h();
+		SakashoSystem.isDebugLogEnabled();
 		
 		pendingAction = 2;
 		getStatus();
@@ -70,7 +70,7 @@ final class LoginListener implements Ralnevan.PlatformListener {
 	
     private void getStatus()
     {
-    	SakashoSystem.h();
+    	SakashoSystem.isDebugLogEnabled();
     	
     	// Before the splash has completed, the action stays pending and runs from
     	// onSplashComplete.
@@ -78,8 +78,8 @@ final class LoginListener implements Ralnevan.PlatformListener {
     		return;
         }
     	else if (pendingAction == 1) {
-            SakashoSystem.h();
-        SakashoSystem.a(new Runnable()
+            SakashoSystem.isDebugLogEnabled();
+        SakashoSystem.runOnUiThread(new Runnable()
         	{
         		public final void run()
             {
@@ -88,7 +88,7 @@ final class LoginListener implements Ralnevan.PlatformListener {
         	});
         }
     	else if (pendingAction == 2) {
-    		SakashoSystem.h();
+    		SakashoSystem.isDebugLogEnabled();
         controller.startSessionLogin();
         }
     }

@@ -14,22 +14,22 @@ public class MasterApi {
     /**
      * 複数のマスタを合体して取得（v2）
      */
-    public static void fetchMastersByIds(String[] versions, ResponseCallback callback) {
+    public static void fetchMastersByIds(String[] versions, ResponseListener callback) {
         SakashoSystem.checkState();
         String tag = TAG;
 
         // An invalid version list ends with BAD_REQUEST through the callback, and nothing is sent.
         try {
-            IdValidator.checkStrings(versions);
+            Validator.checkStrings(versions);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
         StringBuilder apiPath = new StringBuilder();
         // All versions go into one comma-joined path segment.
         apiPath.append("/v2/master/")
-                .append(ParamFormatter.joinUrlEncoded(versions, ","));
+                .append(EncodingUtil.joinUrlEncoded(versions, ","));
         // Both requests that ask for compression are sent through CompressionDelegate, so change
         // the flag and the delegate together.
         apiPath.append("?with_compression=true");
@@ -41,18 +41,18 @@ public class MasterApi {
     /**
      * 複数のマスタを合体して取得（v3）
      */
-    public static void fetchMastersWithIds(String master_info_id, int[] ids, ResponseCallback callback) {
+    public static void fetchMastersWithIds(String master_info_id, int[] ids, ResponseListener callback) {
         try {
-            IdValidator.checkString(master_info_id);
-            IdValidator.checkIntArray(ids);
+            Validator.checkString(master_info_id);
+            Validator.checkIntArray(ids);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v3/master")
-                .append('/').append(ParamFormatter.urlEncode(master_info_id)).append('/');
+                .append('/').append(EncodingUtil.urlEncode(master_info_id)).append('/');
 
         // The ids are written as decimals joined by ',' with no trailing comma: {3, 7} gives
         // "/v3/master/<id>/3,7". An empty array would leave the path ending in '/'.
@@ -70,17 +70,17 @@ public class MasterApi {
     /**
      * マスタを取得
      */
-    public static void fetchMaster(String master_info_id, int version, ResponseCallback callback) {
+    public static void fetchMaster(String master_info_id, int version, ResponseListener callback) {
         try {
-            IdValidator.checkString(master_info_id);
+            Validator.checkString(master_info_id);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v2/master");
-        apiPath.append('/').append(ParamFormatter.urlEncode(master_info_id));
+        apiPath.append('/').append(EncodingUtil.urlEncode(master_info_id));
         // The version is appended unchecked, so negative values are sent as they are.
         apiPath.append('/').append(version);
 
@@ -91,7 +91,7 @@ public class MasterApi {
     /*
      * スケジュールの取得
      */
-    public static void fetchSchedules(Integer label, ResponseCallback callback) {
+    public static void fetchSchedules(Integer label, ResponseListener callback) {
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/schedules");
 
@@ -105,16 +105,16 @@ public class MasterApi {
                 .send(new CookedResponseDelegate(callback));
     }
 
-    public static void searchMasters(String q, Boolean only_permitted, ResponseCallback callback) {
+    public static void searchMasters(String q, Boolean only_permitted, ResponseListener callback) {
         try {
-            IdValidator.checkString(q);
+            Validator.checkString(q);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
         StringBuilder apiPath = new StringBuilder();
-        apiPath.append("/v1/masters_with_glob?q=").append(ParamFormatter.urlEncode(q));
+        apiPath.append("/v1/masters_with_glob?q=").append(EncodingUtil.urlEncode(q));
         apiPath.append("&with_compression=true");
 
         // The flag is added only when true; false sends nothing.

@@ -16,7 +16,7 @@ public class MasterGroupApi {
     /**
      * マスタグループ一覧を取得
      */
-    public static void fetchMasterGroups(ResponseCallback callback) {
+    public static void fetchMasterGroups(ResponseListener callback) {
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/master_groups");
 
@@ -28,19 +28,19 @@ public class MasterGroupApi {
      * マスタグループを取得
      * @param groups 取得したいグループのリスト
      */
-    public static void fetchMasterGroupsByIds(String[] groups, ResponseCallback callback) {
+    public static void fetchMasterGroupsByIds(String[] groups, ResponseListener callback) {
         // An invalid group list ends with BAD_REQUEST through the callback, and nothing is sent.
         try {
-            IdValidator.checkStrings(groups);
+            Validator.checkStrings(groups);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/master_groups");
         // All groups go into one comma-joined path segment, e.g. "/v1/master_groups/a,b".
-        apiPath.append('/').append(ParamFormatter.joinUrlEncoded(groups, ","));
+        apiPath.append('/').append(EncodingUtil.joinUrlEncoded(groups, ","));
 
         new SakashoRequest().setApiPath(apiPath.toString())
                 .send(new CookedResponseDelegate(callback));

@@ -110,7 +110,7 @@ public final class OAuthClient extends RequestSender {
 		}
 
 		if (this.storeVisitId != null) {
-			SakashoSystem.debug();
+			SakashoSystem.isDebugLogEnabled();
 			httpRequest.addHeader("X-Bank-StoreVisitId", this.storeVisitId); //$NON-NLS-1$
 		}
 	}
@@ -131,21 +131,21 @@ public final class OAuthClient extends RequestSender {
 				bearerval = buildAuthorization(req);
 			} else {
 				// unknown versions fall back to OAuth 1
-				SakashoSystem.debug();
+				SakashoSystem.isDebugLogEnabled();
 				this.oauthVersion = 1;
 				bearerval = buildAuthorization(req);
 			}
 
 			req.addHeader("Authorization", bearerval); //$NON-NLS-1$
-			SakashoSystem.debug();
+			SakashoSystem.isDebugLogEnabled();
 
 			// Only the language code is sent, for example "ja"; an empty one falls back to "en".
 			// This header is added only on the signing path.
 			String locale = Locale.getDefault().getLanguage();
-			SakashoSystem.debug();
+			SakashoSystem.isDebugLogEnabled();
 			if (locale.length() == 0) {
 				locale = "en"; //$NON-NLS-1$
-				SakashoSystem.debug();
+				SakashoSystem.isDebugLogEnabled();
 			}
 			req.addHeader("Accept-Language", locale); //$NON-NLS-1$
 		} else {
@@ -181,7 +181,7 @@ public final class OAuthClient extends RequestSender {
 			apiRequest.setMethod("POST"); //$NON-NLS-1$
 
 			final String requestLog = "requestBody - " + rpc.toString(); //$NON-NLS-1$
-			SakashoSystem.debug();
+			SakashoSystem.isDebugLogEnabled();
 
 			sendRequest(apiRequest, new JsonResponseHandler() {
 				@Override
@@ -203,9 +203,9 @@ public final class OAuthClient extends RequestSender {
 														// returned
 						String errorLog = "The request returns some error:" //$NON-NLS-1$
 								+ result.optString("error"); //$NON-NLS-1$
-						SakashoSystem.debug();
+						SakashoSystem.isDebugLogEnabled();
 						if (result == null) {
-							SakashoSystem.debug();
+							SakashoSystem.isDebugLogEnabled();
 						} else {
 							JSONObject errorObj = result.optJSONObject("error"); //$NON-NLS-1$
 							int errorCode;

@@ -17,7 +17,7 @@ public class OpinionApi {
     /**
      * 意見カテゴリ一覧の取得
      */
-    public static void fetchOpinionCategories(ResponseCallback callback) {
+    public static void fetchOpinionCategories(ResponseListener callback) {
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/opinion/categories");
 
@@ -25,7 +25,7 @@ public class OpinionApi {
                 .send(new CookedResponseDelegate(callback));
     }
 
-    public static void postOpinion(Integer category_id, String message, ResponseCallback callback) {
+    public static void postOpinion(Integer category_id, String message, ResponseListener callback) {
         JSONObject object = new JSONObject();
 
         // There is no null check here. With org.json, putting a null value leaves the key out, so
@@ -35,7 +35,7 @@ public class OpinionApi {
             object.put("category_id", category_id);
         } catch (JSONException e) {
             // A JSON failure is reported through the callback, and no request is sent.
-            CallbackUtil.sendErrorMessage(callback, "Can't make JSON.");
+            ErrorSender.sendError(callback, "Can't make JSON.");
             return;
         }
 

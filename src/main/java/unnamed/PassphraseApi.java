@@ -19,8 +19,8 @@ public class PassphraseApi {
  */
 	public static void requestPassphrase(ResponseListener delegate) {
 		// Sends no body. The result reaches the delegate through CookedResponseDelegate.
-		new SakashoRequest().a("/v2/passphrase")
-		.a(1)
-		.a(new CookedResponseDelegate(delegate));
+		new SakashoRequest().setApiPath("/v2/passphrase")
+		.setHttpMethod(1)
+		.send(new CookedResponseDelegate(delegate));
 	}
 }

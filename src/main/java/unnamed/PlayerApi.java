@@ -30,7 +30,7 @@ public final class PlayerApi
 		if (with_token) {
 			builder.append("?with_token=1");
 		}
-		new SakashoRequest().a(builder.toString()).a(new CookedResponseDelegate(responseListener));
+		new SakashoRequest().setApiPath(builder.toString()).send(new CookedResponseDelegate(responseListener));
 	}
 	
 	public static void getPlayerInventories(String[] playerIds, String path, boolean deleteFlag, int[] inventoryIds, String force, ResponseListener responseListener)
@@ -71,11 +71,11 @@ public final class PlayerApi
 			method = 4;	
 		}
 		new SakashoRequest()
-			.a(builder.toString())
-			.a(method)
-			.b(force)
-			.a(new CookedRequestBody(path))
-			.a(new CookedResponseDelegate(responseListener));
+			.setApiPath(builder.toString())
+			.setHttpMethod(method)
+			.setCdrfToken(force)
+			.setRequestBody(new CookedRequestBody(path))
+			.send(new CookedResponseDelegate(responseListener));
 	}
 
 	public static void getPlayersByIdAndNames(int[] playerIds, String[] names, ResponseListener responseListener)
@@ -102,8 +102,8 @@ public final class PlayerApi
 			builder.append(playerIds[i]);
 		}
 		builder.append('/').append(EncodingUtil.joinUrlEncoded(names, ","));
-		new SakashoRequest().a(builder.toString())
-		.a(new CookedResponseDelegate(responseListener));
+		new SakashoRequest().setApiPath(builder.toString())
+		.send(new CookedResponseDelegate(responseListener));
 	}
 	
 	public static void searchPlayers(String key, String query, Integer from, Integer to, String startsWith, boolean friendOnly, boolean excludeAccountBan, String[] namespaces, int orderFlags, int page, int limit, ResponseListener responseListener)
@@ -162,7 +162,7 @@ public final class PlayerApi
 			} else if ((orderFlags & 0x8) != 0) {
 				builder.append("&order_by_updated_at=2");
 			}
-			new SakashoRequest().a(builder.toString()).a(new CookedResponseDelegate(responseListener));
+			new SakashoRequest().setApiPath(builder.toString()).send(new CookedResponseDelegate(responseListener));
 			return;
 		}
 		ErrorSender.sendErrorCode(responseListener, ErrorCode.INVALID_ARGUMENT, null);
@@ -184,8 +184,8 @@ public final class PlayerApi
 		
 		// Uses method code 3 and sends no body.
 		new SakashoRequest()
-			.a(builder.toString())
-			.a(3)
-			.a(new CookedResponseDelegate(responseListener));
+			.setApiPath(builder.toString())
+			.setHttpMethod(3)
+			.send(new CookedResponseDelegate(responseListener));
 	}
 }

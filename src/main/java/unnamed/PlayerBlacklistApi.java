@@ -30,8 +30,8 @@ public class PlayerBlacklistApi {
 		apiPath.append("?page=").append(page);
 		apiPath.append("&ipp=").append(itemsPerPage);
 		new SakashoRequest()
-			.a(apiPath.toString())
-			.a(new CookedResponseDelegate(delegate));
+			.setApiPath(apiPath.toString())
+			.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -39,8 +39,8 @@ public class PlayerBlacklistApi {
 	 */
 	public static void getBlacklistedPlayer(int playerId, ResponseListener delegate) {
 		new SakashoRequest()
-		.a("/v1/player_blacklist/" + playerId)
-		.a(new CookedResponseDelegate(delegate));
+		.setApiPath("/v1/player_blacklist/" + playerId)
+		.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class PlayerBlacklistApi {
 	public static void checkBlacklisted(int playerId, ResponseListener delegate) {
 		// For playerId 42 this is /v1/player_blacklist/blacklist/42/blacklisted.
 		new SakashoRequest()
-		.a("/v1/player_blacklist/blacklist/" + playerId + "/blacklisted")
-		.a(new CookedResponseDelegate(delegate));
+		.setApiPath("/v1/player_blacklist/blacklist/" + playerId + "/blacklisted")
+		.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -100,9 +100,9 @@ public class PlayerBlacklistApi {
             ErrorSender.sendErrorCode(delegate, ErrorCode.INTERNAL_ERROR, null);
             return;
         }
-        new SakashoRequest().a(apiUri)
-        .a(new CookedRequestBody(playerIdBody.toString()))
-        .a(httpMethod)
-        .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setApiPath(apiUri)
+        .setRequestBody(new CookedRequestBody(playerIdBody.toString()))
+        .setHttpMethod(httpMethod)
+        .send(new CookedResponseDelegate(delegate));
     }
 }

@@ -37,10 +37,10 @@ public class PlayerCounterApi {
 		}
 		playerIdList = StringUtil.joinInts(playerIds, ",");
 		new SakashoRequest()
-		.a("/v1/player_counter" +
+		.setApiPath("/v1/player_counter" +
 				"/masters/" + counterMasterName +
 				"?player_ids=" + playerIdList)
-		.a(new CookedResponseDelegate(delegate));
+		.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class PlayerCounterApi {
 		}
 
 		new SakashoRequest()
-		.a(builder.toString())
-		.a(new CookedResponseDelegate(delegate));
+		.setApiPath(builder.toString())
+		.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -91,10 +91,10 @@ public class PlayerCounterApi {
 		}
 
 		new SakashoRequest()
-		.a(builder.toString())
-		.a(2)
-		.a(new CookedRequestBody(o.toString()))
-		.a(new CookedResponseDelegate(delegate));
+		.setApiPath(builder.toString())
+		.setHttpMethod(2)
+		.setRequestBody(new CookedRequestBody(o.toString()))
+		.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -131,10 +131,10 @@ public class PlayerCounterApi {
 		}
 
 		new SakashoRequest()
-		.a(builder.toString())
-		.a(2)
-		.a(new CookedRequestBody(o.toString()))
-		.a(new CookedResponseDelegate(delegate));
+		.setApiPath(builder.toString())
+		.setHttpMethod(2)
+		.setRequestBody(new CookedRequestBody(o.toString()))
+		.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -181,9 +181,9 @@ public class PlayerCounterApi {
 		}
 
 		new SakashoRequest()
-		.a(builder.toString())
-		.a(2)
-		.a(new CookedRequestBody(o.toString()))
-		.a(new CookedResponseDelegate(delegate));
+		.setApiPath(builder.toString())
+		.setHttpMethod(2)
+		.setRequestBody(new CookedRequestBody(o.toString()))
+		.send(new CookedResponseDelegate(delegate));
 	}
 }

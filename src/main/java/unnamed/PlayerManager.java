@@ -181,7 +181,7 @@ public class PlayerManager {
                 // same name. Otherwise a new one is created.
                 String savedInstanceId = null;
                 if (SakashoSystem.getPreferences() != null) {
-                    savedInstanceId = SakashoSystem.readPreference("sakasho_random_uuid");
+                    savedInstanceId = SakashoSystem.getCurrentValue("sakasho_random_uuid");
                 }
                 final String deviceName = savedInstanceId != null ? savedInstanceId : SakashoSystem.createDeviceName();
 
@@ -415,15 +415,15 @@ public class PlayerManager {
             int statusCode2 = statusCode1;
             errorCode = ErrorJson.resolveErrorCode(errorCode, responseBody);
             final JSONObject errorDetail = ErrorJson.extractErrorDetail(responseBody);
-            if (errorCode.equals(ErrorCode.BAD_REQUEST.getCode())) {
+            if (errorCode.equals(ErrorCode.BAD_REQUEST.getErrorCode())) {
                 // bad request: the detail message tells the player state
                 final String errorDetailCode = JsonUtil.optStringOr(errorDetail, "message", null);
                 final ErrorCode errorCode2;
-                if (ErrorCode.PLAYER_EXISTS.getCode().equals(errorDetailCode)) {
+                if (ErrorCode.PLAYER_EXISTS.getErrorCode().equals(errorDetailCode)) {
                     errorCode2 = ErrorCode.PLAYER_EXISTS;
-                } else if (ErrorCode.PLAYER_NOT_FOUND.getCode().equals(errorDetailCode)) {
+                } else if (ErrorCode.PLAYER_NOT_FOUND.getErrorCode().equals(errorDetailCode)) {
                     errorCode2 = ErrorCode.PLAYER_NOT_FOUND;
-                } else if (ErrorCode.PLAYER_STATUS_ERROR.getCode().equals(errorDetailCode)) {
+                } else if (ErrorCode.PLAYER_STATUS_ERROR.getErrorCode().equals(errorDetailCode)) {
                     errorCode2 = ErrorCode.PLAYER_STATUS_ERROR;
                 } else {
                     // Any other detail message, including a missing one, becomes
@@ -432,15 +432,15 @@ public class PlayerManager {
                 }
                 // The status code is replaced by the one that belongs to the mapped error code.
                 statusCode2 = errorCode2.getStatusCode();
-                errorCode = errorCode2.getCode();
+                errorCode = errorCode2.getErrorCode();
             }
 
-            if (errorCode.equals(ErrorCode.PLAYER_EXISTS.getCode()) ||
-                    errorCode.equals(ErrorCode.PLAYER_NOT_FOUND.getCode())) {
+            if (errorCode.equals(ErrorCode.PLAYER_EXISTS.getErrorCode()) ||
+                    errorCode.equals(ErrorCode.PLAYER_NOT_FOUND.getErrorCode())) {
 
                 int state = freshState;
 
-                if (errorCode.equals(ErrorCode.PLAYER_EXISTS.getCode())) {
+                if (errorCode.equals(ErrorCode.PLAYER_EXISTS.getErrorCode())) {
                     state = existingState;
 
                     // A PLAYER_EXISTS reply must carry active_game_id in its detail. Without it,

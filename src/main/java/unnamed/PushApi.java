@@ -66,7 +66,7 @@ public class PushApi
       public void onResult(JSONObject jsonobject) throws JSONException
       {
         String senderId = JsonUtil.getStringOrNull(jsonobject, "android_gms_sender_id");
-        SakashoSystem.isDebug();
+        SakashoSystem.isDebugLogEnabled();
         if (senderId != null) {
           // The sender id must be stored before initGcm, because the background registration reads
           // it through getSenderId.
@@ -81,7 +81,7 @@ public class PushApi
   public static void setListener(final SakashoPushNotificationReceiver.Listener listener)
   {
     if (SakashoSystem.dependsOnRalnevan()) {
-      SakashoSystem.isDebug();
+      SakashoSystem.isDebugLogEnabled();
       return;
     }
     SakashoPushNotificationReceiver.setListener(listener);
@@ -100,20 +100,20 @@ public class PushApi
    * プレイヤーが作成済みの場合、プッシュ通知を無効にしてデバイストークンの登録を解除します。
    * @param callback 結果を伝えるコールバック
    */
-  public static void createPushDevice(final ResponseCallback callback)
+  public static void createPushDevice(final ResponseListener callback)
   {
     // Each early exit reports through the callback once and sends no request. Checks run in this
     // order: unsupported mode, then Play services, then player status.
     if (SakashoSystem.dependsOnRalnevan()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.UNSUPPORTED_WITH_RALNEVAN, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.RALNEVAN_UNSUPPORTED, null);
       return;
     }
     if (!GcmRegistrar.checkPlayServices()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
       return;
     }
 
-    PlayerManager.checkStatusKeepingPrevious(new ResponseCallback() {
+    PlayerManager.checkStatusKeepingPrevious(new ResponseListener() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
       {
@@ -122,8 +122,8 @@ public class PushApi
         try {
           json = new JSONObject(responseString);
         } catch (JSONException e) {
-          SakashoSystem.isDebug();
-          CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_RESPONSE, null);
+          SakashoSystem.isDebugLogEnabled();
+          ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_RESPONSE, null);
           return;
         }
 
@@ -144,7 +144,7 @@ public class PushApi
           @Override
           public void onResult(String deviceToken)
           {
-            DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseCallback() {
+            DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseListener() {
               @Override
               public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
               {
@@ -185,18 +185,18 @@ public class PushApi
    *
    * @param callback 結果を伝えるコールバック
    */
-  public static void enableNotifications(final ResponseCallback callback)
+  public static void enableNotifications(final ResponseListener callback)
   {
     if (SakashoSystem.dependsOnRalnevan()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.UNSUPPORTED_WITH_RALNEVAN, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.RALNEVAN_UNSUPPORTED, null);
       return;
     }
     if (!GcmRegistrar.checkPlayServices()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
       return;
     }
 
-    PlayerManager.checkStatusKeepingPrevious(new ResponseCallback() {
+    PlayerManager.checkStatusKeepingPrevious(new ResponseListener() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
       {
@@ -205,8 +205,8 @@ public class PushApi
         try {
           json = new JSONObject(responseString);
         } catch (JSONException e) {
-          SakashoSystem.isDebug();
-          CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_RESPONSE, null);
+          SakashoSystem.isDebugLogEnabled();
+          ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_RESPONSE, null);
           return;
         }
 
@@ -225,7 +225,7 @@ public class PushApi
               // The flag is written before the request. A failed register therefore leaves the
               // state enabled but unregistered, and getNotificationStatus retries it.
               GcmRegistrar.enablePlayerPush();
-              DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseCallback() {
+              DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseListener() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                 {
@@ -269,20 +269,20 @@ public class PushApi
    *
    * @param callback 結果を伝えるコールバック
    */
-  public static void getNotificationStatus(final ResponseCallback callback)
+  public static void getNotificationStatus(final ResponseListener callback)
   {
     if (SakashoSystem.dependsOnRalnevan()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.UNSUPPORTED_WITH_RALNEVAN, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.RALNEVAN_UNSUPPORTED, null);
       return;
     }
     if (!GcmRegistrar.checkPlayServices()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
       return;
     }
 
     // The reply is built from the local flag after any sync. The sync response body is discarded
     // and only its status code and headers are passed on. Example body: {"is_accepted":1}.
-    final ResponseCallback statusCallback = new ResponseCallback() {
+    final ResponseListener statusCallback = new ResponseListener() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
       {
@@ -294,8 +294,8 @@ public class PushApi
             json.put("is_accepted", 0);
           }
         } catch (JSONException e) {
-          // Reported through CallbackUtil.sendError, not an ErrorCode.
-          CallbackUtil.sendError(callback, "Can't create json when check status");
+          // Reported through ErrorSender.sendError, not an ErrorCode.
+          ErrorSender.sendError(callback, "Can't create json when check status");
           return;
         }
         callback.onSuccess(statusCode, headers, StringUtil.stringToBytes(json.toString()));
@@ -318,7 +318,7 @@ public class PushApi
       {
         // プッシュ通知を許可して、サーバに反映されていない場合許可
         if (GcmRegistrar.isPlayerPushEnabled() && !GcmRegistrar.isServerRegistered()) {
-          DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseCallback() {
+          DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
@@ -337,7 +337,7 @@ public class PushApi
         }
         // プッシュ通知を許可しなくて、サーバに反映されている場合否認
         else if (!GcmRegistrar.isPlayerPushEnabled() && GcmRegistrar.isServerRegistered()) {
-          DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseCallback() {
+          DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
@@ -378,20 +378,20 @@ public class PushApi
    */
   public static void sendToIds(int[] recipientIds, String message, Integer timeToLive, String category, Integer badge,
       String sound, String messageTitle, String collapsekey, String largeIconName, String largeIconUrl, String smallIconName, String extras,
-      ResponseCallback callback)
+      ResponseListener callback)
   {
     try {
       // Validation happens here, before the unsupported-mode and Play services checks in
       // sendMessage, so a bad id array reports INVALID_PARAMETER first.
-      IdValidator.checkIntArray(recipientIds);
+      Validator.checkIntArray(recipientIds);
     } catch (IllegalArgumentException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_PARAMETER, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_PARAMETER, null);
       return;
     }
 
     // The limit is inclusive: 1000 ids are accepted and 1001 are rejected.
     if (recipientIds.length > 1000) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.TOO_MANY_RECIPIENTS, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.TOO_MANY_RECIPIENTS, null);
       return;
     }
 
@@ -409,7 +409,7 @@ public class PushApi
 
   public static void sendToFriends(String message, Integer timeToLive, String category, Integer badge,
       String sound, String messageTitle, String collapsekey, String largeIconName, String largeIconUrl, String smallIconName, String extras,
-      ResponseCallback callback)
+      ResponseListener callback)
   {
     // "@friends" goes in the same recipient_id field as a list of ids.
     sendMessage("@friends", message, timeToLive, category, badge, sound, messageTitle, collapsekey, largeIconName, largeIconUrl, smallIconName, extras, callback);
@@ -417,7 +417,7 @@ public class PushApi
 
   public static void sendToAll(String message, Integer timeToLive, String category, Integer badge,
       String sound, String messageTitle, String collapsekey, String largeIconName, String largeIconUrl, String smallIconName, String extras,
-      ResponseCallback callback)
+      ResponseListener callback)
   {
     // "@all" goes in the same recipient_id field as a list of ids.
     sendMessage("@all", message, timeToLive, category, badge, sound, messageTitle, collapsekey, largeIconName, largeIconUrl, smallIconName, extras, callback);
@@ -425,15 +425,15 @@ public class PushApi
 
   private static void sendMessage(String recipientId, String message, Integer timeToLive, String category, Integer badge,
       String sound, String messageTitle, String collapsekey, String largeIconName, String largeIconUrl, String smallIconName, String extras,
-      ResponseCallback callback)
+      ResponseListener callback)
   {
     if (SakashoSystem.dependsOnRalnevan()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.UNSUPPORTED_WITH_RALNEVAN, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.RALNEVAN_UNSUPPORTED, null);
       return;
     }
 
     if (!GcmRegistrar.checkPlayServices()) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
       return;
     }
     
@@ -473,7 +473,7 @@ public class PushApi
           .setHttpMethod(1)
           .send(new CookedResponseDelegate(callback));
     } catch (JSONException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_PARAMETER, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_PARAMETER, null);
     }
   }
 

@@ -152,7 +152,7 @@ public class RankingApi {
 	 * @param categories Categories
 	 */
 	public static void getRankingMasters(final String[] categories, final ResponseListener responseListener) {
-		SakashoSystem.isDebugEnabled();
+		SakashoSystem.isDebugLogEnabled();
 		
 		try {
 			// An invalid categories array becomes INVALID_ARGUMENT, and no request is sent.

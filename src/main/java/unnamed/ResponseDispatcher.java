@@ -8,7 +8,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * otherwise. getStatus on both only reads delegate.
  */
 public abstract class ResponseDispatcher implements ResponseListener {
-    ResponseListener delegate;
+    protected ResponseListener delegate;
     public ResponseListener dispatcher;
 
     public ResponseDispatcher(final ResponseListener delegate) {

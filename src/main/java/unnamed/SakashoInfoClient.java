@@ -59,7 +59,7 @@ public class SakashoInfoClient {
         // When SakashoSystem.dependsOnRalnevan() is true, the listener gets RALNEVAN_NOT_SUPPORTED and
         // no request is sent.
         if (SakashoSystem.dependsOnRalnevan()) {
-            ErrorDispatcher.sendErrorCode(listener, ErrorCode.RALNEVAN_NOT_SUPPORTED, null);
+            ErrorSender.sendErrorCode(listener, ErrorCode.RALNEVAN_UNSUPPORTED, null);
             return;
         }
 
@@ -69,15 +69,15 @@ public class SakashoInfoClient {
         if (!threeLegged) {
             // SSS_Server から一時トークンを受け取る
             new SakashoRequest()
-                .a("/v1/sss_token/temporary_token")
-                .a(1)
-                .a(new CookedResponseDelegate(listener));
+                .setApiPath("/v1/sss_token/temporary_token")
+                .setHttpMethod(1)
+                .send(new CookedResponseDelegate(listener));
         } else {
             // 一時トークンの取得に失敗した場合、game_temporary_token で自動リトライをする
             new SakashoRequest()
-                .a("/v1/sss_token/temporary_token")
-                .a(1)
-                .a(new CookedResponseDelegate(new ResponseListener() {
+                .setApiPath("/v1/sss_token/temporary_token")
+                .setHttpMethod(1)
+                .send(new CookedResponseDelegate(new ResponseListener() {
                     @Override
                     public int getStatus() {
                         // A null listener is tolerated throughout this wrapper.
@@ -100,7 +100,7 @@ public class SakashoInfoClient {
                         JSONObject cause = ErrorJson.extractErrorDetail(responseBody);
                         String message = JsonUtil.optStringOr(cause, "message", null);
 
-                        SakashoSystem.h();
+                        SakashoSystem.isDebugLogEnabled();
                         // builds the debug message only; nothing is output
                         new StringBuilder("3-legged token failed: eCode:").append(eCode).append(", cause:").append(message);
 
@@ -108,12 +108,12 @@ public class SakashoInfoClient {
                         // equals the GAME_TOKEN_REQUIRED code. The retry hands the original
                         // listener straight to its delegate, so a failed retry is not retried
                         // again.
-                        if (eCode.equals(ErrorCode.TOKEN_ERROR.getCode()) && ErrorCode.GAME_TOKEN_REQUIRED.getCode().equals(message)) {
+                        if (eCode.equals(ErrorCode.TOKEN_ERROR.getErrorCode()) && ErrorCode.GAME_TOKEN_REQUIRED.getErrorCode().equals(message)) {
                             // リトライ呼び出し
                             new SakashoRequest()
-                                .a("/v1/sss_token/game_temporary_token")
-                                .a(1)
-                                .b(new CookedResponseDelegate(listener));
+                                .setApiPath("/v1/sss_token/game_temporary_token")
+                                .setHttpMethod(1)
+                                .sendRaw(new CookedResponseDelegate(listener));
                             return;
                         }
 
@@ -171,12 +171,12 @@ public class SakashoInfoClient {
                     }
 
                 } catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.isDebugLogEnabled();
                     // builds the debug message only; nothing is output
                     new StringBuilder("Invalid JSON: ").append(response);
                     // An unparsable token response reaches the listener as INVALID_JSON, not as a
                     // failure.
-                    ErrorDispatcher.sendErrorCode(responseDelegate, ErrorCode.INVALID_JSON, null);
+                    ErrorSender.sendErrorCode(responseDelegate, ErrorCode.INVALID_JSON, null);
                 }
             }
 
@@ -221,7 +221,7 @@ public class SakashoInfoClient {
         try {
             Validator.checkString(templateName);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorSender.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -236,7 +236,7 @@ public class SakashoInfoClient {
         try {
             Validator.checkString(templateName);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorSender.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -249,7 +249,7 @@ public class SakashoInfoClient {
             String extra, ResponseListener responseDelegate) {
         // Player ids of zero or below are rejected before any request.
         if (offenderPlayerId <= 0) {
-            ErrorDispatcher.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorSender.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -273,7 +273,7 @@ public class SakashoInfoClient {
         try {
             Validator.checkIntArray(virtualCurrencyIds);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorSender.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -295,7 +295,7 @@ public class SakashoInfoClient {
         try {
             Validator.checkString(playerSavedDataId);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorSender.sendErrorCode(responseDelegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

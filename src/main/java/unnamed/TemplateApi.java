@@ -16,19 +16,19 @@ public class TemplateApi {
     /**
      * テンプレート内の変数を置換した結果を取得する
      */
-    public static void fetchRendered(String template_id, ResponseCallback callback) {
+    public static void fetchRendered(String template_id, ResponseListener callback) {
         // An invalid template_id is reported through the callback as BAD_REQUEST, and no request
         // is sent. The id is URL-encoded as one path segment.
         try {
-            IdValidator.checkString(template_id);
+            Validator.checkString(template_id);
         } catch (IllegalArgumentException e) {
-            CallbackUtil.sendError(callback, ErrorCode.BAD_REQUEST, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.BAD_REQUEST, null);
             return;
         }
 
         StringBuilder apiPath = new StringBuilder();
         apiPath.append("/v1/template/")
-                .append(ParamFormatter.urlEncode(template_id))
+                .append(EncodingUtil.urlEncode(template_id))
                 .append("/rendered");
 
         new SakashoRequest().setApiPath(apiPath.toString())

@@ -52,7 +52,7 @@ final class TemporaryCredentialCallback implements ResponseListener {
 			return;
 		}
 		
-		SakashoSystem.h();
+		SakashoSystem.isDebugLogEnabled();
 		new StringBuilder("authorizeToken(").append(temporaryCredential).append(")");
 		Auth.authorizeToken(temporaryCredential, new AuthorizeTokenCallback(controller, temporaryCredential, requestTokenSessionId));
 	}

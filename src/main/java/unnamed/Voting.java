@@ -16,24 +16,24 @@ public class Voting {
   private Voting() {
   }
 
-  public static void fetchSchedules(final ResponseCallback callback) {
+  public static void fetchSchedules(final ResponseListener callback) {
     StringBuilder path = new StringBuilder();
     path.append("/v1/voting/schedules");
     SakashoRequest request = new SakashoRequest().setApiPath(path.toString());
     request.send(new CookedResponseDelegate(callback));
   }
 
-  public static void fetchSchedulesByKeys(String[] keys, final ResponseCallback callback) {
+  public static void fetchSchedulesByKeys(String[] keys, final ResponseListener callback) {
     String param;
     try {
-      IdValidator.checkStrings(keys);
+      Validator.checkStrings(keys);
     } catch (IllegalArgumentException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
     // Each key is URL-encoded before joining, so commas inside a key cannot split it into two
     // keys.
-    param = ParamFormatter.joinUrlEncoded(keys, ",");
+    param = EncodingUtil.joinUrlEncoded(keys, ",");
     SakashoRequest request = new SakashoRequest().setApiPath("/v1/voting/schedules?unique_keys=" + param);
     request.send(new CookedResponseDelegate(callback));
   }
@@ -41,16 +41,16 @@ public class Voting {
   /**
    * Only the key is validated. Both time bounds are sent as given, with no range or order check.
    */
-  public static void fetchCounts(String uniqueKey, int fromDatetimeUnixtime, int toDatetimeUnixtime, ResponseCallback callback) {
+  public static void fetchCounts(String uniqueKey, int fromDatetimeUnixtime, int toDatetimeUnixtime, ResponseListener callback) {
     try {
-      IdValidator.checkString(uniqueKey);
+      Validator.checkString(uniqueKey);
     } catch (IllegalArgumentException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
     StringBuilder path = new StringBuilder();
     path.append("/v1/voting/counts");
-    path.append("?unique_key=").append(ParamFormatter.urlEncode(uniqueKey));
+    path.append("?unique_key=").append(EncodingUtil.urlEncode(uniqueKey));
     path.append("&from_datetime_unixtime=").append(fromDatetimeUnixtime);
     path.append("&to_datetime_unixtime=").append(toDatetimeUnixtime);
     SakashoRequest request = new SakashoRequest().setApiPath(path.toString());
@@ -61,12 +61,12 @@ public class Voting {
    * Both keys are validated. currencyId and numOfVotes are not checked here and are passed
    * straight into the body.
    */
-  public static void vote(String uniqueKey, String boxKey, int currencyId, int numOfVotes, ResponseCallback callback) {
+  public static void vote(String uniqueKey, String boxKey, int currencyId, int numOfVotes, ResponseListener callback) {
     try {
-      IdValidator.checkString(uniqueKey);
-      IdValidator.checkString(boxKey);
+      Validator.checkString(uniqueKey);
+      Validator.checkString(boxKey);
     } catch (IllegalArgumentException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
     JSONObject param = new JSONObject();
@@ -86,16 +86,16 @@ public class Voting {
     request.send(new CookedResponseDelegate(callback));
   }
 
-  public static void fetchMyCounts(String uniqueKey, ResponseCallback callback) {
+  public static void fetchMyCounts(String uniqueKey, ResponseListener callback) {
     try {
-      IdValidator.checkString(uniqueKey);
+      Validator.checkString(uniqueKey);
     } catch (IllegalArgumentException e) {
-      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
     StringBuilder path = new StringBuilder();
     path.append("/v1/voting/me/counts");
-    path.append("?unique_key=").append(ParamFormatter.urlEncode(uniqueKey));
+    path.append("?unique_key=").append(EncodingUtil.urlEncode(uniqueKey));
     SakashoRequest request = new SakashoRequest().setApiPath(path.toString());
     request.send(new CookedResponseDelegate(callback));
   }

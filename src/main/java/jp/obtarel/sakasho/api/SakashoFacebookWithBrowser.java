@@ -1,7 +1,7 @@
 package jp.obtarel.sakasho.api;
 
 import unnamed.FacebookApi;
-import unnamed.ApiCallback;
+import unnamed.ApiCallRequest;
 
 /**
  * Facebook関連のブラウザAPI
@@ -51,7 +51,7 @@ public class SakashoFacebookWithBrowser {
 		// the eventual result share a single id.
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		FacebookApi.getLinkageStatus(new ApiCallback(onSuccess, onError, callbackId));
+		FacebookApi.getLinkageStatus(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -68,7 +68,7 @@ public class SakashoFacebookWithBrowser {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The overwrite flag is forwarded unchanged. Whether an existing link may be replaced is
 		// decided by FacebookApi.
-		FacebookApi.link(isOverwritable, new ApiCallback(onSuccess, onError, callbackId));
+		FacebookApi.link(isOverwritable, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -81,7 +81,7 @@ public class SakashoFacebookWithBrowser {
 	public static SakashoAPICallContext unlinkFacebook(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		FacebookApi.unlink(new ApiCallback(onSuccess, onError, callbackId));
+		FacebookApi.unlink(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 	

@@ -31,7 +31,7 @@ public class SakashoGuild {
 		// returned context, and hands the same id to the ApiCallRequest that carries both
 		// callbacks. The returned context holds only that id, so results can reach the caller only
 		// through onSuccess or onError.
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// Name, description and guildPolicyRecordId are forwarded as they are. No null, range or
 		// existence check happens on this side.
@@ -50,7 +50,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext updateGuild(String name, String description, int guildPolicyRecordId, boolean isRecruiting, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// All four fields are sent on every update, together with isRecruiting. A caller changing
 		// one field must still pass values for the others.
@@ -67,7 +67,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getGuildRecord(int guildId, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// guildId is forwarded unchecked. getGuildMembers takes the same kind of id.
 		GuildApi.getGuild(guildId, new ApiCallRequest(onSuccess, onError, uid));
@@ -82,7 +82,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext deleteGuild(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// No guild id is passed in, so the caller does not choose which guild is deleted. The same
 		// holds for leaveGuild below.
@@ -97,7 +97,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext leaveGuild(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.leaveGuild(new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -113,16 +113,16 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext searchGuilds(SakashoGuildCriteria criteria, int page, int ipp, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// The request is built before the null check because the error path needs it as well.
 		ApiCallRequest r = new ApiCallRequest(onSuccess, onError, uid);
 
 		// A null criteria never reaches GuildApi. It is reported through ErrorSender with
-		// ErrorCode.R, and the context is still returned. Fields inside a non-null criteria may
+		// ErrorCode.INVALID_ARGUMENT, and the context is still returned. Fields inside a non-null criteria may
 		// themselves be null and are passed through unchanged.
 		if (criteria == null) {
-			ErrorSender.sendErrorCode(r, ErrorCode.R, null);
+			ErrorSender.sendErrorCode(r, ErrorCode.INVALID_ARGUMENT, null);
 		} else {
 			// Argument order matters here. pointFrom and pointTo, and sortKey and sortOrder, share
 			// a type, so swapping them still compiles and quietly changes the search.
@@ -143,7 +143,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getPlayerGuildRecords(int[] playerIds, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// playerIds is forwarded without a null or empty check, unlike criteria in searchGuilds.
 		GuildApi.getPlayerGuilds(playerIds, new ApiCallRequest(onSuccess, onError, uid));
@@ -157,7 +157,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getMyGuildRecord(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.getMyGuild(new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -170,7 +170,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getMyGuildMembers(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.getMyMembers(new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -183,7 +183,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext claimGuildPoint(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// claimPoint takes no amount. Only donateGuildPoint carries a point value.
 		GuildApi.claimPoint(new ApiCallRequest(onSuccess, onError, uid));
@@ -198,7 +198,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext donateGuildPoint(int point, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// point is forwarded unchecked. Zero or negative values are not rejected on this side.
 		GuildApi.donatePoint(point, new ApiCallRequest(onSuccess, onError, uid));
@@ -213,7 +213,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext deleteGuildMember(int playerId, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.removeMember(playerId, new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -228,7 +228,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext arrangeGuildMemberOrder(int[] memberPlayerIds, int index, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// index is the start position for the given order. The array and index are forwarded
 		// together, and their consistency is not checked here.
@@ -244,7 +244,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext sendGuildRequest(int guildId, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// The public name speaks of a request, but this calls GuildApi.joinGuild with the target
 		// guild's id.
@@ -261,7 +261,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getGuildRequests(int page, int ipp, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.getRequests(page, ipp, new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -274,7 +274,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext deleteGuildRequest(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// No player or guild id is passed, unlike acceptGuildRequest and rejectGuildRequest, which
 		// both name a player_id.
@@ -290,7 +290,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext acceptGuildRequest(int player_id, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// player_id is forwarded as is. rejectGuildRequest takes the same kind of id.
 		GuildApi.acceptRequest(player_id, new ApiCallRequest(onSuccess, onError, uid));
@@ -305,7 +305,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext rejectGuildRequest(int player_id, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.rejectRequest(player_id, new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -318,7 +318,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext resignGuildMaster(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.resignMaster(new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -332,7 +332,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext setDenyGuildMasterFlag(boolean isDeny, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// true sets the deny flag and false clears it. The value is forwarded unchanged.
 		GuildApi.setDenyGuildMasterFlag(isDeny, new ApiCallRequest(onSuccess, onError, uid));
@@ -346,7 +346,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getMyGuildStatus(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.getMyStatus(new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -359,7 +359,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getGuildPolicyRecords(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.getPolicies(new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -373,7 +373,7 @@ public class SakashoGuild {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getGuildMembers(int guildId, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		GuildApi.getMembers(guildId, new ApiCallRequest(onSuccess, onError, uid));
 		return c;

@@ -35,13 +35,13 @@ public class SakashoHadoopLog {
 	 * Hadoopログを複数送信します。
 	 */
 	public static SakashoAPICallContext sendLogToHadoop(SakashoHadoopLogData[] logData, SakashoSystem.OnSuccess callbackOnSuccess, SakashoSystem.OnError callbackOnError) {
-		int id = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int id = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(id);
 		final ApiCallRequest r = new ApiCallRequest(callbackOnSuccess, callbackOnError, id);
-		// A null array is reported with ErrorCode.R and HadoopLogApi is not called. An empty array
+		// A null array is reported with ErrorCode.INVALID_ARGUMENT and HadoopLogApi is not called. An empty array
 		// is sent as zero entries.
 		if (logData == null) {
-			ErrorSender.sendErrorCode(r, ErrorCode.R, null);
+			ErrorSender.sendErrorCode(r, ErrorCode.INVALID_ARGUMENT, null);
 		} else {
 			// Each item is copied field by field into a new HadoopLogEntry, keeping the same index
 			// order.

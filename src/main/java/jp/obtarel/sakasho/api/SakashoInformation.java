@@ -21,11 +21,11 @@ public class SakashoInformation {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getInformation(int page, int ipp, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// page and ipp are forwarded unchecked. This fetches a list, while getInformationRecord
 		// fetches one entry by id.
-		Information.getInformations(page, ipp, new ApiCallRequest(onSuccess, onError, uid));
+		Information.fetchInformationPage(page, ipp, new ApiCallRequest(onSuccess, onError, uid));
 		return c;
 	}
 
@@ -37,10 +37,10 @@ public class SakashoInformation {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getInformationRecord(int id, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// id is the information id and is separate from uid, which only tracks this call.
-		Information.getInformation(id, new ApiCallRequest(onSuccess, onError, uid));
+		Information.fetchInformation(id, new ApiCallRequest(onSuccess, onError, uid));
 		return c;
 	}
 

@@ -48,7 +48,7 @@ public class SakashoInquiry {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getInquiryResponsesNumber(String searchQuery, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// searchQuery is not checked against SearchQuery. Any string, including null, is
 		// forwarded.
@@ -66,7 +66,7 @@ public class SakashoInquiry {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getInquiryResponses(int page, int ipp, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		InquiryApi.fetchInquiries(page, ipp, new ApiCallRequest(onSuccess, onError, uid));
 		return c;
@@ -82,7 +82,7 @@ public class SakashoInquiry {
 	public static SakashoAPICallContext getInquiryResponse(int uid, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
 		// The call id is named id because uid is the inquiry's own id in this method and the next
 		// two. Passing uid to the context would mix the two.
-		int id = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int id = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(id);
 		InquiryApi.fetchInquiry(uid, new ApiCallRequest(onSuccess, onError, id));
 		return c;
@@ -97,7 +97,7 @@ public class SakashoInquiry {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext setInquiryResponseStatus(int uid, int flag, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int id = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int id = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(id);
 		// flag is expected to be one of the State values, but it is forwarded without a check.
 		InquiryApi.setInquiryFlag(uid, flag, new ApiCallRequest(onSuccess, onError, id));
@@ -112,7 +112,7 @@ public class SakashoInquiry {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext deleteInquiryResponse(int uid, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int id = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int id = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(id);
 		// Documented as deleting a response, but it calls InquiryApi.closeInquiry.
 		InquiryApi.closeInquiry(uid, new ApiCallRequest(onSuccess, onError, id));
@@ -130,7 +130,7 @@ public class SakashoInquiry {
 	 *
 	 */
 	public static SakashoAPICallContext sendInquiry(String subject, String body, Integer inReplyToUid, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// inReplyToUid is a boxed Integer, so it may be null. It is forwarded unchanged.
 		InquiryApi.postInquiry(subject, body, inReplyToUid, new ApiCallRequest(onSuccess, onError, uid));

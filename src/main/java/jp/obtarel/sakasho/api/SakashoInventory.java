@@ -70,7 +70,7 @@ public class SakashoInventory {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getInventoryRecords(int[] inventoryIds, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// inventoryIds is forwarded without a null or empty check.
 		InventoryApi.getInventoriesByIds(inventoryIds, new ApiCallRequest(onSuccess, onError, uid));
@@ -85,7 +85,7 @@ public class SakashoInventory {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext receiveVirtualCurrencyFromInventory(int[] inventoryIds, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// The ids are forwarded unchecked. Duplicate or empty arrays are not filtered on this
 		// side.
@@ -103,14 +103,14 @@ public class SakashoInventory {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getInventories(int page, int ipp, SakashoInventoryCriteria criteria, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		final ApiCallRequest r = new ApiCallRequest(onSuccess, onError, uid);
 
-		// A null criteria is reported with ErrorCode.R and InventoryApi is not called. The context
+		// A null criteria is reported with ErrorCode.INVALID_ARGUMENT and InventoryApi is not called. The context
 		// is still returned.
 		if (criteria == null) {
-			ErrorSender.sendErrorCode(r, ErrorCode.R, null);
+			ErrorSender.sendErrorCode(r, ErrorCode.INVALID_ARGUMENT, null);
 		} else {
 			// Both the single type and the types value are passed, so InventoryApi receives each
 			// of them even when only one was set.

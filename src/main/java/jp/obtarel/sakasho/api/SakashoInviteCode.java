@@ -19,7 +19,7 @@ public class SakashoInviteCode {
 	 * @return SakashoApiCallContext
 	 */
 	public static SakashoAPICallContext getInviteCode(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// This takes no argument. useInviteCode, by contrast, takes a code that someone else
 		// issued.
@@ -35,7 +35,7 @@ public class SakashoInviteCode {
 	 * @return SakashoAPICallContext
 	 */
 	public static SakashoAPICallContext useInviteCode(String usedInviteCode, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// usedInviteCode is forwarded unchanged, with no format or null check here.
 		InviteCodeApi.registerInviteCode(usedInviteCode, new ApiCallRequest(onSuccess, onError, uid));

@@ -20,7 +20,7 @@ public class SakashoItemSet {
 	 * @return SakashoAPICallContext
 	 */
 	public static SakashoAPICallContext getItemSetRecord(String itemSetName, SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
-		int uid = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int uid = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(uid);
 		// Lookup is by name, not by a numeric id. itemSetName is passed as is, and null is not
 		// rejected here.

@@ -1,6 +1,6 @@
 package jp.obtarel.sakasho.api;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallRequest;
 import unnamed.LineApi;
 
 /**
@@ -42,7 +42,7 @@ public class SakashoLine {
 		// the eventual result share a single id.
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		LineApi.getLinkageStatus(new ApiCallback(onSuccess, onError, callbackId));
+		LineApi.getLinkageStatus(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -59,7 +59,7 @@ public class SakashoLine {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The overwrite flag is forwarded unchanged. Whether an existing link may be replaced is
 		// decided by LineApi.
-		LineApi.link(isOverwritable, new ApiCallback(onSuccess, onError, callbackId));
+		LineApi.link(isOverwritable, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -72,7 +72,7 @@ public class SakashoLine {
 	public static SakashoAPICallContext unlinkLine(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		LineApi.unlink(new ApiCallback(onSuccess, onError, callbackId));
+		LineApi.unlink(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 

@@ -20,13 +20,13 @@ public class SakashoLog {
 	private static SakashoAPICallContext sendLogData(SakashoLogData[] logData, boolean batch, SakashoSystem.OnSuccess callbackOnSuccess, SakashoSystem.OnError callbackOnError) {
 		// Shared by both public sendLog overloads. The batch flag is the only difference between
 		// them.
-		int id = jp.obtarel.sakasho.core.SakashoSystem.m();
+		int id = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext c = new SakashoAPICallContext(id);
 		final ApiCallRequest r = new ApiCallRequest(callbackOnSuccess, callbackOnError, id);
-		// A null array is reported with ErrorCode.R and LogApi is not called. An empty array is
+		// A null array is reported with ErrorCode.INVALID_ARGUMENT and LogApi is not called. An empty array is
 		// sent as zero entries.
 		if (logData == null) {
-			ErrorSender.sendErrorCode(r, ErrorCode.R, null);
+			ErrorSender.sendErrorCode(r, ErrorCode.INVALID_ARGUMENT, null);
 		} else {
 			LogEntry[] entries = new LogEntry[logData.length];
 			for (int i = 0; i < logData.length; i++) {

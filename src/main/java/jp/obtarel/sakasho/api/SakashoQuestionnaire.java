@@ -1,6 +1,6 @@
 package jp.obtarel.sakasho.api;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallRequest;
 import unnamed.QuestionnaireApi;
 
 /**
@@ -22,7 +22,7 @@ public class SakashoQuestionnaire {
 		// the same call.
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		QuestionnaireApi.getList(new ApiCallback(onSuccess, onError, callbackId));
+		QuestionnaireApi.getList(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 }

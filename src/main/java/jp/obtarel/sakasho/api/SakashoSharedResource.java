@@ -1,8 +1,8 @@
 package jp.obtarel.sakasho.api;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallRequest;
 import unnamed.ErrorCode;
-import unnamed.ErrorNotifier;
+import unnamed.ErrorSender;
 import unnamed.SharedResourceApi;
 
 /**
@@ -31,7 +31,7 @@ public class SakashoSharedResource {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// Type, value and lifetime are forwarded unchecked, so a zero or negative effectiveSeconds
 		// reaches SharedResourceApi as given.
-		SharedResourceApi.create(type, resourceValue, effectiveSeconds, new ApiCallback(onSuccess, onError, callbackId));
+		SharedResourceApi.create(type, resourceValue, effectiveSeconds, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -47,7 +47,7 @@ public class SakashoSharedResource {
 			SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		SharedResourceApi.sendMessage(resourceId, messageValue, new ApiCallback(onSuccess, onError, callbackId));
+		SharedResourceApi.sendMessage(resourceId, messageValue, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -67,7 +67,7 @@ public class SakashoSharedResource {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// searchOrder should be a SearchOrder constant: 0 none, 1 ascending, 2 descending. Page
 		// and ipp are passed without range checks.
-		SharedResourceApi.getMessages(resourceId, searchOrder, page, ipp, new ApiCallback(onSuccess, onError, callbackId));
+		SharedResourceApi.getMessages(resourceId, searchOrder, page, ipp, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -87,12 +87,12 @@ public class SakashoSharedResource {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The callback is built before the null check so that the error path reports under the
 		// same id as the returned context.
-		ApiCallback callback = new ApiCallback(onSuccess, onError, callbackId);
+		ApiCallRequest callback = new ApiCallRequest(onSuccess, onError, callbackId);
 		// A null criteria does not throw. The caller still gets a context and learns of the
 		// failure only through the callback.
 		if (searchCriteria == null) {
 			// 検索条件が無い場合はエラーとしてコールバックへ通知する
-			ErrorNotifier.notifyError(callback, ErrorCode.S, null);
+			ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
 		} else {
 			// The search operator comes from the criteria as an int, for example FORWARD_MATCH (1)
 			// for a prefix match. No field is validated here.
@@ -114,7 +114,7 @@ public class SakashoSharedResource {
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The id array is passed as is. Null or empty arrays are not checked here.
-		SharedResourceApi.getByIds(resourceIds, new ApiCallback(onSuccess, onError, callbackId));
+		SharedResourceApi.getByIds(resourceIds, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -130,7 +130,7 @@ public class SakashoSharedResource {
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The player id array is passed as is. Null or empty arrays are not checked here.
-		SharedResourceApi.getByPlayerIds(playerIds, new ApiCallback(onSuccess, onError, callbackId));
+		SharedResourceApi.getByPlayerIds(playerIds, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 

@@ -1,6 +1,6 @@
 package jp.obtarel.sakasho.api;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallRequest;
 import unnamed.StepUpLotApi;
 
 /**
@@ -26,7 +26,7 @@ public class SakashoStepUpLot {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// One id goes into both the returned context and the callback, so the caller's context and
 		// the eventual result share a single id.
-		StepUpLotApi.getRecords(new ApiCallback(onSuccess, onError, callbackId));
+		StepUpLotApi.getRecords(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -59,7 +59,7 @@ public class SakashoStepUpLot {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The digit counts are forwarded without range checks, so zero or negative values reach
 		// StepUpLotApi unchanged.
-		StepUpLotApi.getDetail(key, itemProbabilityDisplayDigit, groupKeyProbabilityDisplayDigit, new ApiCallback(onSuccess, onError, callbackId));
+		StepUpLotApi.getDetail(key, itemProbabilityDisplayDigit, groupKeyProbabilityDisplayDigit, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 	
@@ -78,7 +78,7 @@ public class SakashoStepUpLot {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The returned context holds only the call id. The purchase outcome arrives only through
 		// the callback.
-		StepUpLotApi.purchase(key, hash, new ApiCallback(onSuccess, onError, callbackId));
+		StepUpLotApi.purchase(key, hash, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 }

@@ -1,6 +1,6 @@
 package jp.obtarel.sakasho.api;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallRequest;
 import unnamed.TwitterApi;
 
 /**
@@ -42,7 +42,7 @@ public class SakashoTwitter {
 		// the eventual result share a single id.
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		TwitterApi.getLinkageStatus(new ApiCallback(onSuccess, onError, callbackId));
+		TwitterApi.getLinkageStatus(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -59,7 +59,7 @@ public class SakashoTwitter {
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
 		// The overwrite flag is forwarded unchanged. Whether an existing link may be replaced is
 		// decided by TwitterApi.
-		TwitterApi.link(isOverwritable, new ApiCallback(onSuccess, onError, callbackId));
+		TwitterApi.link(isOverwritable, new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 
@@ -72,7 +72,7 @@ public class SakashoTwitter {
 	public static SakashoAPICallContext unlinkTwitter(SakashoSystem.OnSuccess onSuccess, SakashoSystem.OnError onError) {
 		int callbackId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext context = new SakashoAPICallContext(callbackId);
-		TwitterApi.unlink(new ApiCallback(onSuccess, onError, callbackId));
+		TwitterApi.unlink(new ApiCallRequest(onSuccess, onError, callbackId));
 		return context;
 	}
 

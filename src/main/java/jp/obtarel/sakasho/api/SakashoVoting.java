@@ -24,7 +24,7 @@ public class SakashoVoting
 		// to cancelAPICall.
 		int callId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext ctx = new SakashoAPICallContext(callId);
-		Voting.fetchActiveSchedules(new ApiCallRequest(onSuccess, onError, callId));
+		Voting.fetchSchedules(new ApiCallRequest(onSuccess, onError, callId));
 		return ctx;
 	}
 
@@ -39,7 +39,7 @@ public class SakashoVoting
 		int callId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext ctx = new SakashoAPICallContext(callId);
 		// uniqueKeys is passed on as given. Null, empty or duplicate keys are not filtered here.
-		Voting.fetchActiveSchedulesByKeys(uniqueKeys, new ApiCallRequest(onSuccess, onError, callId));
+		Voting.fetchSchedulesByKeys(uniqueKeys, new ApiCallRequest(onSuccess, onError, callId));
 		return ctx;
 	}
 
@@ -57,7 +57,7 @@ public class SakashoVoting
 		// Nothing here checks that from is not after to.
 		int callId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext ctx = new SakashoAPICallContext(callId);
-		Voting.fetchVoteCounts(uniqueKey, fromDatetimeUnixtime, toDatetimeUnixtime, new ApiCallRequest(onSuccess, onError, callId));
+		Voting.fetchCounts(uniqueKey, fromDatetimeUnixtime, toDatetimeUnixtime, new ApiCallRequest(onSuccess, onError, callId));
 		return ctx;
 	}
 
@@ -90,7 +90,7 @@ public class SakashoVoting
 	public static SakashoAPICallContext getMyVoteCounts(String uniqueKey, OnSuccess onSuccess, OnError onError) {
 		int callId = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
 		SakashoAPICallContext ctx = new SakashoAPICallContext(callId);
-		Voting.fetchMyVoteCounts(uniqueKey, new ApiCallRequest(onSuccess, onError, callId));
+		Voting.fetchMyCounts(uniqueKey, new ApiCallRequest(onSuccess, onError, callId));
 		return ctx;
 	}
 }

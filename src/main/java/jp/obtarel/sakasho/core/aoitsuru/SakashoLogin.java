@@ -3,11 +3,11 @@ package jp.obtarel.sakasho.core.aoitsuru;
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
-import unnamed.CallbackUtil;
+import unnamed.ErrorSender;
 import unnamed.ErrorCode;
 import unnamed.Header2;
 import unnamed.LoginController;
-import unnamed.ResponseCallback;
+import unnamed.ResponseListener;
 import unnamed.StringUtil;
 
 /**
@@ -23,7 +23,7 @@ public class SakashoLogin {
         try {
             System.loadLibrary("sakasho");
         } catch (UnsatisfiedLinkError e) {
-            SakashoSystem.debugLog();
+            SakashoSystem.isDebugLogEnabled();
         }
     }
 
@@ -51,7 +51,7 @@ public class SakashoLogin {
         if (SakashoSystem.dependsOnRalnevan()) {
             LoginController.startPlatform();
         } else {
-            SakashoSystem.debugLog();
+            SakashoSystem.isDebugLogEnabled();
         }
     }
 
@@ -60,12 +60,12 @@ public class SakashoLogin {
      *
      * @param callback The callback object to receive the login result.
      */
-    public static void login(ResponseCallback callback) {
+    public static void login(ResponseListener callback) {
         // LOGIN_FAILED is sent only when the platform refuses to start a login. The unsupported
         // case already reports NOT_SUPPORTED and returns true, so the callback never gets two
         // errors.
         if (!tryLoginInternal(callback, false, true)) {
-            CallbackUtil.sendErrorCode(callback, ErrorCode.LOGIN_FAILED, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.LOGIN_FAILED, null);
         }
     }
 
@@ -75,16 +75,16 @@ public class SakashoLogin {
      * @param callback The callback to receive the login result.
      * @return whether the login was started.
      */
-    public static boolean tryLogin(ResponseCallback callback, boolean showLoadingMask) {
+    public static boolean tryLogin(ResponseListener callback, boolean showLoadingMask) {
         return tryLoginInternal(callback, showLoadingMask, true);
     }
 
-    private static boolean tryLoginInternal(ResponseCallback callback, boolean showLoadingMask,
+    private static boolean tryLoginInternal(ResponseListener callback, boolean showLoadingMask,
             boolean showLoginScreen) {
         if (SakashoSystem.dependsOnRalnevan()) {
             return LoginController.makeSureLogin(callback, showLoadingMask, showLoginScreen);
         } else {
-            CallbackUtil.sendErrorCode(callback, ErrorCode.NOT_SUPPORTED, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.NOT_SUPPORTED, null);
             // Returns true because the callback has already received its error, so callers must
             // not report another one.
             return true;
@@ -96,23 +96,23 @@ public class SakashoLogin {
      *
      * @param callback the callback to receive the login result.
      */
-    public static void requireLogin(ResponseCallback callback) {
+    public static void requireLogin(ResponseListener callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             LoginController.login(callback);
         } else {
-            CallbackUtil.sendErrorCode(callback, ErrorCode.NOT_SUPPORTED, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.NOT_SUPPORTED, null);
         }
     }
 
     /**
      * Performs a login which does not show the login screen.
      *
-     * <p>Similar to {@link #tryLogin(ResponseCallback, boolean)} but without the login screen
+     * <p>Similar to {@link #tryLogin(ResponseListener, boolean)} but without the login screen
      * and the loading mask.
      *
      * @param callback the callback to receive the login result.
      */
-    public static void loginSilently(ResponseCallback callback) {
+    public static void loginSilently(ResponseListener callback) {
         // The result is ignored: a refused silent login sends nothing extra to the callback.
         tryLoginInternal(callback, false, false);
     }
@@ -122,18 +122,18 @@ public class SakashoLogin {
      *
      * @param callback the callback object to receive the result.
      */
-    public static void logoutWithCallback(ResponseCallback callback) {
+    public static void logoutWithCallback(ResponseListener callback) {
         if (SakashoSystem.dependsOnRalnevan()) {
             LoginController.logout(callback);
         } else {
-            CallbackUtil.sendErrorCode(callback, ErrorCode.NOT_SUPPORTED, null);
+            ErrorSender.sendErrorCode(callback, ErrorCode.NOT_SUPPORTED, null);
         }
     }
 
     /**
      * Clears the current Sakasho session and reports success to the callback, if any.
      */
-    public static void clearSession(ResponseCallback callback) {
+    public static void clearSession(ResponseListener callback) {
         // Clears the request layer's session before the stored ID, and both are cleared before the
         // callback runs.
         SakashoRequest.clearSession();

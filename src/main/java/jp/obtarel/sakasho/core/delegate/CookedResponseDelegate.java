@@ -3,10 +3,10 @@ package jp.obtarel.sakasho.core.delegate;
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.InvalidResponseException;
 
-import unnamed.CallbackUtil;
+import unnamed.ErrorSender;
 import unnamed.ErrorCode;
 import unnamed.Header2;
-import unnamed.ResponseCallback;
+import unnamed.ResponseListener;
 import unnamed.ResponseDispatcher;
 import unnamed.StringUtil;
 
@@ -20,7 +20,7 @@ public class CookedResponseDelegate extends ResponseDispatcher {
         try {
             System.loadLibrary("sakasho");
         } catch (UnsatisfiedLinkError e) {
-            SakashoSystem.debugLog();
+            SakashoSystem.isDebugLogEnabled();
         }
         // A false result throws from the static initializer, so every later use of this class
         // fails with NoClassDefFoundError.
@@ -30,7 +30,7 @@ public class CookedResponseDelegate extends ResponseDispatcher {
         }
     }
 
-    public CookedResponseDelegate(ResponseCallback delegate) {
+    public CookedResponseDelegate(ResponseListener delegate) {
         super(delegate);
     }
 
@@ -44,18 +44,18 @@ public class CookedResponseDelegate extends ResponseDispatcher {
                 // "...(snip)".
                 final String abbrev = text.length() > 512 ?
                         text.substring(0, 512) + "...(snip)" : text;
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("Cooked response: ").append(abbrev);
             }
             // The delegate receives the decoded body, never the body as sent by the server.
             delegate.onSuccess(statusCode, headers, cooked);
         } catch (InvalidResponseException e) {
-            SakashoSystem.debugLog();
-            SakashoSystem.debugLog();
+            SakashoSystem.isDebugLogEnabled();
+            SakashoSystem.isDebugLogEnabled();
             new StringBuilder("Original response body is: ").append(StringUtil.bytesToString(body));
             // A body that cannot be decoded becomes an INVALID_RESPONSE error instead of a
             // success, so the delegate gets exactly one callback.
-            CallbackUtil.sendErrorCode(delegate, ErrorCode.INVALID_RESPONSE, e.getMessage());
+            ErrorSender.sendErrorCode(delegate, ErrorCode.INVALID_RESPONSE, e.getMessage());
         }
     }
 
@@ -70,13 +70,13 @@ public class CookedResponseDelegate extends ResponseDispatcher {
             try {
                 body = cookResponse(body);
             } catch (InvalidResponseException e) {
-                SakashoSystem.debugLog();
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("Original response body is: ").append(StringUtil.bytesToString(body));
                 body = StringUtil.EMPTY_JSON_BYTES;
             }
         }
-        SakashoSystem.debugLog();
+        SakashoSystem.isDebugLogEnabled();
         new StringBuilder("Cooked response: ").append(StringUtil.bytesToString(body));
         delegate.onFailure(statusCode, errMsg, body);
     }

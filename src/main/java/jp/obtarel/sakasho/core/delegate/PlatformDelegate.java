@@ -4,11 +4,11 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 
 import unnamed.ErrorCode;
 import unnamed.Header2;
-import unnamed.ResponseCallback;
-import unnamed.ResponseParser;
+import unnamed.ResponseListener;
+import unnamed.ErrorJson;
 import unnamed.StringUtil;
 
-public class PlatformDelegate implements ResponseCallback {
+public class PlatformDelegate implements ResponseListener {
 
     private static final String tag = PlatformDelegate.class.getSimpleName();
 
@@ -16,7 +16,7 @@ public class PlatformDelegate implements ResponseCallback {
         try {
             System.loadLibrary("sakasho");
         } catch (UnsatisfiedLinkError e) {
-            SakashoSystem.debugLog();
+            SakashoSystem.isDebugLogEnabled();
         }
     }
 
@@ -37,8 +37,8 @@ public class PlatformDelegate implements ResponseCallback {
 
     @Override
     public final void onSuccess(final int statusCode, Header2[] headers, final byte[] body) {
-        SakashoSystem.debugLog();
-        SakashoSystem.dispatch(new Runnable() {
+        SakashoSystem.isDebugLogEnabled();
+        SakashoSystem.post(new Runnable() {
 
             @Override
             public final void run() {
@@ -51,10 +51,10 @@ public class PlatformDelegate implements ResponseCallback {
 
     @Override
     public final void onFailure(final int statusCode, final String message, final byte[] body) {
-        SakashoSystem.debugLog();
+        SakashoSystem.isDebugLogEnabled();
         new StringBuilder("onError(").append(statusCode).append(", ").append(message).append(", ")
                 .append(StringUtil.bytesToString(body)).append(") called");
-        SakashoSystem.dispatch(new Runnable() {
+        SakashoSystem.post(new Runnable() {
 
             @Override
             public final void run() {
@@ -62,21 +62,21 @@ public class PlatformDelegate implements ResponseCallback {
                 String actualMessage = message;
                 byte[] actualBody = body;
 
-                String errCodeString = ResponseParser.resolveErrorCode(actualMessage, actualBody);
-                ErrorCode errCode = ResponseParser.toErrorCode(errCodeString);
+                String errCodeString = ErrorJson.resolveErrorCode(actualMessage, actualBody);
+                ErrorCode errCode = ErrorJson.toErrorCode(errCodeString);
                 // A recognised error code replaces the status, the message and the body, so the
                 // platform sees the code's own values with an empty JSON body.
                 if (errCode != null) {
-                    actualStatusCode = errCode.getCode();
+                    actualStatusCode = errCode.getStatusCode();
                     actualMessage = errCode.getMessage();
                     actualBody = StringUtil.EMPTY_JSON_BYTES;
                 }
 
                 // Errors with the IGNORED code are logged and never sent to the platform.
-                if (actualStatusCode == ErrorCode.IGNORED.getCode()) {
-                    SakashoSystem.debugLog();
+                if (actualStatusCode == ErrorCode.IGNORED.getStatusCode()) {
+                    SakashoSystem.isDebugLogEnabled();
                 } else {
-                    String returnValue = ResponseParser.buildErrorResponse(
+                    String returnValue = ErrorJson.buildErrorResponse(
                             actualStatusCode, actualMessage, null, actualBody);
                     sendToPlatform(callbackId, actualStatusCode, returnValue);
                 }

@@ -13,14 +13,14 @@ public class CookedRequestBody implements RequestBody {
         try {
             System.loadLibrary("sakasho");
         } catch (UnsatisfiedLinkError e) {
-            SakashoSystem.debugLog();
+            SakashoSystem.isDebugLogEnabled();
         }
     }
 
     private byte[] body;
 
     public CookedRequestBody(String rawData) {
-        SakashoSystem.debugLog();
+        SakashoSystem.isDebugLogEnabled();
         new StringBuilder("CookedRequestBody:rawData=").append(rawData);
         // Keeps the raw bytes; getRawBytes returns this same array without a copy.
         body = StringUtil.stringToBytes(rawData);

@@ -12,7 +12,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import org.json.JSONObject;
 
 import unnamed.AuthRetryListener;
-import unnamed.Base64Util;
+import unnamed.EncodingUtil;
 import unnamed.CacheControlDelegate;
 import unnamed.CacheEntry;
 import unnamed.CallbackAdapter;
@@ -21,9 +21,9 @@ import unnamed.Header2;
 import unnamed.HttpApi;
 import unnamed.HttpApiFactory;
 import unnamed.JsonUtil;
-import unnamed.PlayerSession;
+import unnamed.ResponseCache;
 import unnamed.RequestBody;
-import unnamed.ResponseCallback;
+import unnamed.ResponseListener;
 import unnamed.ResponseHandler;
 import unnamed.StringUtil;
 
@@ -101,42 +101,42 @@ public class SakashoRequest {
 
     /**
      * Sets up the shared static state that every request uses. If creating the client throws, it
-     * returns early, and client, baseUrl, deviceData and the PlayerSession stay as they were.
+     * returns early, and client, baseUrl, deviceData and the ResponseCache stay as they were.
      */
     public static void initialize2(Context context, String gameId, String siigeplayerUUID,
             JSONObject clientInfo, String baseUrl, byte[] adapterState) {
-        SakashoSystem.debugLog();
+        SakashoSystem.isDebugLogEnabled();
         new StringBuilder("initialize(").append(gameId).append(", ").append(siigeplayerUUID)
                 .append(", ").append(baseUrl).append(")");
         try {
             if (SakashoSystem.isDebugBuild()) {
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
             } else {
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
             }
             client = HttpApiFactory.getInstance().create(context, adapterState);
         } catch (Exception e) {
-            SakashoSystem.debugLog();
+            SakashoSystem.isDebugLogEnabled();
             return;
         }
-        client.setContext(context);
-        client.addHeader("X-Sakasho-Gameid", gameId);
+        client.initialize(context);
+        client.putHeader("X-Sakasho-Gameid", gameId);
         String uiid = JsonUtil.optStringOr(clientInfo, "uiid", "");
-        client.addHeader("X-Sakasho-UIID", uiid);
-        client.setPlayerUuid(siigeplayerUUID);
+        client.putHeader("X-Sakasho-UIID", uiid);
+        client.setUserAgent(siigeplayerUUID);
 
         // Every request that calls withDeviceData sends this value: the clientInfo JSON text,
         // Base64 encoded.
-        deviceData = Base64Util.encode(StringUtil.stringToBytes(clientInfo.toString()));
+        deviceData = EncodingUtil.base64Encode(StringUtil.stringToBytes(clientInfo.toString()));
 
         SakashoRequest.baseUrl = baseUrl;
 
-        // A new PlayerSession is created, so cache entries from an earlier initialisation are no
+        // A new ResponseCache is created, so cache entries from an earlier initialisation are no
         // longer looked up.
-        PlayerSession.instance = new PlayerSession();
+        ResponseCache.instance = new ResponseCache();
 
         // Runs last, after the game ID, UIID and player UUID are set on the client.
-        client.resetSession();
+        client.clearSession();
     }
 
     /**
@@ -216,7 +216,7 @@ public class SakashoRequest {
      * Send SakashoRequest
      * @param callback the callback to execute when response received
      */
-    public final void send(final ResponseCallback callback) {
+    public final void send(final ResponseListener callback) {
         Runnable r = new Runnable() {
 
             @Override
@@ -225,39 +225,39 @@ public class SakashoRequest {
 
                 // Wraps the callback with this request and the playerId as read when the task
                 // runs, not when send was called. sendRaw skips this wrapper.
-                ResponseCallback cb = new AuthRetryListener(callback, self, playerId);
+                ResponseListener cb = new AuthRetryListener(callback, self, playerId);
 
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 // DELETE requests are sent without a body
                 if (self.httpMethod == 3 && self.requestBody.getRawBytes().length > 0) {
-                    SakashoSystem.debugLog();
+                    SakashoSystem.isDebugLogEnabled();
                     self.requestBody = emptyBody;
                 }
 
                 // The signature covers the method name, the path and the raw body, not the cooked
                 // bytes. It is also half of the cache lookup key.
-                String signature = Base64Util.encode(self.generateRequestSignature(
+                String signature = EncodingUtil.base64Encode(self.generateRequestSignature(
                         HttpMethod.nameOf(self.httpMethod),
                         self.apiPath,
                         self.requestBody.getRawBytes()));
 
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod));
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("apiPath: ").append(self.apiPath);
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("requestBody.getContent() asString: ")
                         .append(StringUtil.bytesToString(self.requestBody.getCookedBytes()));
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("X-Sakasho-Request-Signature: ").append(signature);
 
                 if (self.cacheEnabled) {
-                    CacheEntry entry = PlayerSession.instance.get(self.cacheKey, signature);
+                    CacheEntry entry = ResponseCache.instance.get(self.cacheKey, signature);
                     // A cache hit answers on the worker thread with the stored status and body and
                     // sends no network request. The extra header lets callers tell it apart from a
                     // live response.
                     if (entry != null) {
-                        SakashoSystem.debugLog();
+                        SakashoSystem.isDebugLogEnabled();
                         Header2[] responseHeaders = entry.headers;
                         List<Header2> list = new ArrayList<Header2>();
                         for (Header2 header : responseHeaders) {
@@ -282,14 +282,14 @@ public class SakashoRequest {
                     handler = new CacheControlDelegate(self.cacheKey, signature, handler);
                 }
 
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("   url: ").append(url);
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod));
 
                 if (url.charAt(4) != 's') {  // "http..." o.w. "https..."
                     // only https requests are sent
-                    SakashoSystem.debugLog();
+                    SakashoSystem.isDebugLogEnabled();
                 } else {
                     switch (self.httpMethod) {
                         case 0: // GET
@@ -331,41 +331,41 @@ public class SakashoRequest {
      * The same flow as send, but the caller's callback is used directly, without the
      * AuthRetryListener wrapper.
      */
-    public final void sendRaw(final ResponseCallback callback) {
+    public final void sendRaw(final ResponseListener callback) {
         Runnable r = new Runnable() {
 
             @Override
             public final void run() {
                 SakashoRequest self = SakashoRequest.this;
 
-                ResponseCallback cb = callback;
+                ResponseListener cb = callback;
 
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 // DELETE requests are sent without a body
                 if (self.httpMethod == 3 && self.requestBody.getRawBytes().length > 0) {
-                    SakashoSystem.debugLog();
+                    SakashoSystem.isDebugLogEnabled();
                     self.requestBody = emptyBody;
                 }
 
-                String signature = Base64Util.encode(self.generateRequestSignature(
+                String signature = EncodingUtil.base64Encode(self.generateRequestSignature(
                         HttpMethod.nameOf(self.httpMethod),
                         self.apiPath,
                         self.requestBody.getRawBytes()));
 
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod));
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("apiPath: ").append(self.apiPath);
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("requestBody.getContent() asString: ")
                         .append(StringUtil.bytesToString(self.requestBody.getCookedBytes()));
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("X-Sakasho-Request-Signature: ").append(signature);
 
                 if (self.cacheEnabled) {
-                    CacheEntry entry = PlayerSession.instance.get(self.cacheKey, signature);
+                    CacheEntry entry = ResponseCache.instance.get(self.cacheKey, signature);
                     if (entry != null) {
-                        SakashoSystem.debugLog();
+                        SakashoSystem.isDebugLogEnabled();
                         Header2[] responseHeaders = entry.headers;
                         List<Header2> list = new ArrayList<Header2>();
                         for (Header2 header : responseHeaders) {
@@ -386,14 +386,14 @@ public class SakashoRequest {
                     handler = new CacheControlDelegate(self.cacheKey, signature, handler);
                 }
 
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("   url: ").append(url);
-                SakashoSystem.debugLog();
+                SakashoSystem.isDebugLogEnabled();
                 new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod));
 
                 if (url.charAt(4) != 's') {  // "http..." o.w. "https..."
                     // only https requests are sent
-                    SakashoSystem.debugLog();
+                    SakashoSystem.isDebugLogEnabled();
                 } else {
                     switch (self.httpMethod) {
                         case 0: // GET
@@ -432,7 +432,7 @@ public class SakashoRequest {
      * @param newPlayerId
      */
     public static void updatePlayerId2(int newPlayerId) {
-        SakashoSystem.debugLog();
+        SakashoSystem.isDebugLogEnabled();
         new StringBuilder("updatePlayerId(").append(newPlayerId).append(")");
         // Read by send when its task runs, so requests already queued use the new ID.
         playerId = newPlayerId;
@@ -443,15 +443,15 @@ public class SakashoRequest {
     }
 
     public static String getClientVersion() {
-        return client.getVersion();
+        return client.getSessionId();
     }
 
     public static void clearSession() {
-        client.resetSession();
+        client.clearSession();
     }
 
     public static Object getClientState() {
-        return client.getState();
+        return client.getCookieStore();
     }
 
     private native byte[] generateRequestSignature(String httpMethod, String apiPath, byte[] requestBody);

@@ -265,7 +265,7 @@ public class SakashoNgWords {
 			// above.
 			System.loadLibrary("sakasho"); //$NON-NLS-1$
 		} catch (UnsatisfiedLinkError e) {
-			SakashoSystem.debug();
+			SakashoSystem.isDebugLogEnabled();
 		}
 	}
 }

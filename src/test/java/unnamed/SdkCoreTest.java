@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import jp.obtarel.sakasho.api.SakashoError;
+import jp.obtarel.sakasho.api.SakashoSystem;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The shared rules that every SDK call rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkCoreTest {
+
+    @Before
+    public void startCallbackThread() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        jp.obtarel.sakasho.core.SakashoSystem.initialize(activity, "Java", "1.19.0", 0, "game1", "key");
+    }
+
+    @Test
+    public void errorBodiesCarryCodeAndDetail() throws Exception {
+        final int[] status = new int[1];
+        final byte[][] body = new byte[1][];
+        ResponseListener listener = new ResponseListener() {
+            public void onSuccess(int s, Header2[] h, byte[] b) { fail(); }
+            public void onFailure(int s, String m, byte[] b) { status[0] = s; body[0] = b; }
+            public int getStatus() { return 0; }
+        };
+        ErrorSender.sendErrorCode(listener, ErrorCode.INVALID_ARGUMENT, "bad page");
+        JSONObject json = new JSONObject(StringUtil.bytesToString(body[0]));
+        assertEquals(ErrorCode.INVALID_ARGUMENT.getStatusCode(), status[0]);
+        assertEquals(ErrorCode.INVALID_ARGUMENT.getErrorCode(), json.getString("error_code"));
+        assertEquals("bad page", json.getJSONObject("error_detail").getString("message"));
+
+        // The server's own fields stay; error_code is replaced.
+        String merged = ErrorJson.buildErrorResponse(400, "x", null,
+                StringUtil.stringToBytes("{\"error_code\":\"y\",\"SAKASHO_A\":1}"));
+        assertEquals("x", new JSONObject(merged).getString("error_code"));
+        assertEquals(1, new JSONObject(merged).getInt("SAKASHO_A"));
+        // An explicit code wins over the body's, the body's over GENERAL_ERROR.
+        assertEquals("z", ErrorJson.resolveErrorCode("z", StringUtil.stringToBytes("{\"error_code\":\"y\"}")));
+        assertEquals("y", ErrorJson.resolveErrorCode(null, StringUtil.stringToBytes("{\"error_code\":\"y\"}")));
+        assertEquals(ErrorCode.GENERAL_ERROR.getErrorCode(), ErrorJson.resolveErrorCode(null, new byte[0]));
+        assertEquals(ErrorCode.INVALID_ARGUMENT, ErrorJson.toErrorCode(ErrorCode.SERVER_INVALID_PARAMETER.getErrorCode()));
+        assertNull(ErrorJson.toErrorCode("no_such_code"));
+    }
+
+    @Test
+    public void apiCallRequestDeliversAndDropsCancelledCalls() throws Exception {
+        final BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(4);
+        SakashoSystem.OnSuccess onSuccess = new SakashoSystem.OnSuccess() {
+            public void onSuccess(String text) { results.add(text); }
+        };
+        SakashoSystem.OnError onError = new SakashoSystem.OnError() {
+            public void onError(SakashoError error) { results.add(error); }
+        };
+        int cancelled = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
+        int kept = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
+        assertTrue(SakashoSystem.cancelAPICall(cancelled));
+        new ApiCallRequest(onSuccess, onError, cancelled).onSuccess(200, new Header2[0], StringUtil.stringToBytes("{\"a\":1}"));
+        new ApiCallRequest(onSuccess, onError, kept).onSuccess(200, new Header2[0], StringUtil.stringToBytes("{\"a\":2}"));
+        assertEquals("{\"a\":2}", results.poll(5, TimeUnit.SECONDS));
+
+        ErrorSender.sendErrorCode(new ApiCallRequest(onSuccess, onError, kept), ErrorCode.UNAUTHORIZED, null);
+        SakashoError error = (SakashoError) results.poll(5, TimeUnit.SECONDS);
+        assertEquals(401, error.getStatusCode());
+        assertEquals(ErrorCode.UNAUTHORIZED.getErrorCode(), error.getErrorCode());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void cacheKeepsResponsesForMaxAge() {
+        ResponseCache.instance = new ResponseCache();
+        final int[] forwarded = new int[1];
+        ResponseHandler end = new ResponseHandler() {
+            public void onResponse(int s, Header2[] h, byte[] b) { forwarded[0]++; }
+            public void onError(int s, Header2[] h, byte[] b, Throwable t) { }
+        };
+        byte[] body = StringUtil.stringToBytes("{\"v\":1}");
+        new CacheControlDelegate("g", "sig1", end).onResponse(200,
+                new Header2[] { new Header2("Cache-Control", "max-age=60") }, body);
+        new CacheControlDelegate("g", "sig2", end).onResponse(200,
+                new Header2[] { new Header2("Cache-Control", "max-age=0") }, body);
+        new CacheControlDelegate("g", "sig3", end).onResponse(200, new Header2[0], body);
+        assertEquals(3, forwarded[0]);
+        assertArrayEquals(body, ResponseCache.instance.get("g", "sig1").body);
+        assertNull(ResponseCache.instance.get("g", "sig2"));
+        assertNull(ResponseCache.instance.get("g", "sig3"));
+        ResponseCache.instance.clear();
+        assertNull(ResponseCache.instance.get("g", "sig1"));
+    }
+
+    @Test
+    public void validatorAndEncoding() {
+        try {
+            Validator.checkStrings(new String[] { "a", "" });
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            Validator.checkIntArray(new int[0]);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        Validator.checkStrings(new String[] { "a", " " });
+        assertEquals("a+b%26c,%E3%81%82", EncodingUtil.joinUrlEncoded(new String[] { "a b&c", "\u3042" }, ","));
+        assertEquals("AAE=", EncodingUtil.base64Encode(new byte[] { 0, 1 }));
+    }
+}
