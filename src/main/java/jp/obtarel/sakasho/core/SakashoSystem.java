@@ -25,7 +25,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
 import unnamed.JsonResponseHandlers;
+import unnamed.SakashoInfoClient;
 import unnamed.SakashoLoggerAdapter;
 
 /**
@@ -95,7 +98,20 @@ public final class SakashoSystem {
             callbackThread.start();
             callbackHandler = new Handler(callbackThread.getLooper());
         }
-        return true;
+        String uiid = preferences.getString("sakasho_uiid", null);
+        if (uiid == null) {
+            uiid = UUID.randomUUID().toString();
+            preferences.edit().putString("sakasho_uiid", uiid).commit();
+        }
+        try {
+            deviceData = new JSONObject().put("uiid", uiid).put("platform", platform)
+                    .put("sdk_version", sdkVersion);
+        } catch (JSONException e) {
+            return false;
+        }
+        SakashoRequest.initialize2(activity, gameId, uiid, deviceData,
+                setting("sakasho.server." + serverMode), null);
+        return SakashoInfoClient.initDeviceQuery(activity);
     }
 
     public static synchronized void finish() {
