@@ -89,6 +89,9 @@ public final class GameServer {
         sessions.clear();
     }
 
+    /** The method (after any X-HTTP-Method-Override) and URI of the last request. */
+    public volatile String lastRequest;
+
     /** What the last request to a stored path left there, or null. */
     public String stored(String path) {
         return store.get(path);
@@ -102,6 +105,7 @@ public final class GameServer {
                 method = override;
             }
             String path = ex.getRequestURI().getPath();
+            lastRequest = method + " " + ex.getRequestURI();
             String body = read(ex.getRequestBody());
             Player player = sessions.get(cookie(ex, "player_session_id"));
             String gameId = ex.getRequestHeaders().getFirst("X-Sakasho-Gameid");
