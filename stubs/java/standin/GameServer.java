@@ -97,6 +97,14 @@ public final class GameServer {
         return store.get(path);
     }
 
+    /** Sets what a path holds, as the game's operators do (log settings, information, ...). */
+    public void store(String path, String json) {
+        store.put(path, json);
+    }
+
+    /** While set, a temporary token is refused with token_error / game_token_required. */
+    public volatile boolean requireGameToken;
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();
@@ -167,12 +175,18 @@ public final class GameServer {
                 reply(ex, 200, new JSONObject().put("player_id", p.id));
             } else if (player == null) {
                 reply(ex, 401, error("unauthorized", null));
+            } else if (path.equals("/v1/sss_token/temporary_token") && requireGameToken) {
+                reply(ex, 400, error("token_error", new JSONObject().put("message", "game_token_required")));
+            } else if (path.startsWith("/v1/sss_token/")) {
+                String name = path.endsWith("game_temporary_token") ? "game_temporary_token" : "sss_temporary_token";
+                reply(ex, 200, new JSONObject().put(name, "tmp" + player.id + "-" + UUID.randomUUID()));
             } else if (path.equals("/v2/passphrase")) {
                 String passphrase = "pp" + player.id + UUID.randomUUID().toString().substring(0, 8);
                 playersByKey.put("passphrase:" + passphrase, player);
                 reply(ex, 200, new JSONObject().put("passphrase", passphrase));
             } else if (method.equals("GET")) {
                 String stored = store.get(path);
+                ex.getResponseHeaders().add("Cache-Control", "max-age=60");
                 reply(ex, 200, stored != null ? new JSONObject(stored) : new JSONObject());
             } else if (method.equals("DELETE")) {
                 store.remove(path);

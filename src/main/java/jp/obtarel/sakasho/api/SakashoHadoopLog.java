@@ -4,7 +4,7 @@ import unnamed.ApiCallRequest;
 import unnamed.ErrorCode;
 import unnamed.ErrorSender;
 import unnamed.HadoopLogApi;
-import unnamed.HadoopLogEntry;
+import unnamed.HadoopLog;
 
 /**
  * Hadoopへログを送信するAPI群
@@ -43,11 +43,11 @@ public class SakashoHadoopLog {
 		if (logData == null) {
 			ErrorSender.sendErrorCode(r, ErrorCode.INVALID_ARGUMENT, null);
 		} else {
-			// Each item is copied field by field into a new HadoopLogEntry, keeping the same index
+			// Each item is copied field by field into a new HadoopLog, keeping the same index
 			// order.
-			HadoopLogEntry[] entries = new HadoopLogEntry[logData.length];
+			HadoopLog[] entries = new HadoopLog[logData.length];
 			for (int i = 0; i < logData.length; i++) {
-				HadoopLogEntry e = new HadoopLogEntry();
+				HadoopLog e = new HadoopLog();
 				e.eventId = logData[i].eventId;
 				e.jsonData = logData[i].jsonData;
 				entries[i] = e;

@@ -4,7 +4,7 @@ import unnamed.ApiCallRequest;
 import unnamed.ErrorCode;
 import unnamed.ErrorSender;
 import unnamed.LogApi;
-import unnamed.LogEntry;
+import unnamed.LabelLog;
 
 /**
  * ログサーバーに送信するAPI群
@@ -28,9 +28,9 @@ public class SakashoLog {
 		if (logData == null) {
 			ErrorSender.sendErrorCode(r, ErrorCode.INVALID_ARGUMENT, null);
 		} else {
-			LogEntry[] entries = new LogEntry[logData.length];
+			LabelLog[] entries = new LabelLog[logData.length];
 			for (int i = 0; i < logData.length; i++) {
-				LogEntry e = new LogEntry();
+				LabelLog e = new LabelLog();
 				e.label = logData[i].label;
 				e.jsonData = logData[i].jsonData;
 				entries[i] = e;
