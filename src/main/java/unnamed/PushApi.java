@@ -55,13 +55,13 @@ public class PushApi
    * handler. If the config has no "android_gms_sender_id", the stored sender id is left as it was
    * and GCM is not started.
    */
-  public static ConfigLoader.JsonHandler senderIdHandler()
+  public static JsonResponseHandlers.JsonHandler senderIdHandler()
   {
     if (SakashoSystem.dependsOnRalnevan()) {
       return null;
     }
 
-    return new ConfigLoader.JsonHandler() {
+    return new JsonResponseHandlers.JsonHandler() {
       @Override
       public void onResult(JSONObject jsonobject) throws JSONException
       {
@@ -115,7 +115,7 @@ public class PushApi
 
     PlayerManager.checkStatusKeepingPrevious(new ResponseListener() {
       @Override
-      public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+      public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
       {
         String responseString = StringUtil.bytesToString(responseBody);
         JSONObject json;
@@ -127,10 +127,10 @@ public class PushApi
           return;
         }
 
-        int isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
-        // If the player has not been created, this reports success with an empty JSON object. The
+        Integer isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
+        // If the player has not been created (or the reply does not say), this reports success with an empty JSON object. The
         // local push flag and the server registration are left untouched.
-        if (isCreated != 1) {
+        if (!Integer.valueOf(1).equals(isCreated)) {
           callback.onSuccess(statusCode, headers, StringUtil.stringToBytes("{}"));
           return;
         }
@@ -146,7 +146,7 @@ public class PushApi
           {
             DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseListener() {
               @Override
-              public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+              public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
               {
                 // The server version is cleared only after the unregister succeeds, so
                 // isServerRegistered stays true after a failure.
@@ -198,7 +198,7 @@ public class PushApi
 
     PlayerManager.checkStatusKeepingPrevious(new ResponseListener() {
       @Override
-      public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+      public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
       {
         String responseString = StringUtil.bytesToString(responseBody);
         JSONObject json;
@@ -210,8 +210,8 @@ public class PushApi
           return;
         }
 
-        int isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
-        if (isCreated != 1) {
+        Integer isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
+        if (!Integer.valueOf(1).equals(isCreated)) {
           callback.onSuccess(statusCode, headers, StringUtil.stringToBytes("{}"));
           return;
         }
@@ -219,15 +219,16 @@ public class PushApi
           @Override
           public void onResult(String deviceToken)
           {
+            // The flag is written first, whether or not the token is registered yet. A failed
+            // register therefore leaves the state enabled but unregistered, and
+            // getNotificationStatus retries it.
+            GcmRegistrar.enablePlayerPush();
             // A token already registered for the current app version is not sent again. This path
             // reports 200 with an empty JSON body.
             if (!GcmRegistrar.isServerRegistered()) {
-              // The flag is written before the request. A failed register therefore leaves the
-              // state enabled but unregistered, and getNotificationStatus retries it.
-              GcmRegistrar.enablePlayerPush();
               DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseListener() {
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+                public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
                 {
                   // This records the app version the registration id was stored under. After an
                   // app update, isServerRegistered returns false, and the next enable or status
@@ -246,7 +247,7 @@ public class PushApi
               });
               return;
             }
-            callback.onSuccess(200, new Header[0], StringUtil.EMPTY_JSON_BYTES);
+            callback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
           }
         });
       }
@@ -284,7 +285,7 @@ public class PushApi
     // and only its status code and headers are passed on. Example body: {"is_accepted":1}.
     final ResponseListener statusCallback = new ResponseListener() {
       @Override
-      public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+      public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
       {
         JSONObject json = new JSONObject();
         try {
@@ -320,7 +321,7 @@ public class PushApi
         if (GcmRegistrar.isPlayerPushEnabled() && !GcmRegistrar.isServerRegistered()) {
           DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseListener() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
             {
               GcmRegistrar.markServerRegistered();
               statusCallback.onSuccess(statusCode, headers, responseBody);
@@ -339,7 +340,7 @@ public class PushApi
         else if (!GcmRegistrar.isPlayerPushEnabled() && GcmRegistrar.isServerRegistered()) {
           DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseListener() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
             {
               GcmRegistrar.clearServerVersion();
               statusCallback.onSuccess(statusCode, headers, responseBody);
@@ -358,7 +359,7 @@ public class PushApi
         else {
           // Local and server state already agree, so no request is sent and a synthetic 200 with
           // empty headers is reported.
-          statusCallback.onSuccess(200, new Header[0], StringUtil.EMPTY_JSON_BYTES);
+          statusCallback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
         }
 
       }

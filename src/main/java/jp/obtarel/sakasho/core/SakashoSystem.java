@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import unnamed.JsonResponseHandlers;
+import unnamed.PushApi;
 import unnamed.SakashoInfoClient;
 import unnamed.SakashoLoggerAdapter;
 
@@ -42,8 +43,6 @@ public final class SakashoSystem {
     private static final AtomicInteger lastCallId = new AtomicInteger();
     private static final Set<Integer> cancelledCalls = ConcurrentHashMap.newKeySet();
     private static final List<Runnable> pausedCallbacks = new ArrayList<Runnable>();
-    private static final List<JsonResponseHandlers.JsonHandler> settingHandlers =
-            new ArrayList<JsonResponseHandlers.JsonHandler>();
 
     private static Activity activity;
     private static SharedPreferences preferences;
@@ -143,6 +142,15 @@ public final class SakashoSystem {
         }
         for (Runnable r : held) {
             post(r, true);
+        }
+    }
+
+    /**
+     * Whether the game is running: the SDK is initialized and not paused.
+     */
+    public static boolean isInForeground() {
+        synchronized (pausedCallbacks) {
+            return activity != null && !paused;
         }
     }
 
@@ -318,16 +326,14 @@ public final class SakashoSystem {
         sessionId = id;
     }
 
-    public static void addSettingHandler(JsonResponseHandlers.JsonHandler handler) {
-        settingHandlers.add(handler);
-    }
-
     /**
-     * Hands the session's "setting" object to each handler that waits for it.
+     * Hands the session's "setting" object to the configuration that waits for it: push
+     * notifications' sender id.
      */
     public static void applySettings(JSONObject setting) throws JSONException {
-        for (JsonResponseHandlers.JsonHandler handler : settingHandlers) {
-            handler.onResult(setting);
+        JsonResponseHandlers.JsonHandler senderIdHandler = PushApi.senderIdHandler();
+        if (senderIdHandler != null) {
+            senderIdHandler.onResult(setting);
         }
     }
 

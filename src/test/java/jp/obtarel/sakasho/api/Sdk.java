@@ -2,6 +2,9 @@ package jp.obtarel.sakasho.api;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,8 +39,13 @@ public final class Sdk implements SakashoSystem.OnSuccess, SakashoSystem.OnError
         results.add(error);
     }
 
+    /** Waits for the next result, letting the main looper run what the SDK posts to it. */
     private Object next() throws InterruptedException {
-        Object result = results.poll(10, TimeUnit.SECONDS);
+        Object result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = results.poll(50, TimeUnit.MILLISECONDS);
+        }
         if (result == null) {
             throw new AssertionError("no callback");
         }
