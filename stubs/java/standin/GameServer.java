@@ -53,6 +53,7 @@ public final class GameServer {
     private final Map<String, Player> sessions = new ConcurrentHashMap<String, Player>();
     private final Map<String, String> credentials = new ConcurrentHashMap<String, String>();
     private final Map<String, String> store = new ConcurrentHashMap<String, String>();
+    private final Map<String, Player> linkedAccounts = new ConcurrentHashMap<String, Player>();
 
     private GameServer() throws Exception {
         char[] password = "changeit".toCharArray();
@@ -173,8 +174,31 @@ public final class GameServer {
                 Player p = new Player(lastPlayerId.incrementAndGet(), gameId);
                 startSession(ex, p);
                 reply(ex, 200, new JSONObject().put("player_id", p.id));
+            } else if (path.matches("/v1/(line|twitter|facebook)/token")) {
+                Player p = linkedAccounts.get(path.split("/")[2]);
+                if (p == null) {
+                    reply(ex, 400, error("bad_request", new JSONObject().put("message", "player_not_found")));
+                } else {
+                    reply(ex, 200, token(p));
+                }
             } else if (player == null) {
                 reply(ex, 401, error("unauthorized", null));
+            } else if (path.matches("/v1/(line|twitter|facebook)/linkage.*")) {
+                // The provider's sign-in page is not served: linking takes the page as visited.
+                String provider = path.split("/")[2];
+                if (path.endsWith("/authorize_url")) {
+                    reply(ex, 200, new JSONObject().put("authorize_url", "https://localhost:"
+                            + server.getAddress().getPort() + "/oauth/" + provider + "?state=" + player.id));
+                    return;
+                }
+                JSONObject reply = new JSONObject();
+                if (method.equals("PUT")) {
+                    linkedAccounts.put(provider, player);
+                    reply = new JSONObject(body);
+                } else if (method.equals("DELETE")) {
+                    linkedAccounts.remove(provider, player);
+                }
+                reply(ex, 200, reply.put("is_linked", linkedAccounts.get(provider) == player ? 1 : 0));
             } else if (path.equals("/v1/sss_token/temporary_token") && requireGameToken) {
                 reply(ex, 400, error("token_error", new JSONObject().put("message", "game_token_required")));
             } else if (path.startsWith("/v1/sss_token/")) {

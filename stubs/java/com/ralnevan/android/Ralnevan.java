@@ -39,7 +39,6 @@ public final class Ralnevan {
 
     public static void addPlatformListener(Activity activity, PlatformListener platformListener) {
         listener = platformListener;
-        listener.onSplashComplete();
     }
 
     public static void hideSplashScreen() {

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import unnamed.JsonResponseHandlers;
+import unnamed.LoginController;
 import unnamed.PushApi;
 import unnamed.SakashoInfoClient;
 import unnamed.SakashoLoggerAdapter;
@@ -52,6 +53,7 @@ public final class SakashoSystem {
     private static boolean debugBuild;
     private static boolean onUnity;
     private static boolean paused;
+    private static boolean ralnevan;
     private static String gameId;
     private static String activeGameId;
     private static String sessionId;
@@ -89,6 +91,7 @@ public final class SakashoSystem {
         preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         debugBuild = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         onUnity = "Unity".equals(platform);
+        ralnevan = Boolean.parseBoolean(setting("sakasho.ralnevan"));
         webBaseUrl = setting("sakasho.web." + serverMode);
         buildId = setting("sakasho.build_id");
         if (worker == null) {
@@ -110,6 +113,10 @@ public final class SakashoSystem {
         }
         SakashoRequest.initialize2(activity, gameId, uiid, deviceData,
                 setting("sakasho.server." + serverMode), null);
+        if (ralnevan) {
+            LoginController.init();
+            LoginController.startPlatform();
+        }
         return SakashoInfoClient.initDeviceQuery(activity);
     }
 
@@ -228,8 +235,12 @@ public final class SakashoSystem {
         }
     }
 
+    /**
+     * Whether players sign in through the sign-in platform (setting sakasho.ralnevan) rather than
+     * with the SDK's own player tokens.
+     */
     public static boolean dependsOnRalnevan() {
-        return false;
+        return ralnevan;
     }
 
     public static String getGameId() {
