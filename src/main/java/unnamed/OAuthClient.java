@@ -8,6 +8,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import com.ralnevan.android.ad.api.ApiClient;
+import com.ralnevan.android.ad.api.JsonResponseHandler;
+import com.ralnevan.android.ad.base.ApiError;
+import com.ralnevan.android.ad.info.SdkInfo;
+import com.ralnevan.android.ad.util.ApiErrorCode;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.apache.http.NameValuePair;
@@ -22,7 +28,7 @@ import org.json.JSONObject;
  * Sends requests signed with an OAuth 1 Authorization header, or with a bearer token when the
  * version is 2. It also wraps JSON-RPC 2.0 calls.
  */
-public final class OAuthClient extends RequestSender {
+public final class OAuthClient extends RequestSender implements ApiClient {
 
 	private OAuthCredentials credentials;
 	private String sessionId;
@@ -53,6 +59,8 @@ public final class OAuthClient extends RequestSender {
 		}
 
 		this.credentials = creds;
+		setBaseUrl(baseUrl + ralnevanJsonRpcPath);
+		setCookieStore(store);
 		this.signer = new OAuthSigner(creds);
 		this.sessionId = null;
 		this.setUserAgent(SdkInfo.SDK_NAME + "-" + "android/" + "1.19.0");
@@ -156,14 +164,14 @@ public final class OAuthClient extends RequestSender {
 		super.sendRequest(req, responseHandler);
 	}
 
-	public final void invokeRpc(final String methodName,
+	@Override
+	public final void request(final String methodName,
 			final JSONObject params, final JsonResponseHandler responseHandler) {
 		// The offline check runs only when a context is set. When offline, nothing is sent and
 		// NETWORK_UNAVAILABLE is reported with an empty object.
 		if (this.context != null
 				&& !NetworkUtils.isConnected(this.context)) {
-			responseHandler.onError(new RpcError(
-					ErrorType.NETWORK_UNAVAILABLE), new JSONObject());
+			responseHandler.onApiError(new ApiError(ApiErrorCode.NETWORK_UNAVAILABLE), new JSONObject());
 			return;
 		}
 
@@ -185,18 +193,18 @@ public final class OAuthClient extends RequestSender {
 
 			sendRequest(apiRequest, new JsonResponseHandler() {
 				@Override
-				public final void onResult(final JSONObject result) {
-					// A null "result" gives onResult(null), and an object result is passed on
+				public final void onSuccess(final JSONObject result) {
+					// A null "result" gives onSuccess(null), and an object result is passed on
 					// unwrapped. Any other value, such as a number, passes the whole envelope.
 					if (result.has("result")) { //$NON-NLS-1$
 						if (result.isNull("result")) { //$NON-NLS-1$
-							responseHandler.onResult((JSONObject) null);
+							responseHandler.onSuccess((JSONObject) null);
 						} else {
 							JSONObject resultObj = result.optJSONObject("result"); //$NON-NLS-1$
 							if (resultObj != null) {
-								responseHandler.onResult(resultObj);
+								responseHandler.onSuccess(resultObj);
 							} else {
-								responseHandler.onResult(result);
+								responseHandler.onSuccess(result);
 							}
 						}
 					} else if (result.has("error")) { // some error will be //$NON-NLS-1$
@@ -231,20 +239,20 @@ public final class OAuthClient extends RequestSender {
 								errorCode = 0;
 								errorMsg = null;
 							}
-							responseHandler.onError(new RpcError(errorCode,
+							responseHandler.onApiError(new ApiError(errorCode,
 									errorMsg), null);
 						}
 					} else {
 						// A reply with neither "result" nor "error" gives code 0 with "no result".
-						responseHandler.onError(new RpcError(0, "no result"), //$NON-NLS-1$
+						responseHandler.onApiError(new ApiError(0, "no result"), //$NON-NLS-1$
 								null);
 					}
 				}
 
 				@Override
-				public final void onError(final RpcError error,
+				public final void onApiError(final ApiError error,
 						final JSONObject result) {
-					responseHandler.onError(error, result);
+					responseHandler.onApiError(error, result);
 				}
 
 				@Override
@@ -256,10 +264,10 @@ public final class OAuthClient extends RequestSender {
 			});
 
 		} catch (JSONException e) {
-			responseHandler.onError(new RpcError(ErrorType.BAD_REQUEST, (byte) 0),
+			responseHandler.onApiError(new ApiError(ApiErrorCode.BAD_REQUEST),
 					(JSONObject) null);
 		} catch (UnsupportedEncodingException e) {
-			responseHandler.onError(new RpcError(ErrorType.BAD_REQUEST, (byte) 0),
+			responseHandler.onApiError(new ApiError(ApiErrorCode.BAD_REQUEST),
 					(JSONObject) null);
 		}
 	}

@@ -2,11 +2,11 @@ package com.ralnevan.android.ad;
 
 import android.content.Context;
 
-import com.ralnevan.android.ad.advertising.AdvertisingId;
+import com.ralnevan.android.ad.internal.AdvertisingId;
 import com.ralnevan.android.ad.base.ApiError;
 import com.ralnevan.android.ad.base.DeviceInfo;
 import com.ralnevan.android.ad.exception.AdException;
-import com.ralnevan.android.ad.net.JsonResponseHandler;
+import com.ralnevan.android.ad.api.JsonResponseHandler;
 import com.ralnevan.android.ad.util.AdLogger;
 import com.ralnevan.android.ad.util.ApiClientProvider;
 
@@ -117,7 +117,7 @@ public class AdDataLoader {
 	public void loadAd() {
         // Everything below runs in the completion callback, so frames and start index are read
         // when the advertising id load finishes, not when loadAd is called.
-        AdvertisingId.load(context, new AdvertisingId.Callback() {
+        AdvertisingId.fetch(context, new AdvertisingId.Callback() {
             @Override
             public final void onComplete() {
                 DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
@@ -142,7 +142,7 @@ public class AdDataLoader {
                     // frames, a request for zero ads is still sent.
                     params.put("count", frameIdArray.length());
                     params.put("analytics", AnalyticsEvent.buildLaunchJson(context));
-                    ApiClientProvider.getInstance(context, false).request("promotion.get", params, new PromotionResponseHandler());
+                    ApiClientProvider.getApiClient(context, false).request("promotion.get", params, new PromotionResponseHandler());
                 }
                 catch (JSONException ex) {
                     // A failure while building the params and a failure while issuing the request
@@ -214,7 +214,7 @@ public class AdDataLoader {
         }
 
         @Override
-        public final void onError(ApiError apiError, JSONObject jsonErrorObject) {
+        public final void onApiError(ApiError apiError, JSONObject jsonErrorObject) {
             if (listener != null) {
                 // The error type is derived from the server error code.
                 listener.onFailedToReceiveAds(AdDataLoader.this, new AdError(apiError));

@@ -209,7 +209,11 @@ public class AdEventReporter {
                             JSONObject eventObject1 = jsonObject1.getJSONObject("event");
                             AdEvent event0 = new AdEvent(eventObject0);
                             AdEvent event1 = new AdEvent(eventObject1);
-                            result = event0.getOriginalClientTS().compareTo(event1.getOriginalClientTS());
+                            // An event that failed before it was stamped has no timestamp and
+                            // counts as the oldest.
+                            Long ts0 = event0.getOriginalClientTS();
+                            Long ts1 = event1.getOriginalClientTS();
+                            result = Long.compare(ts0 != null ? ts0 : Long.MIN_VALUE, ts1 != null ? ts1 : Long.MIN_VALUE);
                         } catch (JSONException jsonException) {
                             AdLogger.logException(TAG, "trimResendQueue: Unexpected JSON exception.", jsonException);
                         }
@@ -226,7 +230,8 @@ public class AdEventReporter {
                 // This is how we get the most recent.
                 int index = sortedEvents.size() - 1;
                 JSONArray newEvents = new JSONArray();
-                for (int i = 0; i < maxQueueSize; i++) {
+                // Fewer entries than maxQueueSize may parse; then all of them are kept.
+                for (int i = 0; i < maxQueueSize && index >= 0; i++) {
                     newEvents.put(sortedEvents.get(index));
                     index--;
                 }
@@ -340,7 +345,7 @@ public class AdEventReporter {
                 data.put("appId", "@app");
                 data.put("duid", duid);
                 data.put("eventId", eventId);
-                data.put("analytics", AnalyticsEvent.buildAnalyticsJson(contextRef.get(),event.getOriginalClientTS(), event.getCreatedTS()));
+                data.put("analytics", AnalyticsEvent.buildLaunchJson(contextRef.get(),event.getOriginalClientTS(), event.getCreatedTS()));
                 apiClient.request("app.fireCustomEvent", data, new CustomEventResponseHandler(contextRef.get(), eventId, callback));
             } catch (JSONException jsonException) {
                 callback.onError(new AdError(AdError.ErrorType.INVALID_REQUEST, jsonException));
@@ -390,7 +395,7 @@ public class AdEventReporter {
                         onComplete.onError(new AdError(AdError.ErrorType.INTERNAL_ERROR));
                     } else {
                         try {
-                            sendInstallRequest(isFirstLaunch(), launchEvent.buildLaunchJson(contextRef.get()),
+                            sendInstallRequest(isFirstLaunch(), launchEvent.buildEventJson(contextRef.get(), launchEvent.getOriginalClientTS()),
                                                new LaunchEventResponseHandler(contextRef.get(), onComplete));
                         } catch (JSONException jsonException) {
                             onComplete.onError(new AdError(AdError.ErrorType.INVALID_REQUEST, jsonException));

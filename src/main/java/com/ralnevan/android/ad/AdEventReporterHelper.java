@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ralnevan.android.ad.advertising.AdvertisingId;
+import com.ralnevan.android.ad.internal.AdvertisingId;
 import com.ralnevan.android.ad.util.AdLogger;
 
 import java.lang.reflect.Constructor;
@@ -134,7 +134,7 @@ public class AdEventReporterHelper {
         // constructed. That happens before the advertising id load and before any launch event is
         // sent.
         createAdManager();
-        AdvertisingId.load(context, new AdvertisingId.Callback() {
+        AdvertisingId.fetch(context, new AdvertisingId.Callback() {
             @Override
             public final void onComplete() {
                 // Read after the load completes. A null id is sent as "".

@@ -3,7 +3,7 @@ package com.ralnevan.android.ad;
 import android.content.Context;
 import android.os.Build;
 
-import com.ralnevan.android.ad.data.AdvertisingId;
+import com.ralnevan.android.ad.internal.AdvertisingId;
 import com.ralnevan.android.ad.base.DeviceInfo;
 import com.ralnevan.android.ad.info.SdkInfo;
 

@@ -2,7 +2,7 @@ package com.ralnevan.android.ad;
 
 import android.content.Context;
 
-import com.ralnevan.android.ad.data.BillingProductStore;
+import com.ralnevan.android.ad.internal.BillingProductStore;
 
 import java.math.BigDecimal;
 
@@ -67,7 +67,7 @@ public class BillingEvent extends AnalyticsEvent {
 	final JSONObject buildEventJson(final Context context, /*nullable*/ final Long clientTs) throws JSONException {
 		JSONObject jsonObject = super.buildEventJson(context, clientTs);
 		// An id with no stored product falls back to a zero-priced placeholder with empty strings.
-		BillingProduct product =  BillingProductStore.getProducts(context).get(this.productId);
+		BillingProduct product =  BillingProductStore.loadProducts(context).get(this.productId);
 		if (product == null) {
 			product = new BillingProduct("",new BigDecimal(0),"","");
 		}

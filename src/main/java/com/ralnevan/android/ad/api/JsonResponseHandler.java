@@ -1,4 +1,7 @@
-package unnamed;
+package com.ralnevan.android.ad.api;
+
+import com.ralnevan.android.ad.base.ApiError;
+import com.ralnevan.android.ad.util.ApiErrorCode;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
@@ -7,27 +10,36 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import unnamed.AsyncResponseHandler;
+
 /**
- * Parses response bodies as JSON and routes them to onResult or onError. onFailure also ends in
- * onError, so subclasses handle every outcome there.
+ * Parses response bodies as JSON and routes them to onSuccess or onApiError. onFailure also ends
+ * in onApiError, so subclasses handle every outcome there.
  */
 public abstract class JsonResponseHandler extends AsyncResponseHandler {
-	public abstract void onError(RpcError error, JSONObject result);
+	public JsonResponseHandler() {
+	}
+
+	/**
+	 * @param callback the caller's callback, which the subclass keeps and answers
+	 */
+	public JsonResponseHandler(Object callback) {
+	}
+
+	public abstract void onApiError(ApiError error, JSONObject result);
 
 	/**
 	 * By default an object result is treated as INVALID_DATA; subclasses that expect objects
 	 * override this.
 	 */
-	public void onResult(JSONObject result) {
+	public void onSuccess(JSONObject result) {
 		SakashoSystem.isDebugLogEnabled();
 		new RuntimeException("Unexpectedly received an object response");
-		onError(new RpcError(ErrorType.INVALID_DATA, (byte) 0), result);
+		onApiError(new ApiError(ApiErrorCode.INVALID_DATA), result);
 	}
 
-	private Object sessionToken;
-
 	/**
-	 * Dispatches to onResult/onError instead
+	 * Dispatches to onSuccess(JSONObject)/onApiError instead
 	 */
 	@Override
 	public final void onSuccess(String content) {
@@ -43,19 +55,19 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 					if (resultObj.has("error")) { //$NON-NLS-1$
 						final int errorCode = resultObj.getInt("error"); //$NON-NLS-1$
 						final String errorMsg = resultObj.getString("error_msg"); //$NON-NLS-1$
-						onError(new RpcError(errorCode, errorMsg), resultObj);
+						onApiError(new ApiError(errorCode, errorMsg), resultObj);
 					} else if (resultObj.has("Error")) { //$NON-NLS-1$
 						final JSONObject errorObj = resultObj
 								.getJSONObject("Error"); //$NON-NLS-1$
 						final int errorCode = Integer.parseInt(errorObj
 								.getString("Code")); //$NON-NLS-1$
 						final String errorMsg = errorObj.getString("Message"); //$NON-NLS-1$
-						onError(new RpcError(errorCode, errorMsg), resultObj);
+						onApiError(new ApiError(errorCode, errorMsg), resultObj);
 					} else {
-						onError(new RpcError(0, resultObj.toString()), resultObj);
+						onApiError(new ApiError(0, resultObj.toString()), resultObj);
 					}
 				} else {
-					onResult((JSONObject) result);
+					onSuccess((JSONObject) result);
 				}
 			} else if (result instanceof JSONArray) {
 				JSONArray resultArr = (JSONArray) result;
@@ -63,12 +75,12 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 				try {
 					new RuntimeException(
 							"Unexpectedly received an object response");
-					onError(new RpcError(ErrorType.INVALID_DATA, (byte) 0),
+					onApiError(new ApiError(ApiErrorCode.INVALID_DATA),
 							new JSONObject().put("array", resultArr)); //$NON-NLS-1$
 				} catch (JSONException e) {
 					new RuntimeException(
 							"Unexpectedly received an object response");
-					onError(new RpcError(ErrorType.INVALID_DATA, (byte) 0),
+					onApiError(new ApiError(ApiErrorCode.INVALID_DATA),
 							new JSONObject());
 				}
 			}
@@ -92,27 +104,20 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 				Object result = parseJson(content);
 				if (result instanceof JSONObject) {
 					JSONObject resultObj = (JSONObject) result;
-					onError(new RpcError(ErrorType.SERVER_ERROR), resultObj);
+					onApiError(new ApiError(ApiErrorCode.SERVER_ERROR), resultObj);
 				} else {
-					onError(new RpcError(ErrorType.SERVER_ERROR),
+					onApiError(new ApiError(ApiErrorCode.SERVER_ERROR),
 							new JSONObject());
 				}
 			} catch (JSONException e) {
 				String responseBodyLog = "fail to parse the response to JSON Object from the server response: " + content; //$NON-NLS-1$
 				SakashoSystem.isDebugLogEnabled();
-				onError(new RpcError(ErrorType.SERVER_ERROR, (byte) 0),
+				onApiError(new ApiError(ApiErrorCode.SERVER_ERROR),
 						new JSONObject());
 			}
 		} else {
-			onError(new RpcError(ErrorType.NETWORK_UNAVAILABLE, (byte) 0),
+			onApiError(new ApiError(ApiErrorCode.NETWORK_UNAVAILABLE),
 					new JSONObject());
-		}
-	}
-
-	@Override
-	public void onFinish() {
-		if (sessionToken instanceof RequestToken) {
-			Object token = sessionToken;
 		}
 	}
 
