@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * Stand-in for the ad server (not rebuilt here): HTTP on localhost. POST /jsonrpc answers the ad
  * SDK's JSON-RPC calls (app.fireInstall, app.fireCustomEvent, promotion.get, promotion.fireClick)
  * from their parameters, after checking the call's OAuth 1 signature against the app's consumer
- * secret; any other POST is an analytics or billing event, kept in order. start() points the SDK's
+ * secret; GET /offerwall is the offerwall page for the query's tracking id; any other POST is an
+ * analytics or billing event, kept in order. start() points the SDK's
  * setting ad.base_url at it.
  */
 public final class AdServer {
@@ -68,6 +69,16 @@ public final class AdServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (ex.getRequestURI().getPath().equals("/offerwall")) {
+                String query = ex.getRequestURI().getQuery();
+                byte[] page = ("<html><body><h1>Offers</h1><p>" + query + "</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+                return;
+            }
             JSONObject body = new JSONObject(read(ex.getRequestBody()));
             if (!ex.getRequestURI().getPath().equals("/jsonrpc")) {
                 received.add(body);

@@ -39,6 +39,7 @@ public class AdEventReporterTest {
         if (server == null) {
             server = AdServer.start();
         }
+        System.setProperty("ad.base_url", server.baseUrl());
         server.received.clear();
         context = RuntimeEnvironment.getApplication();
         reporter = new AdEventReporter(context);
