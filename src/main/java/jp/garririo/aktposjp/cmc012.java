@@ -32,6 +32,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.crittercism.app.CritterCallback;
+import com.galnetra.aktposjp.LeadRating;
+import com.galnetra.aktposjp.PostMessageSNS;
+import com.galnetra.aktposjp.R;
+import com.galnetra.aktposjp.http_download;
+import com.galnetra.aktposjp.local_notification_receiver;
 import com.crittercism.app.CritterUserData;
 import com.crittercism.app.CritterUserDataRequest;
 import com.crittercism.app.Crittercism;
@@ -675,7 +680,7 @@ request.makeRequest();
 		// FLAG_CANCEL_CURRENT drops an earlier PendingIntent with the same id, so registering an
 		// id again replaces its pending alarm instead of adding a second one.
 		final PendingIntent _ContentIntent =
-			PendingIntent.getBroadcast( this,0,_Intent ,PendingIntent.FLAG_CANCEL_CURRENT );
+			PendingIntent.getBroadcast( this,0,_Intent ,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		
 		// Notificationのセット
         AlarmManager _AlarmManager =
@@ -701,7 +706,7 @@ request.makeRequest();
       _Intent.setType( "LocalNotification:" + String.valueOf(_Id) );
       PendingIntent _ContentIntent =
           PendingIntent.getBroadcast(
-              this, 0, _Intent,PendingIntent.FLAG_CANCEL_CURRENT );
+              this, 0, _Intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
     
       // Notificationのキャンセル
       AlarmManager _AlarmManager = (AlarmManager)getSystemService( Context.ALARM_SERVICE );
@@ -997,7 +1002,8 @@ request.makeRequest();
 							Intent i = new Intent(android.content.Intent.ACTION_VIEW, 
 								Uri.parse(url));
 							cmc012.this.startActivity(i);
-							return(false);
+							// The link is handled: the web view does not load it as well.
+							return(true);
 						}
 						else
 						{

@@ -1,0 +1,266 @@
+package com.galnetra.aktposjp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import jp.appAdForce.android.AdManager;
+import jp.obtarel.sakasho.api.SakashoPushNotification;
+import jp.obtarel.sakasho.api.SakashoPushNotificationPayload;
+import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.AdServer;
+import unnamed.NotificationReceiver;
+
+/** G1-G8: the game's activity under Robolectric, with the engine and ad-server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+    private static AdServer adServer;
+    private cmc012 game;
+
+    @Before
+    public void launch() throws Exception {
+        if (adServer == null) {
+            adServer = AdServer.start();
+        }
+        System.setProperty("ad.base_url", adServer.baseUrl());
+        adServer.received.clear();
+        game = Robolectric.buildActivity(cmc012.class,
+                new Intent(Intent.ACTION_MAIN, Uri.parse("aktposjp://open?campaign=spring"))).setup().get();
+    }
+
+    /** Waits for a condition, letting the main looper run what is posted to it. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private boolean received(String method) throws Exception {
+        for (JSONObject call : adServer.received) {
+            if (method.equals(call.optString("method")) || method.equals(call.optString("event_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(game).getNextStartedActivity();
+    }
+
+    @Test
+    public void startTracksTheLaunchAndBackExits() throws Exception {
+        waitFor(() -> !AdManager.sent.isEmpty() && AdManager.sent.get(AdManager.sent.size() - 1).startsWith("conversion"));
+        String conversion = AdManager.sent.get(AdManager.sent.size() - 1);
+        assertTrue(conversion, conversion.startsWith("conversion " + adServer.baseUrl() + "/track?duid=aktposjp-device&first=true "));
+        JSONObject launch = adServer.received.get(0).getJSONObject("params").getJSONObject("analytics");
+        assertEquals("aktposjp://open?campaign=spring", launch.getString("launch_url"));
+
+        final SakashoPushNotificationPayload[] opened = new SakashoPushNotificationPayload[1];
+        SakashoPushNotification.setListener(new SakashoPushNotification.PushNotificationListener() {
+            public void onForegroundReceived(Context c, SakashoPushNotificationPayload p) { }
+            public void onBackgroundReceived(Context c, SakashoPushNotificationPayload p) { }
+            public void onNewIntent(SakashoPushNotificationPayload p) { opened[0] = p; }
+        });
+        try {
+            game.onNewIntent(new Intent().putExtra("message", "Raid starts"));
+        } finally {
+            SakashoPushNotificationReceiver.setListener(new NotificationReceiver());
+        }
+        assertEquals("Raid starts", opened[0].getMessage());
+
+        assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(game.isFinishing());
+        jp.garririo.aktposjp.cmc012 older = Robolectric.buildActivity(jp.garririo.aktposjp.cmc012.class).setup().get();
+        older.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(older.isFinishing());
+    }
+
+    @Test
+    public void webViewOverlay() throws Exception {
+        game.InitWebView();
+        game.SetRect(10, 20, 300, 200);
+        game.Show();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        WebView web = (WebView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(300, web.getLayoutParams().width);
+        game.SetURL("https://localhost/news");
+        assertEquals("https://localhost/news", shadowOf(web).getLastLoadedUrl());
+        game.SetHTML("<p>Hello</p>");
+        assertEquals("<p>Hello</p>", shadowOf(web).getLastLoadData().data);
+        assertTrue(game.IsLoading());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://localhost/news");
+        assertFalse(game.IsLoading());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/shop?wb_open=1"));
+        assertEquals("https://localhost/shop?wb_open=1", nextStarted().getDataString());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/next"));
+
+        game.Hide();
+        assertNull(web.getParent());
+        game.FinalWebView();
+    }
+
+    @Test
+    public void textFieldTakesLimitedText() throws Exception {
+        game.SetUpTextField("abcdefgh", 1, 5, 0);
+        assertTrue(game.IsEditTextField());
+        assertEquals("abcde", game.GetTextFieldStr());
+        game.HideTextField();
+        assertFalse(game.IsEditTextField());
+    }
+
+    @Test
+    public void localNotificationsAreScheduledAndPosted() throws Exception {
+        game.RegistLocalNotification(1, 60, "Stamina is full");
+        game.RegistLocalNotification(2, 120, "The event starts");
+        game.CancelLocalNotification(1);
+        AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        new local_notification_receiver().onReceive(game, fired);
+        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("The event starts", shadowOf(manager).getNotification(2).extras.getString("android.text"));
+        assertEquals("aktposjp", shadowOf(manager).getNotification(2).extras.getString("android.title"));
+    }
+
+    @Test
+    public void downloadEndsInTheNamedFile() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/data.bin", ex -> {
+            byte[] body = "level data".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        files.start();
+        try {
+            File target = new File(Files.createTempDirectory("dl").toFile(), "data.bin");
+            game.download_initialize();
+            game.download_set("http://localhost:" + files.getAddress().getPort() + "/data.bin", target.getPath());
+            waitFor(() -> game.download_isMoveEnd());
+            assertEquals("level data", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+            assertEquals(0, game.download_getErrorCode());
+
+            game.download_set("http://localhost:" + files.getAddress().getPort() + "/missing.bin", target.getPath() + "2");
+            waitFor(() -> game.download_getErrorCode() != 0);
+            assertEquals(404, game.download_getErrorCode());
+            game.download_setErrorCode(0);
+            game.download_set("not a url", target.getPath() + "3");
+            waitFor(() -> game.download_getErrorCode() != 0);
+            assertEquals(-1, game.download_getErrorCode());
+            assertFalse(game.download_isMoveEnd());
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void browserClipboardStoreReviewAndShare() throws Exception {
+        game.openBrowser("https://localhost/help");
+        assertEquals("https://localhost/help", nextStarted().getDataString());
+        game.BrowserInviter("https://localhost/invite?id=1", "Join me", "https://localhost/i.png", "aktposjp://back");
+        assertEquals("https://localhost/invite?id=1&content=Join+me&image_url=https%3A%2F%2Flocalhost%2Fi.png"
+                + "&callback_url=aktposjp%3A%2F%2Fback", nextStarted().getDataString());
+        game.OpenUpdate("ignored");
+        assertEquals("market://details?id=com.galnetra.aktposjp", nextStarted().getDataString());
+        game.copyClipBoard("INVITE42");
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("INVITE42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        game.OpenReview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(game.IsReview());
+        Dialog review = ShadowAlertDialog.getLatestDialog();
+        ((android.app.AlertDialog) review).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.IsReview());
+        assertEquals(LeadRating.REVIEW, game.GetReviewResult());
+
+        game.PostSNS("aktposjp", "I cleared stage 3!", "https://localhost/game");
+        assertFalse(game.IsPostSNS());
+        Intent share = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        game.onActivityResult(1000, 0, null);
+        assertTrue(game.IsPostSNS());
+    }
+
+    @Test
+    public void errorCodesAndScreenSleep() {
+        game.registErrorCode("NETWORK_ERROR", 7);
+        game.setErrorCode("NETWORK_ERROR");
+        assertEquals(7, game.getError());
+        game.setErrorCode("NOT_REGISTERED");
+        assertEquals(1000, game.getError());
+        game.setAutoSleep(false);
+        assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        game.setAutoSleep(true);
+        assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void tutorialCompleteIsResentUntilSentAndKpisReport() throws Exception {
+        System.setProperty("ad.base_url", "http://localhost:" + unusedPort());
+        game.SendTutorialComp();
+        game.SendKPI("STAGE_CLEAR");
+        waitFor(() -> game.IsSendKPI());
+        assertEquals(1000, game.getError());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean("TUTORIAL_COMPLETE_RESEND_REQUIRED", false));
+        assertFalse(received("app.fireCustomEvent"));
+
+        System.setProperty("ad.base_url", adServer.baseUrl());
+        Robolectric.buildActivity(cmc012.class).setup();
+        waitFor(() -> received("app.fireCustomEvent"));
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(game).contains("TUTORIAL_COMPLETE_RESEND_REQUIRED"));
+
+        game.SendResume("player-1");
+        waitFor(() -> game.IsSendResume());
+        game.SendKPI("STAGE_CLEAR");
+        waitFor(() -> received("STAGE_CLEAR"));
+        assertEquals(0, game.getError());
+    }
+
+    private static int unusedPort() throws Exception {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+}
