@@ -3,10 +3,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -79,10 +77,10 @@ public final class AdServer {
                 ex.close();
                 return;
             }
-            JSONObject body = new JSONObject(read(ex.getRequestBody()));
+            JSONObject body = new JSONObject(GameServer.read(ex.getRequestBody()));
             if (!ex.getRequestURI().getPath().equals("/jsonrpc")) {
                 received.add(body);
-                reply(ex, 200, new JSONObject());
+                GameServer.reply(ex, 200, new JSONObject());
                 return;
             }
             String method = body.getString("method");
@@ -90,14 +88,14 @@ public final class AdServer {
             received.add(new JSONObject().put("method", method).put("params", params));
             JSONObject rpc = new JSONObject().put("jsonrpc", "2.0").put("id", body.get("id"));
             if (!signedWithAppSecret(ex)) {
-                reply(ex, 401, rpc.put("error", new JSONObject().put("code", -32000).put("message", "bad signature")));
+                GameServer.reply(ex, 401, rpc.put("error", new JSONObject().put("code", -32000).put("message", "bad signature")));
             } else if (method.equals("app.fireInstall")) {
                 boolean first = params.getBoolean("isFirstLaunch");
-                reply(ex, 200, rpc.put("result", new JSONObject()
+                GameServer.reply(ex, 200, rpc.put("result", new JSONObject()
                         .put("trackingUrl", baseUrl() + "/track?duid=" + params.getString("duid") + "&first=" + first)
                         .put("isLaunchBrowser", first)));
             } else if (method.equals("app.fireCustomEvent")) {
-                reply(ex, 200, rpc.put("result", new JSONObject().put("eventId", params.getString("eventId"))));
+                GameServer.reply(ex, 200, rpc.put("result", new JSONObject().put("eventId", params.getString("eventId"))));
             } else if (method.equals("promotion.get")) {
                 JSONArray frames = params.getJSONArray("frameId");
                 JSONArray entries = new JSONArray();
@@ -109,15 +107,15 @@ public final class AdServer {
                             .put("iconSize", new JSONObject().put("width", 57).put("height", 57))
                             .put("index", index).put("title", "Ad " + index));
                 }
-                reply(ex, 200, rpc.put("result", new JSONObject().put("entry", entries)));
+                GameServer.reply(ex, 200, rpc.put("result", new JSONObject().put("entry", entries)));
             } else if (method.equals("promotion.fireClick")) {
-                reply(ex, 200, rpc.put("result", new JSONObject()
+                GameServer.reply(ex, 200, rpc.put("result", new JSONObject()
                         .put("url", baseUrl() + "/click?ad=" + params.getString("adId"))));
             } else {
-                reply(ex, 200, rpc.put("error", new JSONObject().put("code", -32601).put("message", "no method " + method)));
+                GameServer.reply(ex, 200, rpc.put("error", new JSONObject().put("code", -32601).put("message", "no method " + method)));
             }
         } catch (JSONException e) {
-            reply(ex, 400, new JSONObject());
+            GameServer.reply(ex, 400, new JSONObject());
         }
     }
 
@@ -150,23 +148,5 @@ public final class AdServer {
 
     private static String encode(String s) throws IOException {
         return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void reply(HttpExchange ex, int status, JSONObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }

@@ -261,7 +261,7 @@ public final class GameServer {
         return "";
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0;) {
@@ -270,7 +270,7 @@ public final class GameServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void reply(HttpExchange ex, int status, JSONObject json) throws IOException {
+    static void reply(HttpExchange ex, int status, JSONObject json) throws IOException {
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);

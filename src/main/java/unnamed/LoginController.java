@@ -193,7 +193,7 @@ public class LoginController {
                         ErrorSender.sendErrorCode(delegate, ErrorCode.LOGOUT_CANCELED, null);
                     }
                     
-                    // After logout succeeds, the delegate is passed to SakashoLogin.e instead of
+                    // After logout succeeds, the delegate is passed to SakashoLogin.clearSession instead of
                     // being called here.
                     public final void onSuccess() {
                         SakashoLogin.clearSession(delegate);
