@@ -257,6 +257,18 @@ public class GameActivityTest {
         assertEquals(0, game.getError());
     }
 
+    @Test
+    public void offerwallShowsAndCountsOffers() throws Exception {
+        game.ShowAdOfferwallC("player-9");
+        Dialog dashboard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dashboard.isShowing());
+        WebView web = (WebView) ((ViewGroup) dashboard.findViewById(
+                com.ralnevan.android.R.id.ralnevan_ad_dashboard_webview_holder)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&trackingId=player-9"));
+        game.RefreshAdOfferwallC();
+        waitFor(() -> game.IsOfferwall());
+    }
+
     private static int unusedPort() throws Exception {
         java.net.ServerSocket socket = new java.net.ServerSocket(0);
         int port = socket.getLocalPort();
