@@ -128,6 +128,7 @@ public final class SakashoSystem {
         worker = null;
         callbackThread = null;
         callbackHandler = null;
+        activity = null;
         cancelledCalls.clear();
     }
 
