@@ -58,6 +58,7 @@ public class GameActivityTest {
         }
         System.setProperty("ad.base_url", adServer.baseUrl());
         adServer.received.clear();
+        AdManager.sent.clear();
         game = Robolectric.buildActivity(cmc012.class,
                 new Intent(Intent.ACTION_MAIN, Uri.parse("aktposjp://open?campaign=spring"))).setup().get();
     }
@@ -86,8 +87,8 @@ public class GameActivityTest {
 
     @Test
     public void startTracksTheLaunchAndBackExits() throws Exception {
-        waitFor(() -> !AdManager.sent.isEmpty() && AdManager.sent.get(AdManager.sent.size() - 1).startsWith("conversion"));
-        String conversion = AdManager.sent.get(AdManager.sent.size() - 1);
+        waitFor(() -> AdManager.sent.stream().anyMatch(e -> e.startsWith("conversion")));
+        String conversion = AdManager.sent.stream().filter(e -> e.startsWith("conversion")).findFirst().get();
         assertTrue(conversion, conversion.startsWith("conversion " + adServer.baseUrl() + "/track?duid=aktposjp-device&first=true "));
         JSONObject launch = adServer.received.get(0).getJSONObject("params").getJSONObject("analytics");
         assertEquals("aktposjp://open?campaign=spring", launch.getString("launch_url"));
