@@ -27,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import jp.appAdForce.android.AdManager;
 import jp.obtarel.sakasho.api.SakashoPushNotification;
@@ -43,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AdServer;
+import testsupport.Await;
 import unnamed.NotificationReceiver;
 
 /** G1-G8: the game's activity under Robolectric, with the engine and ad-server stand-ins. */
@@ -63,15 +63,6 @@ public class GameActivityTest {
                 new Intent(Intent.ACTION_MAIN, Uri.parse("aktposjp://open?campaign=spring"))).setup().get();
     }
 
-    /** Waits for a condition, letting the main looper run what is posted to it. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private boolean received(String method) throws Exception {
         for (JSONObject call : adServer.received) {
             if (method.equals(call.optString("method")) || method.equals(call.optString("event_id"))) {
@@ -87,7 +78,7 @@ public class GameActivityTest {
 
     @Test
     public void startTracksTheLaunchAndBackExits() throws Exception {
-        waitFor(() -> AdManager.sent.stream().anyMatch(e -> e.startsWith("conversion")));
+        Await.until(() -> AdManager.sent.stream().anyMatch(e -> e.startsWith("conversion")));
         String conversion = AdManager.sent.stream().filter(e -> e.startsWith("conversion")).findFirst().get();
         assertTrue(conversion, conversion.startsWith("conversion " + adServer.baseUrl() + "/track?duid=aktposjp-device&first=true "));
         JSONObject launch = adServer.received.get(0).getJSONObject("params").getJSONObject("analytics");
@@ -176,16 +167,16 @@ public class GameActivityTest {
             File target = new File(Files.createTempDirectory("dl").toFile(), "data.bin");
             game.download_initialize();
             game.download_set("http://localhost:" + files.getAddress().getPort() + "/data.bin", target.getPath());
-            waitFor(() -> game.download_isMoveEnd());
+            Await.until(() -> game.download_isMoveEnd());
             assertEquals("level data", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
             assertEquals(0, game.download_getErrorCode());
 
             game.download_set("http://localhost:" + files.getAddress().getPort() + "/missing.bin", target.getPath() + "2");
-            waitFor(() -> game.download_getErrorCode() != 0);
+            Await.until(() -> game.download_getErrorCode() != 0);
             assertEquals(404, game.download_getErrorCode());
             game.download_setErrorCode(0);
             game.download_set("not a url", target.getPath() + "3");
-            waitFor(() -> game.download_getErrorCode() != 0);
+            Await.until(() -> game.download_getErrorCode() != 0);
             assertEquals(-1, game.download_getErrorCode());
             assertFalse(game.download_isMoveEnd());
         } finally {
@@ -241,20 +232,20 @@ public class GameActivityTest {
         System.setProperty("ad.base_url", "http://localhost:" + unusedPort());
         game.SendTutorialComp();
         game.SendKPI("STAGE_CLEAR");
-        waitFor(() -> game.IsSendKPI());
+        Await.until(() -> game.IsSendKPI());
         assertEquals(1000, game.getError());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean("TUTORIAL_COMPLETE_RESEND_REQUIRED", false));
         assertFalse(received("app.fireCustomEvent"));
 
         System.setProperty("ad.base_url", adServer.baseUrl());
         Robolectric.buildActivity(cmc012.class).setup();
-        waitFor(() -> received("app.fireCustomEvent"));
-        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(game).contains("TUTORIAL_COMPLETE_RESEND_REQUIRED"));
+        Await.until(() -> received("app.fireCustomEvent"));
+        Await.until(() -> !PreferenceManager.getDefaultSharedPreferences(game).contains("TUTORIAL_COMPLETE_RESEND_REQUIRED"));
 
         game.SendResume("player-1");
-        waitFor(() -> game.IsSendResume());
+        Await.until(() -> game.IsSendResume());
         game.SendKPI("STAGE_CLEAR");
-        waitFor(() -> received("STAGE_CLEAR"));
+        Await.until(() -> received("STAGE_CLEAR"));
         assertEquals(0, game.getError());
     }
 
@@ -267,7 +258,7 @@ public class GameActivityTest {
                 com.ralnevan.android.R.id.ralnevan_ad_dashboard_webview_holder)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&trackingId=player-9"));
         game.RefreshAdOfferwallC();
-        waitFor(() -> game.IsOfferwall());
+        Await.until(() -> game.IsOfferwall());
     }
 
     private static int unusedPort() throws Exception {

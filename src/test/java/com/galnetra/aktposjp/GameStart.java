@@ -1,11 +1,8 @@
 package com.galnetra.aktposjp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import jp.appAdForce.android.AdManager;
 import jp.obtarel.sakasho.api.SakashoPushNotification;
@@ -18,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AdServer;
 import standin.GameServer;
+import testsupport.Await;
 
 /**
  * The game's start: Android (Robolectric) launches the launcher activity with a deep link and a
@@ -42,10 +40,7 @@ public class GameStart {
                 .putExtra("message", "Your stamina is full");
         cmc012 game = Robolectric.buildActivity(cmc012.class, launch).setup().get();
         System.out.println("showing: " + game.getTitle() + " (" + game.getClass().getName() + "), resumed: " + cmc012.mIsVisible);
-        for (int i = 0; i < 200 && AdManager.sent.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Await.until(() -> AdManager.sent.stream().anyMatch(e -> e.startsWith("conversion")));
         System.out.println("sent to the ad server: " + adServer.received);
         System.out.println("launch tracking: " + AdManager.sent);
     }

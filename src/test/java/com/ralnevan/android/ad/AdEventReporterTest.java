@@ -15,7 +15,6 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AdServer;
+import testsupport.Await;
 
 /** A1-A4: the ad SDK's events, billing, ad clicks, resend queue and icon-ad data. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +45,6 @@ public class AdEventReporterTest {
         reporter = new AdEventReporter(context);
     }
 
-    /** The next callback's result, letting the main looper run what the SDK posts to it. */
-    private Object next() throws InterruptedException {
-        Object result = null;
-        for (int i = 0; i < 200 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            result = results.poll(50, TimeUnit.MILLISECONDS);
-        }
-        if (result == null) {
-            throw new AssertionError("no callback");
-        }
-        return result;
-    }
 
     private final AdEventReporter.OnSendAnalyticsEventComplete analyticsDone = new AdEventReporter.OnSendAnalyticsEventComplete() {
         public void onSuccess() { results.add("ok"); }
@@ -81,11 +69,11 @@ public class AdEventReporterTest {
         LaunchEvent launch = new LaunchEvent();
         launch.setLaunchUrl("aktposjp://open?from=mail");
         reporter.sendLaunchEvent(launch, done);
-        assertEquals("true " + server.baseUrl() + "/track?duid=aktposjp-device&first=true", next());
+        assertEquals("true " + server.baseUrl() + "/track?duid=aktposjp-device&first=true", Await.next(results));
         JSONObject params = lastReceived().getJSONObject("params");
         assertEquals("aktposjp://open?from=mail", params.getJSONObject("analytics").getString("launch_url"));
         reporter.sendLaunchEvent(new LaunchEvent(), done);
-        assertEquals("false " + server.baseUrl() + "/track?duid=aktposjp-device&first=false", next());
+        assertEquals("false " + server.baseUrl() + "/track?duid=aktposjp-device&first=false", Await.next(results));
     }
 
     @Test
@@ -94,7 +82,7 @@ public class AdEventReporterTest {
         CustomEvent tutorial = new CustomEvent("TUTORIAL_COMPLETE");
         assertFalse(reporter.isCustomEventSent(tutorial));
         reporter.sendCustomEvent(tutorial, customDone);
-        assertEquals("ok", next());
+        assertEquals("ok", Await.next(results));
         assertEquals("TUTORIAL_COMPLETE", lastReceived().getJSONObject("params").getString("eventId"));
         assertTrue(reporter.isCustomEventSent(tutorial));
         int before = server.received.size();
@@ -106,7 +94,7 @@ public class AdEventReporterTest {
     @Test
     public void resumeAndAnalyticsEventsCarryTheirFields() throws Exception {
         reporter.sendAnalyticsEvent(new ResumeEvent(), analyticsDone);
-        assertEquals("ok", next());
+        assertEquals("ok", Await.next(results));
         JSONObject resume = lastReceived();
         assertEquals("app.fireInstall", resume.getString("method"));
         assertFalse(resume.getJSONObject("params").getBoolean("isFirstLaunch"));
@@ -115,7 +103,7 @@ public class AdEventReporterTest {
         kpi.setUserId("player-1");
         kpi.putPayload("stage", "3");
         reporter.sendAnalyticsEvent(kpi, analyticsDone);
-        assertEquals("ok", next());
+        assertEquals("ok", Await.next(results));
         JSONObject posted = lastReceived();
         assertEquals("STAGE_CLEAR", posted.getString("event_id"));
         assertEquals("aktposjp", posted.getString("app_id"));
@@ -132,10 +120,10 @@ public class AdEventReporterTest {
             public void onError(AdError error) { results.add(error); }
         };
         reporter.sendBillingEvent(new IABBillingEvent(new JSONObject("{\"orderId\":\"GPA.1\",\"productId\":\"gems100\"}")), done);
-        assertEquals("ok", next());
+        assertEquals("ok", Await.next(results));
         assertEquals(1.99, lastReceived().getDouble("billing_price"), 0);
         reporter.sendBillingEvent(new BillingEvent("IAB", "GPA.2", "gems500", 2), done);
-        assertEquals("ok", next());
+        assertEquals("ok", Await.next(results));
         assertEquals(7.99, lastReceived().getDouble("billing_price"), 0);
         assertEquals("$7.99", lastReceived().getString("billing_formatted_price"));
     }
@@ -151,7 +139,7 @@ public class AdEventReporterTest {
         });
         loader.loadAd();
         @SuppressWarnings("unchecked")
-        List<AdData> ads = (List<AdData>) next();
+        List<AdData> ads = (List<AdData>) Await.next(results);
         assertEquals(2, ads.size());
         assertEquals("ad2", ads.get(1).getAdId());
 
@@ -159,7 +147,7 @@ public class AdEventReporterTest {
             public void onSuccess(String url) { results.add(url); }
             public void onError(AdError error) { results.add(error); }
         });
-        assertEquals(server.baseUrl() + "/click?ad=ad2", next());
+        assertEquals(server.baseUrl() + "/click?ad=ad2", Await.next(results));
     }
 
     @Test
@@ -170,7 +158,7 @@ public class AdEventReporterTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
             reporter.sendCustomEvent(new CustomEvent("OFFLINE_EVENT"), customDone);
-            assertEquals(AdError.ErrorType.NETWORK_ERROR, ((AdError) next()).getErrorType());
+            assertEquals(AdError.ErrorType.NETWORK_ERROR, ((AdError) Await.next(results)).getErrorType());
             helper.sendCustomEvent("OFFLINE_EVENT");
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
@@ -180,7 +168,7 @@ public class AdEventReporterTest {
         AdEventReporter.tryToResendQueuedEvents(context, new AdEventReporter.OnResendQueuedEventsComplete() {
             public void onComplete(List<AdEventReporter.ResentEventResult> resent) { results.add(resent); }
         });
-        assertEquals(1, ((List<?>) next()).size());
+        assertEquals(1, ((List<?>) Await.next(results)).size());
         assertTrue(reporter.isCustomEventSent(new CustomEvent("OFFLINE_EVENT")));
     }
 
@@ -189,19 +177,19 @@ public class AdEventReporterTest {
         System.setProperty("ad.app_id", "");
         try {
             reporter.sendAnalyticsEvent(new AnalyticsEvent("KPI"), analyticsDone);
-            assertEquals(AdError.ErrorType.INTERNAL_ERROR, ((AdError) next()).getErrorType());
+            assertEquals(AdError.ErrorType.INTERNAL_ERROR, ((AdError) Await.next(results)).getErrorType());
         } finally {
             System.clearProperty("ad.app_id");
         }
         System.setProperty("ad.consumer_secret", "not-the-app-secret");
         try {
             reporter.sendCustomEvent(new CustomEvent("SIGNED"), customDone);
-            assertEquals(AdError.ErrorType.SERVER_ERROR, ((AdError) next()).getErrorType());
+            assertEquals(AdError.ErrorType.SERVER_ERROR, ((AdError) Await.next(results)).getErrorType());
         } finally {
             System.clearProperty("ad.consumer_secret");
         }
         reporter.sendCustomEvent(new CustomEvent("SIGNED"), customDone);
-        assertEquals("ok", next());
+        assertEquals("ok", Await.next(results));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,7 +15,6 @@ import com.ralnevan.android.R;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AdServer;
+import testsupport.Await;
 
 /** G9 / A1: the offerwall dashboard over an activity, and its count of offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +42,6 @@ public class AdOfferwallTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private Object next() throws InterruptedException {
-        Object result = null;
-        for (int i = 0; i < 200 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            result = results.poll(50, TimeUnit.MILLISECONDS);
-        }
-        return result;
-    }
 
     private final AdOfferwall.OnGetNumberOfAdsComplete count = new AdOfferwall.OnGetNumberOfAdsComplete() {
         public void onSuccess(int numberOfAds) { results.add(numberOfAds); }
@@ -91,11 +82,11 @@ public class AdOfferwallTest {
     public void numberOfAdsComesFromTheServer() throws Exception {
         AdOfferwall offerwall = new AdOfferwall(activity, AdUi.FrameId.A);
         offerwall.getNumberOfAds(count);
-        assertEquals(1, next());
+        assertEquals(1, Await.next(results));
         System.setProperty("ad.base_url", "http://localhost:" + unusedPort());
         try {
             offerwall.getNumberOfAds(count);
-            assertEquals(AdError.ErrorType.NETWORK_ERROR, ((AdError) next()).getErrorType());
+            assertEquals(AdError.ErrorType.NETWORK_ERROR, ((AdError) Await.next(results)).getErrorType());
         } finally {
             System.setProperty("ad.base_url", server.baseUrl());
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.Ralnevan;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.Await;
 import unnamed.ApiCallRequest;
 
 /** S20-S23: account linkage, platform sign-in, NG words and results to native code. */
@@ -34,19 +34,13 @@ public class LinkageLoginNgWordsTest {
 
     @Before
     public void signIn() throws Exception {
-        activity = Sdk.start();
-        SakashoUserToken.createPlayer(sdk, sdk);
-        sdk.ok();
+        activity = sdk.signIn();
     }
 
     /** Waits for link to open the provider's sign-in page in the browser. */
     private void openedBrowser(String provider) throws Exception {
-        Intent browser = null;
-        for (int i = 0; i < 200 && browser == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            browser = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(50);
-        }
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().contains("/oauth/" + provider + "?state="));
     }
@@ -97,10 +91,7 @@ public class LinkageLoginNgWordsTest {
 
     private static String awaitPlatformResult(String callbackId) throws Exception {
         String key = "sakasho.platform." + callbackId;
-        for (int i = 0; i < 200 && System.getProperty(key) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Await.until(() -> System.getProperty(key) != null);
         return System.clearProperty(key);
     }
 

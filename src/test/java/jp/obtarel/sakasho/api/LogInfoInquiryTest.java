@@ -16,9 +16,7 @@ public class LogInfoInquiryTest {
 
     @Before
     public void signIn() throws Exception {
-        Sdk.start();
-        SakashoUserToken.createPlayer(sdk, sdk);
-        sdk.ok();
+        sdk.signIn();
         Sdk.server.store("/v1/log/settings",
                 "{\"verbosity\":30,\"verbosity_map\":{\"battle\":10,\"shop\":100,\"debug\":50}}");
     }

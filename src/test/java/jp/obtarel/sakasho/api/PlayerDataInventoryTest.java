@@ -18,9 +18,7 @@ public class PlayerDataInventoryTest {
 
     @Before
     public void signIn() throws Exception {
-        Sdk.start();
-        SakashoUserToken.createPlayer(sdk, sdk);
-        sdk.ok();
+        sdk.signIn();
     }
 
     @Test

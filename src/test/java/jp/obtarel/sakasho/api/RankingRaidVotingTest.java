@@ -15,9 +15,7 @@ public class RankingRaidVotingTest {
 
     @Before
     public void signIn() throws Exception {
-        Sdk.start();
-        SakashoUserToken.createPlayer(sdk, sdk);
-        sdk.ok();
+        sdk.signIn();
     }
 
     private JSONObject sent(String request) throws Exception {

@@ -14,9 +14,7 @@ public class SakashoGuildTest {
 
     @Before
     public void signIn() throws Exception {
-        Sdk.start();
-        SakashoUserToken.createPlayer(sdk, sdk);
-        sdk.ok();
+        sdk.signIn();
     }
 
     private void sent(String request) throws Exception {

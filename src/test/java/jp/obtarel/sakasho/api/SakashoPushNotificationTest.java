@@ -33,9 +33,7 @@ public class SakashoPushNotificationTest {
 
     @Before
     public void signIn() throws Exception {
-        activity = Sdk.start();
-        SakashoUserToken.createPlayer(sdk, sdk);
-        sdk.ok();
+        activity = sdk.signIn();
     }
 
     private int accepted() throws Exception {

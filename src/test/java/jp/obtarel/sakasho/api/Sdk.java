@@ -2,18 +2,15 @@ package jp.obtarel.sakasho.api;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
-import android.os.Looper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import standin.GameServer;
+import testsupport.Await;
 
 /** Test helper: the SDK initialized against the game-server stand-in, and a result catcher. */
 public final class Sdk implements SakashoSystem.OnSuccess, SakashoSystem.OnError {
@@ -39,22 +36,17 @@ public final class Sdk implements SakashoSystem.OnSuccess, SakashoSystem.OnError
         results.add(error);
     }
 
-    /** Waits for the next result, letting the main looper run what the SDK posts to it. */
-    private Object next() throws InterruptedException {
-        Object result = null;
-        for (int i = 0; i < 200 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            result = results.poll(50, TimeUnit.MILLISECONDS);
-        }
-        if (result == null) {
-            throw new AssertionError("no callback");
-        }
-        return result;
+    /** Starts the SDK and signs in as a new player. */
+    public Activity signIn() throws Exception {
+        Activity activity = start();
+        SakashoUserToken.createPlayer(this, this);
+        ok();
+        return activity;
     }
 
     /** The next result, which must be a success. */
     public JSONObject ok() throws Exception {
-        Object result = next();
+        Object result = Await.next(results);
         if (result instanceof SakashoError) {
             throw new AssertionError("error: " + ((SakashoError) result).getBody());
         }
@@ -63,7 +55,7 @@ public final class Sdk implements SakashoSystem.OnSuccess, SakashoSystem.OnError
 
     /** The next result, which must be an error. */
     public SakashoError error() throws Exception {
-        Object result = next();
+        Object result = Await.next(results);
         if (!(result instanceof SakashoError)) {
             throw new AssertionError("success: " + result);
         }
