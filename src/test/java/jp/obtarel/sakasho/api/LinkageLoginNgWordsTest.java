@@ -115,6 +115,11 @@ public class LinkageLoginNgWordsTest {
             assertTrue(player > 1000);
             SakashoUserToken.createPlayer(sdk, sdk);
             assertEquals("ralnevan_unsupported", sdk.error().getErrorCode());
+            SakashoLogin.logoutWithCallback(new ApiCallRequest(sdk, sdk, 1));
+            sdk.ok();
+            Ralnevan.cancelNextDialog = true;
+            SakashoLogin.logoutWithCallback(new ApiCallRequest(sdk, sdk, 1));
+            assertEquals("logout_canceled", sdk.error().getErrorCode());
         } finally {
             System.clearProperty("sakasho.ralnevan");
         }
@@ -126,6 +131,14 @@ public class LinkageLoginNgWordsTest {
 
     @Test
     public void ngWordsAreFoundInText() throws Exception {
+        java.util.Map<String, String> targets = new java.util.HashMap<String, String>();
+        targets.put("name", "Hero");
+        SakashoNgWords.validateNgWords(targets, new ApiCallRequest(sdk, sdk, 1));
+        assertEquals("Hero", sdk.ok().getJSONObject("targets").getString("name"));
+        SakashoNgWords.getNgWords(new ApiCallRequest(sdk, sdk, 1));
+        sdk.ok();
+        assertEquals("GET /v1/ng_words", Sdk.server.lastRequest);
+
         File dictionaries = Files.createTempDirectory("dic").toFile();
         SakashoNgWords.loadDictionaries(dictionaries.getPath(), "",
                 "{\"ng_words\":[\"badword\"],\"ng_tokens\":[\"curse\"]}", new ApiCallRequest(sdk, sdk, 1));
