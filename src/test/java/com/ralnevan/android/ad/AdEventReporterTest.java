@@ -74,6 +74,12 @@ public class AdEventReporterTest {
         assertEquals("aktposjp://open?from=mail", params.getJSONObject("analytics").getString("launch_url"));
         reporter.sendLaunchEvent(new LaunchEvent(), done);
         assertEquals("false " + server.baseUrl() + "/track?duid=aktposjp-device&first=false", Await.next(results));
+
+        // The helper's F.O.X path reaches the tracking SDK by reflection.
+        jp.appAdForce.android.AdManager.sent.clear();
+        new AdEventReporterHelper(context, "player-1").sendLaunchEventWithFOX();
+        Await.until(() -> !jp.appAdForce.android.AdManager.sent.isEmpty());
+        assertTrue(jp.appAdForce.android.AdManager.sent.get(0).startsWith("conversion " + server.baseUrl() + "/track?"));
     }
 
     @Test
