@@ -47,17 +47,28 @@ public class DeviceInfo {
      * The device as configured; the app id and device id may be empty when the settings lack them.
      */
     public static DeviceInfo getInstance(Context context) {
-        Properties settings = new Properties();
-        InputStream in = DeviceInfo.class.getResourceAsStream("/ralnevan_ad.properties");
-        try {
-            if (in != null) {
-                settings.load(in);
-                in.close();
+        return new DeviceInfo(context, settings());
+    }
+
+    private static Properties settings;
+
+    /**
+     * The shipped settings, read once; system properties are still read on each getInstance.
+     */
+    private static synchronized Properties settings() {
+        if (settings == null) {
+            settings = new Properties();
+            InputStream in = DeviceInfo.class.getResourceAsStream("/ralnevan_ad.properties");
+            try {
+                if (in != null) {
+                    settings.load(in);
+                    in.close();
+                }
+            } catch (IOException e) {
+                settings.clear();
             }
-        } catch (IOException e) {
-            settings.clear();
         }
-        return new DeviceInfo(context, settings);
+        return settings;
     }
 
     /**
