@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -60,7 +59,7 @@ public class NotificationReceiver implements SakashoPushNotificationReceiver.Lis
     final NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     final String collapseKey = PushApi.normalizeCollapseKey(extras.getString("collapse_key"));
-    final Notification.Builder builder;
+    final NotificationCompat.Builder builder;
 
     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
         .putExtra("message", extras.getString("message")).putExtra("extras", extras.getString("extras"));
@@ -71,7 +70,7 @@ public class NotificationReceiver implements SakashoPushNotificationReceiver.Lis
         context,
         (int) System.currentTimeMillis(), // Set requestCode unique.
         launchIntent,
-        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent.FLAG_UPDATE_CURRENT);
 
     int smallIconId = 0;
 
@@ -91,11 +90,7 @@ public class NotificationReceiver implements SakashoPushNotificationReceiver.Lis
       smallIconId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
     }
 
-    // Notifications post on a channel since Android 8; creating an existing channel again does
-    // nothing.
-    notificationManager.createNotificationChannel(new NotificationChannel(
-        "sakasho_push", "Push notifications", NotificationManager.IMPORTANCE_DEFAULT));
-    builder = new Notification.Builder(context, "sakasho_push")
+    builder = new NotificationCompat.Builder(context)
     .setWhen(System.currentTimeMillis())
     .setSmallIcon(smallIconId)
     .setAutoCancel(true)

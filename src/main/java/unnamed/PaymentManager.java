@@ -21,7 +21,7 @@ public class PaymentManager {
   static PaymentManager instance;
 
   private PaymentManager(Context context) {
-    SakashoSystem.isDebugLogEnabled();
+    SakashoSystem.isLogEnabled();
     helper = new BillingHelper(context);
   }
 
@@ -32,7 +32,7 @@ public class PaymentManager {
   public static void dispose() {
     if (instance != null) {
       PaymentManager manager = instance;
-      SakashoSystem.isDebugLogEnabled();
+      SakashoSystem.isLogEnabled();
       if (manager.helper != null) {
         manager.helper.dispose();
         manager.helper = null;
@@ -55,7 +55,7 @@ public class PaymentManager {
         @Override
         public final void onResult(JSONObject json) throws JSONException {
           String base64PublicKey = JsonUtil.getStringOrNull(json, "android_game_base64_encoded_public_key");
-          SakashoSystem.isDebugLogEnabled();
+          SakashoSystem.isLogEnabled();
           String TAG = PaymentManager.TAG;
           new StringBuilder("Get app public key :").append(base64PublicKey);
           instance.helper.setPublicKey(base64PublicKey);
@@ -80,14 +80,14 @@ public class PaymentManager {
    * calling thread. Otherwise setup runs through SakashoSystem.execute and the callback fires from
    * the setup listener.
    */
-  public static void ensureInitialized(final ResponseListener callback) {
+  public static void ensureInitialized(final ResponseCallback callback) {
     PaymentManager manager = PaymentManager.instance;
     if (manager.initialized) {
       if (callback != null) {
         callback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
       }
     } else {
-      SakashoSystem.isDebugLogEnabled();
+      SakashoSystem.isLogEnabled();
 
       SakashoSystem.execute(new Runnable() {
         @Override
@@ -96,7 +96,7 @@ public class PaymentManager {
           manager.helper.startSetup(new BillingConnection.SetupListener() {
             @Override
             public final void onSetupFinished(BillingSetupResult result) {
-              SakashoSystem.isDebugLogEnabled();
+              SakashoSystem.isLogEnabled();
               if (result.isSuccess()) {
                 // Set before the callback so code it runs sees the manager as ready. It is set
                 // only on success, so after a failure the next call retries setup.
@@ -105,9 +105,9 @@ public class PaymentManager {
                   callback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
                 }
               } else {
-                SakashoSystem.isDebugLogEnabled();
+                SakashoSystem.isLogEnabled();
                 new StringBuilder("Problem setting up in-app billing: ").append(result);
-                ErrorSender.sendErrorCode(callback, ErrorCode.BILLING_SETUP_FAILED, "Failed to setup IAB: " + result);
+                CallbackUtil.sendErrorCode(callback, ErrorCode.BILLING_SETUP_FAILED, "Failed to setup IAB: " + result);
               }
             }
           });
@@ -125,13 +125,13 @@ public class PaymentManager {
    * Elsewhere 1 and 3 are refused and every other id uses the v2 endpoint.
    */
   public static void fetchProducts(int currencyId, Integer label, int productType,
-      String masterGroupName, int page, int ipp, ResponseListener callback) {
+      String masterGroupName, int page, int ipp, ResponseCallback callback) {
     if (currencyId == 0) {
-      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "currencyId not specified");
+      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "currencyId not specified");
     } else {
       if (SakashoSystem.dependsOnRalnevan()) {
         if (currencyId != 1) {
-          ErrorSender.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
+          CallbackUtil.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
         } else {
           StringBuilder url = new StringBuilder().append("/v1/payment/").append("products");
           url.append("?page=").append(page);
@@ -149,15 +149,15 @@ public class PaymentManager {
               url.append("&lot=true");
               break;
             default:
-              ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "Unsupported productType: " + productType);
+              CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "Unsupported productType: " + productType);
               return;
           }
           new SakashoRequest().setApiPath(url.toString()).send(new CookedResponseDelegate(callback));
         }
       } else if (currencyId == 1) {
-        ErrorSender.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
+        CallbackUtil.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
       } else if (currencyId == 3) {
-        ErrorSender.sendErrorCode(callback, ErrorCode.CURRENCY_NOT_SUPPORTED, null);
+        CallbackUtil.sendErrorCode(callback, ErrorCode.CURRENCY_NOT_SUPPORTED, null);
       } else {
         StringBuilder url = new StringBuilder().append("/v2/payment/").append("products");
         url.append("?page=").append(page);
@@ -168,9 +168,9 @@ public class PaymentManager {
           url.append("&label=").append(label);
         }
         // A masterGroupName is allowed only with productType 3. Type 3 in turn needs a name that
-        // passes Validator.checkString.
+        // passes IdValidator.checkString.
         if (masterGroupName != null && productType != 3) {
-          ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
+          CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
               "Unsupported productType with masterGroupName: " + productType);
         } else {
           switch (productType) {
@@ -181,16 +181,16 @@ public class PaymentManager {
               break;
             case 3:
               try {
-                Validator.checkString(masterGroupName);
+                IdValidator.checkString(masterGroupName);
               } catch (IllegalArgumentException e) {
-                ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "masterGroupName required");
+                CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "masterGroupName required");
                 return;
               }
               url.append("&type=").append(productType).append("&master_group_name=")
-                  .append(EncodingUtil.urlEncode(masterGroupName));
+                  .append(ParamFormatter.urlEncode(masterGroupName));
               break;
             default:
-              ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "Unsupported productType: " + productType);
+              CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, "Unsupported productType: " + productType);
               return;
           }
           // Currency 2 goes through BillingHelper.queryProducts with ProductsResponseDelegate.
@@ -212,27 +212,27 @@ public class PaymentManager {
    * asynchronously. Order matters: currency 1 is tested before the below-100 branch, so it gets
    * PLATFORM_NOT_SUPPORTED, not CURRENCY_NOT_SUPPORTED.
    */
-  public static void purchase(int productId, int quantity, int currencyId, ResponseListener callback) {
+  public static void purchase(int productId, int quantity, int currencyId, ResponseCallback callback) {
     SakashoSystem.execute(new Runnable() {
       @Override
       public final void run() {
         if (SakashoSystem.dependsOnRalnevan()) {
           if (currencyId != 1) {
-            ErrorSender.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
+            CallbackUtil.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
           } else {
             new LotPurchase(productId, quantity, callback).purchase();
           }
         } else if (currencyId == 1) {
-          ErrorSender.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
+          CallbackUtil.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
         } else if (currencyId == 2) {
           // The store flow buys exactly one item per purchase.
           if (quantity != 1) {
-            ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+            CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
           } else {
             PurchaseFlow.startPurchase(PaymentManager.instance.helper, productId, quantity, callback);
           }
         } else if (currencyId == 3 || currencyId < 100) {
-          ErrorSender.sendErrorCode(callback, ErrorCode.CURRENCY_NOT_SUPPORTED, null);
+          CallbackUtil.sendErrorCode(callback, ErrorCode.CURRENCY_NOT_SUPPORTED, null);
         } else {
           new CurrencyPurchase(productId, quantity, currencyId, callback).purchase();
         }
@@ -244,26 +244,26 @@ public class PaymentManager {
    * Only currencies of 100 and above are accepted. Lower ids give INVALID_ARGUMENT here, unlike
    * purchase, which answers CURRENCY_NOT_SUPPORTED.
    */
-  public static void purchaseWithPlayerData(final int productId, final int quantity, final int currencyId, final String[] args, final String playerSavedData, final boolean useFallback, final ResponseListener callback) {
+  public static void purchaseWithPlayerData(final int productId, final int quantity, final int currencyId, final String[] args, final String playerSavedData, final boolean useFallback, final ResponseCallback callback) {
     SakashoSystem.execute(new Runnable() {
       @Override
       public final void run() {
         if (SakashoSystem.dependsOnRalnevan()) {
-          ErrorSender.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
+          CallbackUtil.sendErrorCode(callback, ErrorCode.PLATFORM_NOT_SUPPORTED, null);
         } else if (currencyId >= 100) {
           new CurrencyPurchase(productId, quantity, currencyId, callback).purchaseWithPlayerData(args, playerSavedData, useFallback);
         } else {
-          ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+          CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
         }
       }
     });
   }
 
-  public static void fetchBoughtQuantities(int[] groupIds, ResponseListener callback) {
+  public static void fetchBoughtQuantities(int[] groupIds, ResponseCallback callback) {
     try {
-      Validator.checkIntArray(groupIds);
+      IdValidator.checkIntArray(groupIds);
     } catch (IllegalArgumentException e) {
-      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
     StringBuilder url = new StringBuilder().append("/v2/payment/").append("products_bought_quantity_by_group");
@@ -273,30 +273,30 @@ public class PaymentManager {
     new SakashoRequest().setApiPath(url.toString()).send(new CookedResponseDelegate(callback));
   }
 
-  public static void fetchLotBoxMaster(int lotProductId, int round, ResponseListener callback) {
+  public static void fetchLotBoxMaster(int lotProductId, int round, ResponseCallback callback) {
     StringBuilder url = new StringBuilder().append("/v1/payment/").append("lot_products/").append(lotProductId);
     url.append("/box_master");
     url.append("?round=").append(round);
     new SakashoRequest().setApiPath(url.toString()).send(new CookedResponseDelegate(callback));
   }
 
-  public static void fetchPlayerBox(int lotProductId, ResponseListener callback) {
+  public static void fetchPlayerBox(int lotProductId, ResponseCallback callback) {
     StringBuilder url = new StringBuilder().append("/v1/payment/").append("lot_products/").append(lotProductId);
     url.append("/player_box");
     new SakashoRequest().setApiPath(url.toString()).send(new CookedResponseDelegate(callback));
   }
 
-  public static void upgradePlayerBox(int lotProductId, ResponseListener callback) {
+  public static void upgradePlayerBox(int lotProductId, ResponseCallback callback) {
     StringBuilder url = new StringBuilder().append("/v1/payment/").append("lot_products/").append(lotProductId);
     url.append("/player_box/upgrade");
     new SakashoRequest().setApiPath(url.toString()).setHttpMethod(2).send(new CookedResponseDelegate(callback));
   }
 
-  public static void fetchVirtualCurrencyBalances(int[] currencyIds, ResponseListener callback) {
+  public static void fetchVirtualCurrencyBalances(int[] currencyIds, ResponseCallback callback) {
     try {
-      Validator.checkIntArray(currencyIds);
+      IdValidator.checkIntArray(currencyIds);
     } catch (IllegalArgumentException e) {
-      ErrorSender.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
+      CallbackUtil.sendErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
     StringBuilder url = new StringBuilder().append("/v2/virtual_currency/balances/");
@@ -311,15 +311,15 @@ public class PaymentManager {
     new SakashoRequest().setApiPath(url.toString()).send(new CookedResponseDelegate(callback));
   }
 
-  public static void recover(ResponseListener callback) {
+  public static void recover(ResponseCallback callback) {
     runRecoveryProcess(false, false, callback);
   }
 
-  public static void recoverFull(ResponseListener callback) {
+  public static void recoverFull(ResponseCallback callback) {
     runRecoveryProcess(true, false, callback);
   }
 
-  public static void recoverWithLabel(ResponseListener callback) {
+  public static void recoverWithLabel(ResponseCallback callback) {
     runRecoveryProcess(false, true, callback);
   }
 
@@ -329,13 +329,13 @@ public class PaymentManager {
    * currency other than 1, so recovery fails there with PLATFORM_NOT_SUPPORTED.
    */
   private static void runRecoveryProcess(final boolean fullRecovery,
-                                         final boolean useLabel, final ResponseListener callback) {
-    SakashoSystem.isDebugLogEnabled();
+                                         final boolean useLabel, final ResponseCallback callback) {
+    SakashoSystem.isLogEnabled();
     String TAG = PaymentManager.TAG;
     new StringBuilder("runRecoveryProcess(").append(fullRecovery).append(", ").append(useLabel).append(")");
     // the product list is fetched first; recovery runs once it has arrived
     fetchProducts(fullRecovery ? 99 : 98,
-        useLabel ? Integer.valueOf(1) : null, 1, null, 1, 0, new ResponseListener() {
+        useLabel ? Integer.valueOf(1) : null, 1, null, 1, 0, new ResponseCallback() {
           @Override
           public final void onSuccess(int statusCode, Header2[] headers, byte[] body) {
             // The product body is discarded; only success gates recovery. useLabel has no effect

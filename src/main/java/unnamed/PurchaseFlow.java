@@ -71,7 +71,7 @@ class PurchaseFlow {
 			ErrorSender.sendErrorCode(flow.callback, ErrorCode.BUSY, null);
 			return;
 		}
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 
 		// Step 1: Retrieve platform product ID
 		String path = new StringBuilder().append("/v2/payment/product/")
@@ -79,12 +79,12 @@ class PurchaseFlow {
 		BillingClient.requestProductInfo(path, new ResponseListener() {
 			public void onSuccess(int responseCode, Header2[] headers, byte[] body) {
 				String json = StringUtil.bytesToString(body);
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 				JSONObject jobj;
 				try {
 					jobj = new JSONObject(json).getJSONObject("product");
 				} catch (JSONException e) {
-					SakashoSystem.isDebugLogEnabled();
+					SakashoSystem.h();
 					releaseFlow();
 					ErrorSender.sendErrorCode(flow.callback, ErrorCode.PARSE_ERROR, null);
 					return;
@@ -106,19 +106,19 @@ class PurchaseFlow {
 						}
 						
 						// Step 2: Query price
-						SakashoSystem.isDebugLogEnabled();
+						SakashoSystem.h();
 						ArrayList<String> skuList = new ArrayList<String>();
 						skuList.add(flow.transaction.platformProductId);
 						boolean queryStarted = flow.billing.querySkuDetails(skuList, new BillingLib.SkuDetailsListener() {
 							public void onSkuDetailsQueried(BillingResult result, Map<String, SkuDetails> skuDetailsMap) {
 								SkuDetails skuDetail = null;
 								if (result.isFailure()) {
-									SakashoSystem.isDebugLogEnabled();
+									SakashoSystem.h();
 								} else {
 									skuDetail = skuDetailsMap.get(flow.transaction.platformProductId);
 								}
 
-								SakashoSystem.isDebugLogEnabled();
+								SakashoSystem.h();
 									
 								// skuDetail stays null when the query fails. The flow goes on only
 								// with a nonzero price, and skuDetail is read below only after
@@ -137,7 +137,7 @@ class PurchaseFlow {
 								flow.transaction.currencyCode = skuDetail.priceCurrencyCode;
 								
 								// Step 3: Call transaction/create
-								SakashoSystem.isDebugLogEnabled();
+								SakashoSystem.h();
 								JSONObject jobj = new JSONObject();
 								try {
 									jobj.put("product_id", flow.transaction.productId);
@@ -146,7 +146,7 @@ class PurchaseFlow {
 									jobj.put("price_amount_micros", flow.transaction.priceAmountMicros);
 									jobj.put("currency_code", flow.transaction.currencyCode);
 								} catch (JSONException e) {
-									SakashoSystem.isDebugLogEnabled();
+									SakashoSystem.h();
 									releaseFlow();
 									ErrorSender.sendError(flow.callback, "Can't build json object: " + e.getMessage());
 									return;
@@ -167,13 +167,13 @@ class PurchaseFlow {
 								BillingClient.sendTransactionCreate(requestBody, new ResponseListener() {
 									public void onSuccess(int statusCode, Header2[] headers, byte[] body) {
 										String json = StringUtil.bytesToString(body);
-										SakashoSystem.isDebugLogEnabled();
+										SakashoSystem.h();
 										String transactionId;
 										try {
 											JSONObject jobj = new JSONObject(json);
 											transactionId = jobj.getString("transaction_id");
 										} catch (JSONException e) {
-											SakashoSystem.isDebugLogEnabled();
+											SakashoSystem.h();
 											flow.finishWithError(1, ErrorCode.PARSE_ERROR, null);
 											return;
 										}
@@ -184,8 +184,8 @@ class PurchaseFlow {
 										BillingClient.saveTransaction(true,
 												flow.transaction);
 										
-										SakashoSystem.isDebugLogEnabled();
-										Activity context = SakashoSystem.getActivity();
+										SakashoSystem.h();
+										Activity context = SakashoSystem.e();
 										Intent intent = new Intent(context.getApplicationContext(), SakashoIabPurchasingActivity.class);
 										context.startActivity(intent);
 
@@ -199,7 +199,7 @@ class PurchaseFlow {
 
 											@Override
 											public void run() {
-												SakashoSystem.isDebugLogEnabled();
+												SakashoSystem.h();
 												final long startTime = System.currentTimeMillis();
 												while (!isRecoveryRunning() && System.currentTimeMillis() - startTime < 5000) {
 													try {
@@ -209,15 +209,15 @@ class PurchaseFlow {
 												}
 												boolean locked = tryBeginRecovery();
 												if (locked) {
-													SakashoSystem.isDebugLogEnabled();
+													SakashoSystem.h();
 													releaseFlow();
-													SakashoSystem.runOnUiThread(new Runnable() {
+													SakashoSystem.a(new Runnable() {
 														public void run() {
 															ErrorSender.sendErrorCode(flow.callback, ErrorCode.TIMEOUT, null);
 														}
 													});
 												} else {
-													SakashoSystem.isDebugLogEnabled();
+													SakashoSystem.h();
 												}
 											} });
 										thread.start();
@@ -245,7 +245,7 @@ class PurchaseFlow {
 						});
 
 						if (!queryStarted) {
-							SakashoSystem.isDebugLogEnabled();
+							SakashoSystem.h();
 							releaseFlow();
 							ErrorSender.sendErrorCode(flow.callback, ErrorCode.INTERNAL_ERROR, "Failed to begin querying sku details");
 						}
@@ -265,7 +265,7 @@ class PurchaseFlow {
 			}
 
 			public void onFailure(int statusCode, String errorCode, byte[] body) {
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 				releaseFlow();
 				if (flow.callback != null) {
 					flow.callback.onFailure(statusCode, errorCode, body);
@@ -279,20 +279,20 @@ class PurchaseFlow {
 	}
 
 	public synchronized static void continuePurchaseFlow2(Activity activity) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 		// Returns when no purchase is pending, and also while recovery holds the lock, since
 		// recovery leaves currentFlow null.
 		if (currentFlow == null)
 			return;
 
 		final PurchaseFlow flow = currentFlow;
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 		// Kept so releaseFlow can finish this activity when the flow ends.
 		flowActivity = activity;
 		BillingLib.PurchaseListener listener = new BillingLib.PurchaseListener() {
 			@Override
 			public void onPurchaseFinished(BillingResult result, Purchase purchase) {
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 				if (result.isSuccess()) {
 					closeTransaction(flow.billing, flow.transaction.productId,
 							flow.transaction.transactionId,
@@ -324,7 +324,7 @@ class PurchaseFlow {
 								}
 							});
 				} else {
-					SakashoSystem.isDebugLogEnabled();
+					SakashoSystem.h();
 					// 1: canceled by the user, -1005: canceled in the purchase flow
 					boolean cancelled = result.responseCode == 1 || result.responseCode == -1005;
 					if (cancelled) {
@@ -358,7 +358,7 @@ class PurchaseFlow {
 	}
 
 	public synchronized static boolean hasPendingPurchase() {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 		if (currentFlow != null) {
 			// Always false when no purchase is pending or while recovery runs.
 			return currentFlow.billing.isBusy();
@@ -368,7 +368,7 @@ class PurchaseFlow {
 	}
 
 	public synchronized static boolean handlePurchasingResult2(int requestCode, int resultCode, Intent data) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 		if (currentFlow != null) {
 			return currentFlow.billing.handleActivityResult(requestCode,
 					resultCode, data);
@@ -400,7 +400,7 @@ class PurchaseFlow {
 			String transactionId, final Integer price,
 			final Long priceAmountMicros, final String currencyCode,
 			final Purchase purchase, final boolean isRecovering, final ResponseListener callback) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 		JSONObject jobj = new JSONObject();
 		try {
 			JSONObject iabJobj = new JSONObject();
@@ -426,7 +426,7 @@ class PurchaseFlow {
 				jobj.put("recovery", true);
 			}
 		} catch (JSONException e) {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.h();
 			ErrorSender.sendError(callback, "Can't build json object: " + e.getMessage());
 			return;
 		}
@@ -436,8 +436,8 @@ class PurchaseFlow {
 
 			@Override
 			public void onSuccess(int responseCode, Header2[] headers, final byte[] body) {
-				SakashoSystem.isDebugLogEnabled();
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
+				SakashoSystem.h();
 				// The caller gets status 200, no headers and the close response body, and only
 				// after consumption finishes.
 				BillingClient.releaseProduct(productId);
@@ -455,13 +455,13 @@ class PurchaseFlow {
 			@Override
 			public void onFailure(final int responseCode, String errorCode, final byte[] body) {
 				final String realErrorCode = ErrorJson.resolveErrorCode(errorCode, body);
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 				boolean failWithRecovery = isRecoveryError(realErrorCode);
 				// These errors mean the server will not accept this purchase, so it is consumed
 				// and the product freed. Other errors leave the purchase owned, so a later
 				// recovery can close it again.
 				if (failWithRecovery) {
-					SakashoSystem.isDebugLogEnabled();
+					SakashoSystem.h();
 					BillingClient.releaseProduct(productId);
 					consumePurchase(billingClient, purchase, new BillingClient.ConsumeCallback() {
 						
@@ -490,17 +490,17 @@ class PurchaseFlow {
 	 * Null counts as retryable.
 	 */
 	static boolean isRetryableError(String errorCode) {
-		return !ErrorCode.NETWORK_ERROR.getErrorCode().equals(errorCode)
-				&& !ErrorCode.SERVER_ERROR.getErrorCode().equals(errorCode);
+		return !ErrorCode.NETWORK_ERROR.getCode().equals(errorCode)
+				&& !ErrorCode.SERVER_ERROR.getCode().equals(errorCode);
 	}
 
 	/**
 	 * Null is never a recovery error.
 	 */
 	static boolean isRecoveryError(String errorCode) {
-		return ErrorCode.ABORTED_TRANSACTION.getErrorCode().equals(errorCode)
-				|| ErrorCode.RECOVERY_FAILED.getErrorCode().equals(errorCode)
-				|| ErrorCode.INVALID_RECEIPT.getErrorCode().equals(errorCode);
+		return ErrorCode.ABORTED_TRANSACTION.getCode().equals(errorCode)
+				|| ErrorCode.RECOVERY_FAILED.getCode().equals(errorCode)
+				|| ErrorCode.INVALID_RECEIPT.getCode().equals(errorCode);
 	}
 	
 	/**
@@ -508,24 +508,24 @@ class PurchaseFlow {
 	 * go on.
 	 */
 	static void consumePurchase(final BillingClient billing, Purchase purchase, final BillingClient.ConsumeCallback task) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 
 		boolean succ = billing.consumeAsync(purchase, new BillingLib.ConsumeListener() {
 			@Override
 			public void onConsumeFinished(Purchase purchase, BillingResult result) {
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 				// 8: the item is not owned (already consumed)
 				if (result.isSuccess() || result.responseCode == 8) {
-					SakashoSystem.isDebugLogEnabled();
+					SakashoSystem.h();
 					task.onConsumed();
 				} else {
-					SakashoSystem.isDebugLogEnabled();
+					SakashoSystem.h();
 					task.onConsumed();
 				}
 			}
 		});
 		if (!succ) {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.h();
 			task.onConsumed();
 		}
 	}
@@ -533,19 +533,19 @@ class PurchaseFlow {
 	static void updateTransaction2(BillingClient billingClient,
 			final Integer productId, String transactionId,
 			final int status, final BillingClient.UpdateCallback callback) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 		// Unboxing throws if productId is null.
 		BillingClient.updateTransaction(productId.intValue(), transactionId, status, new ResponseListener() {
 			@Override
 			public void onSuccess(int responseCode, Header2[] headers, byte[] body) {
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 				callback.onResult(true);
 			}
 
 			@Override
 			public void onFailure(int responseCode, String errorCode, byte[] body) {
 				errorCode = ErrorJson.resolveErrorCode(errorCode, body);
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 				
 				// A recovery error still reports true, so the caller frees the product as it would
 				// on success.
@@ -569,10 +569,10 @@ class PurchaseFlow {
 	 */
 	synchronized private static boolean tryBeginFlow(PurchaseFlow flow) {
 		if (flowActive) {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.h();
 			return false;
 		} else {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.h();
 			flowActive = true;
 			currentFlow = flow;
 			recoveryActive = false;
@@ -585,7 +585,7 @@ class PurchaseFlow {
 	 * however the flow ends.
 	 */
 	synchronized static void releaseFlow() {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 		flowActive = false;
 		currentFlow = null;
 		if (flowActivity != null) {
@@ -596,10 +596,10 @@ class PurchaseFlow {
 
 	synchronized public static boolean tryBeginRecovery() {
 		if (recoveryActive) {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.h();
 			return false;
 		} else {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.h();
 			recoveryActive = true;
 			return true;
 		}
@@ -611,7 +611,7 @@ class PurchaseFlow {
 
 	public static void runRecoveryProcess2(final BillingClient billingClient,
 			final boolean isQueryOnly, final ResponseListener callback) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.h();
 
 		// Check ongoing process and make lock
 		if (!tryBeginFlow(null)) {
@@ -632,25 +632,25 @@ class PurchaseFlow {
 				// These stored transactions are read once, before the inventory query. Anything
 				// saved later is not part of this recovery.
 				final List<BillingClient.Transaction> transactions = BillingClient.getPendingTransactions();
-				SakashoSystem.isDebugLogEnabled();
+				SakashoSystem.h();
 
 				boolean queryStarted = billingClient.queryInventory(new BillingLib.InventoryListener() {
 					public void onInventoryQueried(BillingResult result, final Inventory inventory) {
-						SakashoSystem.isDebugLogEnabled();
+						SakashoSystem.h();
 						if (result.isFailure()) {
-							SakashoSystem.isDebugLogEnabled();
+							SakashoSystem.h();
 							releaseFlow();
 							ErrorSender.sendErrorCode(callback, ErrorCode.INTERNAL_ERROR, "Failed to query inventory: " + result);
 							return;
 						}
 
-						SakashoSystem.isDebugLogEnabled();
+						SakashoSystem.h();
 
 						final Runnable recoverTask = new Runnable() {
 
 							@Override
 							public void run() {
-								SakashoSystem.isDebugLogEnabled();
+								SakashoSystem.h();
 
 								/*
 								 * Collects the results of the recovery tasks
@@ -660,7 +660,7 @@ class PurchaseFlow {
 
 									@Override
 									public void onComplete(List<RecoveryTask> succeededTasks) {
-										SakashoSystem.isDebugLogEnabled();
+										SakashoSystem.h();
 										JSONArray success = new JSONArray();
 										JSONArray error = new JSONArray();
 
@@ -682,10 +682,10 @@ class PurchaseFlow {
 												// In query-only mode products stay reserved and no
 												// server response is included, only the product id.
 												if (!isQueryOnly) {
-													SakashoSystem.isDebugLogEnabled();
+													SakashoSystem.h();
 													BillingClient.releaseProduct(transaction.productId);
 												} else {
-													SakashoSystem.isDebugLogEnabled();
+													SakashoSystem.h();
 												}
 
 												String json = task.getResponseJson();
@@ -698,10 +698,10 @@ class PurchaseFlow {
 														}
 														success.put(jobj);
 													} catch (JSONException e) {
-														SakashoSystem.isDebugLogEnabled();
+														SakashoSystem.h();
 													}
 												} else {
-													SakashoSystem.isDebugLogEnabled();
+													SakashoSystem.h();
 												}
 											} else {
 												try {
@@ -710,7 +710,7 @@ class PurchaseFlow {
 													jobj.put("recovery_error_code", task.getErrorCode());
 													error.put(jobj);
 												} catch (JSONException e) {
-													SakashoSystem.isDebugLogEnabled();
+													SakashoSystem.h();
 												}
 											}
 										}
@@ -731,7 +731,7 @@ class PurchaseFlow {
 												callback.onSuccess(200, new Header2[0], StringUtil.stringToBytes(jobj.toString()));
 											}
 										} catch (JSONException e) {
-											SakashoSystem.isDebugLogEnabled();
+											SakashoSystem.h();
 											ErrorSender.sendErrorCode(callback, ErrorCode.PARSE_ERROR, null);
 										}
 									}
@@ -744,21 +744,21 @@ class PurchaseFlow {
 								);
 
 								RecoveryTask task = null;
-								SakashoSystem.isDebugLogEnabled();
+								SakashoSystem.h();
 								for (BillingClient.Transaction transaction : transactions) {
 									// purchase is null when the inventory has no purchase for this
 									// product. The task is still created.
 									Purchase purchase = inventory.getPurchase(transaction.platformProductId);
-									SakashoSystem.isDebugLogEnabled();
+									SakashoSystem.h();
 									// Each task takes the previous one, so the tasks form a chain
 									// started from the last one built.
 									task = new RecoveryTask(billingClient, isQueryOnly, transaction, purchase, recoveryCallback, task);
 									unhandledSkuSet.remove(transaction.platformProductId);
 								}
 
-								SakashoSystem.isDebugLogEnabled();
+								SakashoSystem.h();
 								for (String sku : unhandledSkuSet) {
-									SakashoSystem.isDebugLogEnabled();
+									SakashoSystem.h();
 									Purchase lostPurchase = inventory.getPurchase(sku);
 									task = new RecoveryTask(billingClient, isQueryOnly, null, lostPurchase, recoveryCallback, task);
 								}
@@ -773,7 +773,7 @@ class PurchaseFlow {
 							}
 						};
 
-						SakashoSystem.isDebugLogEnabled();
+						SakashoSystem.h();
 						SakashoSystem.a(recoverTask, true);
 					}
 				});

@@ -695,7 +695,7 @@ public class cmc012 extends az_activity
 	    _Intent.putExtra("Id", _Id);
 
 	    //	通知IDごとにTypeを分けて区別する
-	    PendingIntent _ContentIntent = PendingIntent.getBroadcast(this, 0, _Intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	    PendingIntent _ContentIntent = PendingIntent.getBroadcast(this, 0, _Intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 	    AlarmManager _AlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 	    _AlarmManager.set(AlarmManager.RTC_WAKEUP, _Calendar.getTimeInMillis(), _ContentIntent);
@@ -707,7 +707,7 @@ public class cmc012 extends az_activity
 		// class and type), or cancel will not find the alarm for this _Id.
 		Intent _Intent = new Intent(this, local_notification_receiver.class);
 		_Intent.setType("LocalNotification:"+ String.valueOf(_Id));
-	    PendingIntent _ContentIntent = PendingIntent.getBroadcast(this, 0, _Intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	    PendingIntent _ContentIntent = PendingIntent.getBroadcast(this, 0, _Intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager _AlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		_AlarmManager.cancel(_ContentIntent);
 
@@ -1053,8 +1053,6 @@ public class cmc012 extends az_activity
 
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_URL));
 					startActivity(i);
-					// The link is handled: the web view does not load it as well.
-					result = true;
 				}
 				else
 				{

@@ -680,7 +680,7 @@ request.makeRequest();
 		// FLAG_CANCEL_CURRENT drops an earlier PendingIntent with the same id, so registering an
 		// id again replaces its pending alarm instead of adding a second one.
 		final PendingIntent _ContentIntent =
-			PendingIntent.getBroadcast( this,0,_Intent ,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
+			PendingIntent.getBroadcast( this,0,_Intent ,PendingIntent.FLAG_CANCEL_CURRENT );
 		
 		// Notificationのセット
         AlarmManager _AlarmManager =
@@ -706,7 +706,7 @@ request.makeRequest();
       _Intent.setType( "LocalNotification:" + String.valueOf(_Id) );
       PendingIntent _ContentIntent =
           PendingIntent.getBroadcast(
-              this, 0, _Intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
+              this, 0, _Intent,PendingIntent.FLAG_CANCEL_CURRENT );
     
       // Notificationのキャンセル
       AlarmManager _AlarmManager = (AlarmManager)getSystemService( Context.ALARM_SERVICE );
@@ -1002,8 +1002,7 @@ request.makeRequest();
 							Intent i = new Intent(android.content.Intent.ACTION_VIEW, 
 								Uri.parse(url));
 							cmc012.this.startActivity(i);
-							// The link is handled: the web view does not load it as well.
-							return(true);
+							return(false);
 						}
 						else
 						{

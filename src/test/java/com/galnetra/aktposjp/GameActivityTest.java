@@ -121,7 +121,7 @@ public class GameActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://localhost/news");
         assertFalse(game.IsLoading());
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/shop?wb_open=1"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/shop?wb_open=1"));
         assertEquals("https://localhost/shop?wb_open=1", nextStarted().getDataString());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/next"));
 

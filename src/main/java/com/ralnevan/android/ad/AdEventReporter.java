@@ -209,11 +209,7 @@ public class AdEventReporter {
                             JSONObject eventObject1 = jsonObject1.getJSONObject("event");
                             AdEvent event0 = new AdEvent(eventObject0);
                             AdEvent event1 = new AdEvent(eventObject1);
-                            // An event that failed before it was stamped has no timestamp and
-                            // counts as the oldest.
-                            Long ts0 = event0.getOriginalClientTS();
-                            Long ts1 = event1.getOriginalClientTS();
-                            result = Long.compare(ts0 != null ? ts0 : Long.MIN_VALUE, ts1 != null ? ts1 : Long.MIN_VALUE);
+                            result = event0.getOriginalClientTS().compareTo(event1.getOriginalClientTS());
                         } catch (JSONException jsonException) {
                             AdLogger.logException(TAG, "trimResendQueue: Unexpected JSON exception.", jsonException);
                         }
@@ -230,8 +226,7 @@ public class AdEventReporter {
                 // This is how we get the most recent.
                 int index = sortedEvents.size() - 1;
                 JSONArray newEvents = new JSONArray();
-                // Fewer entries than maxQueueSize may parse; then all of them are kept.
-                for (int i = 0; i < maxQueueSize && index >= 0; i++) {
+                for (int i = 0; i < maxQueueSize; i++) {
                     newEvents.put(sortedEvents.get(index));
                     index--;
                 }

@@ -56,7 +56,6 @@ public final class SakashoSystem {
     private static boolean ralnevan;
     private static String gameId;
     private static String activeGameId;
-    private static String sessionId;
     private static String webBaseUrl;
     private static String buildId;
     private static JSONObject deviceData;
@@ -334,8 +333,10 @@ public final class SakashoSystem {
         return deviceData;
     }
 
+    /**
+     * The request layer keeps the session (SakashoRequest.clearSession); no stored id is read here.
+     */
     public static void setSessionId(String id) {
-        sessionId = id;
     }
 
     /**

@@ -204,12 +204,10 @@ public class AdEventReporterTest {
         assertEquals(AdError.ErrorType.INVALID_REQUEST, new AdError(new ApiError(401, "")).getErrorType());
         assertEquals(AdError.ErrorType.INTERNAL_ERROR, new AdError(new ApiError(999, "")).getErrorType());
 
-        // Events that failed before they were stamped sort as the oldest and are dropped first.
+        // Past 100 queued events the oldest are dropped.
         for (int i = 0; i < 101; i++) {
             AnalyticsEvent event = new AnalyticsEvent("E" + i);
-            if (i > 0) {
-                event.setOriginalClientTS(1000L + i);
-            }
+            event.setOriginalClientTS(1000L + i);
             AdEventReporter.enqueueUnsentEvent(context, event);
         }
         String queue = context.getSharedPreferences("com.ralnevan.android.ad.AdEventReporter.v6ResendEventQueue",

@@ -7,16 +7,14 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Play services' availability check (a device service, not rebuilt): the
- * services count as present unless a caller sets another result.
+ * services count as present.
  */
 public final class GooglePlayServicesUtil {
-    public static int availability = ConnectionResult.SUCCESS;
-
     private GooglePlayServicesUtil() {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return availability;
+        return ConnectionResult.SUCCESS;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {

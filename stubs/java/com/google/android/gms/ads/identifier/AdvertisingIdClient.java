@@ -12,12 +12,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for Google Play services' advertising id (a device service, not rebuilt): one random
- * id per install, kept in the app's preferences; ad tracking is not limited unless a caller says
- * so. Like the service, it refuses calls from the main thread.
+ * id per install, kept in the app's preferences; ad tracking is not limited. Like the service, it
+ * refuses calls from the main thread.
  */
 public final class AdvertisingIdClient {
-
-    public static boolean limitAdTracking;
 
     public static final class Info {
         private final String id;
@@ -51,6 +49,6 @@ public final class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("id", id).commit();
         }
-        return new Info(id, limitAdTracking);
+        return new Info(id, false);
     }
 }
