@@ -213,8 +213,7 @@ public class AuthRetryListener implements ResponseListener {
      * @param retryCount Retry times
      */
     private void retryAfterLogin(final int retryCount) {
-        SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("Another API call is in Ralnevan login process. wait: ").append(retryCount); //$NON-NLS-1$
+        SakashoSystem.debugLog(new StringBuilder("Another API call is in Ralnevan login process. wait: ").append(retryCount)); //$NON-NLS-1$
 
         // Checks hasSession once every 1000 ms. Starting from 10, there are checks at 1 s through
         // 10 s; if the last one still sees a session, retryAfterLogin(0) reports LOGIN_TIMEOUT at

@@ -25,8 +25,7 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 	 */
 	public final void onSuccess(String verifier)
 	{
-		SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("sendVerifier(").append(temporaryCredential).append(", ").append(requestTokenSessionId).append(", ").append(verifier).append(")");
+        SakashoSystem.debugLog(new StringBuilder("sendVerifier(").append(temporaryCredential).append(", ").append(requestTokenSessionId).append(", ").append(verifier).append(")"));
 
         JSONObject o = new JSONObject();
         // If building the body fails, the login ends the same way as every other failure: the

@@ -55,8 +55,7 @@ public class CommonKeyValueListener implements ResponseListener {
                 try {
                     // body is the cached response; bodyBytes is the fresh common response.
                     String bodyString = StringUtil.bytesToString(body);
-                    SakashoSystem.isDebugLogEnabled();
-                    new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(bodyString);
+                    SakashoSystem.debugLog(new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(bodyString));
 
                     JSONObject bodyMap = new JSONObject(bodyString);
                     JSONObject newBodyMap = new JSONObject(
@@ -70,8 +69,7 @@ public class CommonKeyValueListener implements ResponseListener {
                     }
 
                     newBodyString = bodyMap.toString();
-                    SakashoSystem.isDebugLogEnabled();
-                    new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(newBodyString);
+                    SakashoSystem.debugLog(new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(newBodyString));
 
                     // The merged body goes out with the cached response's status and headers
                     next.onSuccess(status, headers,

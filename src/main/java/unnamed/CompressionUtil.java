@@ -44,9 +44,7 @@ public class CompressionUtil {
                 System.arraycopy(workBuf, 0, dest, offset[0], size);
                 offset[0] += size;
             }
-            SakashoSystem.isDebugLogEnabled();
-            // デバッグ用のメッセージ(出力はされない)
-            new StringBuilder().append(data.length).append(" -> ").append(count);
+            SakashoSystem.debugLog(new StringBuilder().append(data.length).append(" -> ").append(count));
         }
         finally {
             if (unzipInput != null) {

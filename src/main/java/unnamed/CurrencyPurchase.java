@@ -31,9 +31,8 @@ public class CurrencyPurchase {
     }
 
     public final void purchase() {
-        SakashoSystem.isDebugLogEnabled();
         String TAG = CurrencyPurchase.TAG;
-        new StringBuilder("currencyPurchase(").append(this.productId).append(", ").append(this.quantity).append(", ").append(this.currencyId).append(")");
+        SakashoSystem.debugLog(new StringBuilder("currencyPurchase(").append(this.productId).append(", ").append(this.quantity).append(", ").append(this.currencyId).append(")"));
         JSONObject params = new JSONObject();
         try {
             params.put("product_id", this.productId);
@@ -58,9 +57,8 @@ public class CurrencyPurchase {
             ErrorSender.sendErrorCode(this.callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        SakashoSystem.isDebugLogEnabled();
         String TAG = CurrencyPurchase.TAG;
-        new StringBuilder("currencyPurchase(").append(this.productId).append(", ").append(this.quantity).append(", ").append(this.currencyId).append(")");
+        SakashoSystem.debugLog(new StringBuilder("currencyPurchase(").append(this.productId).append(", ").append(this.quantity).append(", ").append(this.currencyId).append(")"));
         JSONObject playerSaveData;
         try {
             playerSaveData = new JSONObject(playerSavedData);

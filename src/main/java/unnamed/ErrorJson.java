@@ -49,9 +49,7 @@ public class ErrorJson {
                 json.put("message", errorMessage);
             }
             catch (JSONException e) {
-                SakashoSystem.isDebugLogEnabled();
-                // デバッグ用のメッセージ(出力はされない)
-                new StringBuilder("Can't happen! Can't construct JSON: key=message, value=").append(errorMessage);
+                SakashoSystem.debugLog(new StringBuilder("Can't happen! Can't construct JSON: key=message, value=").append(errorMessage));
                 // nop
             }
         }
@@ -78,9 +76,7 @@ public class ErrorJson {
                 responseJson = new JSONObject(responseJsonStr);
             }
             catch (JSONException e) {
-                SakashoSystem.isDebugLogEnabled();
-                // デバッグ用のメッセージ(出力はされない)
-                new StringBuilder("Can't parse response json: ").append(responseJsonStr);
+                SakashoSystem.debugLog(new StringBuilder("Can't parse response json: ").append(responseJsonStr));
             }
         }
         return mergeErrorJson(errorCode, errorDetailJson, responseJson);
@@ -141,9 +137,7 @@ public class ErrorJson {
                     errorCode = JsonUtil.optStringOr(json, "error_code", null);
                 }
                 catch (JSONException e) {
-                    SakashoSystem.isDebugLogEnabled();
-                    // デバッグ用のメッセージ(出力はされない)
-                    new StringBuilder("Can't parse response json: ").append(bytesJson);
+                    SakashoSystem.debugLog(new StringBuilder("Can't parse response json: ").append(bytesJson));
                 }
             }
             if (errorCode == null) {
@@ -194,9 +188,7 @@ public class ErrorJson {
                 json = parsedBody.optJSONObject("error_detail");
             }
             catch (JSONException e) {
-                SakashoSystem.isDebugLogEnabled();
-                // デバッグ用のメッセージ(出力はされない)
-                new StringBuilder("Can't parse response json: ").append(bodyStr);
+                SakashoSystem.debugLog(new StringBuilder("Can't parse response json: ").append(bodyStr));
             }
         }
         // This never returns null: a missing, non-object or unparseable error_detail all give an

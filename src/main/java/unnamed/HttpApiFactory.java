@@ -15,6 +15,10 @@ public final class HttpApiFactory {
     }
 
     public HttpApi create(Context context, byte[] adapterState) {
-        return new CookieHttpApi(new AsyncHttpClient());
+        AsyncHttpClient client = new AsyncHttpClient();
+        // The SDK encodes each value itself; loopj's own encoding would decode the finished URL
+        // and encode it again.
+        client.setURLEncodingEnabled(false);
+        return new CookieHttpApi(client);
     }
 }

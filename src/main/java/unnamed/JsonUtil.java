@@ -99,9 +99,7 @@ public class JsonUtil {
                 }
             }
             catch (JSONException e) {
-                SakashoSystem.isDebugLogEnabled();
-                // デバッグ用のメッセージ(出力はされない)
-                new StringBuilder("Can't parse json: ").append(jsonStr);
+                SakashoSystem.debugLog(new StringBuilder("Can't parse json: ").append(jsonStr));
             }
         }
 

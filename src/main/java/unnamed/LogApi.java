@@ -45,8 +45,7 @@ public class LogApi {
 				public void onSuccess(int status, Header2[] headers, byte[] body) {
 					
 					String json = StringUtil.bytesToString(body);
-					SakashoSystem.isDebugLogEnabled();
-					new StringBuilder("onSuccess: ").append(json);
+					SakashoSystem.debugLog(new StringBuilder("onSuccess: ").append(json));
 					
 					try {
 						// The settings must hold an integer "verbosity" and a "verbosity_map"
@@ -90,10 +89,9 @@ public class LogApi {
 							// 100のラベルは常に送る
 							if (labelVerbosity != 100 && verbosity < labelVerbosity) {
 								// ログは弾く。
-								SakashoSystem.isDebugLogEnabled();
-								new StringBuilder("Log skipped, player verbosity:").append(verbosity)
-										.append(", labelverbosity:").append(labelVerbosity);
-								// Filtered logs are dropped silently. For example, player
+								SakashoSystem.debugLog(new StringBuilder("Log skipped, player verbosity:").append(verbosity)
+										.append(", labelverbosity:").append(labelVerbosity));
+								// Filtered logs are dropped with no error. For example, player
 								// verbosity 30 with label verbosity 50 is skipped, while a label
 								// of 100 is always kept.
 								continue;

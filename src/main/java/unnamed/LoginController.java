@@ -67,8 +67,7 @@ public class LoginController {
         SakashoSystem.runOnUiThread(new Runnable() {
             public final void run() {
             	LoginController lg = instance;
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("makeSureLogin (").append(temporary).append(", ").append(checkStatus).append(") invoked");
+                SakashoSystem.debugLog(new StringBuilder("makeSureLogin (").append(temporary).append(", ").append(checkStatus).append(") invoked"));
                 lg.setDelegate(delegate, temporary);
                 if (checkStatus) {
                 	Ralnevan.checkLoginStatus();
@@ -107,8 +106,7 @@ public class LoginController {
     }
     
     public synchronized static boolean isInLoginProcess() {
-        SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("isInLoginProcess->").append(loginInProgress);
+        SakashoSystem.debugLog(new StringBuilder("isInLoginProcess->").append(loginInProgress));
         return loginInProgress;
     }
     
@@ -124,8 +122,7 @@ public class LoginController {
     private void setDelegate(ResponseListener delegate, boolean temporary) {
         if (temporary) {
         	if (temporaryDelegate != null) {
-	        	SakashoSystem.isDebugLogEnabled();
-	        	new StringBuilder("Overwriting temporary delegate!: ").append(temporaryDelegate).append(" -> ").append(delegate);
+	        	SakashoSystem.debugLog(new StringBuilder("Overwriting temporary delegate!: ").append(temporaryDelegate).append(" -> ").append(delegate));
 	        }
         	temporaryDelegate = delegate;
         } else {

@@ -100,9 +100,7 @@ public class SakashoInfoClient {
                         JSONObject cause = ErrorJson.extractErrorDetail(responseBody);
                         String message = JsonUtil.optStringOr(cause, "message", null);
 
-                        SakashoSystem.isDebugLogEnabled();
-                        // builds the debug message only; nothing is output
-                        new StringBuilder("3-legged token failed: eCode:").append(eCode).append(", cause:").append(message);
+                        SakashoSystem.debugLog(new StringBuilder("3-legged token failed: eCode:").append(eCode).append(", cause:").append(message));
 
                         // The retry runs only when the error code is TOKEN_ERROR and the message
                         // equals the GAME_TOKEN_REQUIRED code. The retry hands the original
@@ -171,9 +169,7 @@ public class SakashoInfoClient {
                     }
 
                 } catch (JSONException e) {
-                    SakashoSystem.isDebugLogEnabled();
-                    // builds the debug message only; nothing is output
-                    new StringBuilder("Invalid JSON: ").append(response);
+                    SakashoSystem.debugLog(new StringBuilder("Invalid JSON: ").append(response));
                     // An unparsable token response reaches the listener as INVALID_JSON, not as a
                     // failure.
                     ErrorSender.sendErrorCode(responseDelegate, ErrorCode.INVALID_JSON, null);

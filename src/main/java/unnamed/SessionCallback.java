@@ -69,8 +69,7 @@ final class SessionCallback implements ResponseListener {
             return;
         }
         
-		SakashoSystem.isDebugLogEnabled();
-		new StringBuilder("player_session_id=\"").append(sessionId).append("\"");
+		SakashoSystem.debugLog(new StringBuilder("player_session_id=\"").append(sessionId).append("\""));
 
         try {
             JSONObject o = new JSONObject(StringUtil.bytesToString(respBody));

@@ -52,8 +52,7 @@ final class TemporaryCredentialCallback implements ResponseListener {
 			return;
 		}
 		
-		SakashoSystem.isDebugLogEnabled();
-		new StringBuilder("authorizeToken(").append(temporaryCredential).append(")");
+		SakashoSystem.debugLog(new StringBuilder("authorizeToken(").append(temporaryCredential).append(")"));
 		Auth.authorizeToken(temporaryCredential, new AuthorizeTokenCallback(controller, temporaryCredential, requestTokenSessionId));
 	}
 

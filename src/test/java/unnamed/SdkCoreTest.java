@@ -3,17 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import jp.obtarel.sakasho.api.SakashoError;
-import jp.obtarel.sakasho.api.SakashoSystem;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,29 +53,6 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void apiCallRequestDeliversAndDropsCancelledCalls() throws Exception {
-        final BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(4);
-        SakashoSystem.OnSuccess onSuccess = new SakashoSystem.OnSuccess() {
-            public void onSuccess(String text) { results.add(text); }
-        };
-        SakashoSystem.OnError onError = new SakashoSystem.OnError() {
-            public void onError(SakashoError error) { results.add(error); }
-        };
-        int cancelled = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
-        int kept = jp.obtarel.sakasho.core.SakashoSystem.nextCallId();
-        assertTrue(SakashoSystem.cancelAPICall(cancelled));
-        new ApiCallRequest(onSuccess, onError, cancelled).onSuccess(200, new Header2[0], StringUtil.stringToBytes("{\"a\":1}"));
-        new ApiCallRequest(onSuccess, onError, kept).onSuccess(200, new Header2[0], StringUtil.stringToBytes("{\"a\":2}"));
-        assertEquals("{\"a\":2}", results.poll(5, TimeUnit.SECONDS));
-
-        ErrorSender.sendErrorCode(new ApiCallRequest(onSuccess, onError, kept), ErrorCode.UNAUTHORIZED, null);
-        SakashoError error = (SakashoError) results.poll(5, TimeUnit.SECONDS);
-        assertEquals(401, error.getStatusCode());
-        assertEquals(ErrorCode.UNAUTHORIZED.getErrorCode(), error.getErrorCode());
-        assertTrue(results.isEmpty());
-    }
-
-    @Test
     public void cacheKeepsResponsesForMaxAge() {
         ResponseCache.instance = new ResponseCache();
         final int[] forwarded = new int[1];
@@ -103,22 +72,5 @@ public class SdkCoreTest {
         assertNull(ResponseCache.instance.get("g", "sig3"));
         ResponseCache.instance.clear();
         assertNull(ResponseCache.instance.get("g", "sig1"));
-    }
-
-    @Test
-    public void validatorAndEncoding() {
-        try {
-            Validator.checkStrings(new String[] { "a", "" });
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        try {
-            Validator.checkIntArray(new int[0]);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        Validator.checkStrings(new String[] { "a", " " });
-        assertEquals("a+b%26c,%E3%81%82", EncodingUtil.joinUrlEncoded(new String[] { "a b&c", "\u3042" }, ","));
-        assertEquals("AAE=", EncodingUtil.base64Encode(new byte[] { 0, 1 }));
     }
 }

@@ -192,6 +192,15 @@ public final class SakashoSystem {
         return debugBuild && logger != null;
     }
 
+    /**
+     * Hands one of the SDK's debug messages to the game's logger while the guard is on.
+     */
+    public static void debugLog(CharSequence message) {
+        if (isDebugLogEnabled()) {
+            logger.log(message.toString());
+        }
+    }
+
     public static boolean isOnUnity() {
         return onUnity;
     }

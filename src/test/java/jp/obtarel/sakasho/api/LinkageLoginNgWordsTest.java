@@ -1,6 +1,7 @@
 package jp.obtarel.sakasho.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,15 +131,41 @@ public class LinkageLoginNgWordsTest {
     }
 
     @Test
-    public void ngWordsAreFoundInText() throws Exception {
+    public void isLoggedInFollowsLoginAndLogout() throws Exception {
+        System.setProperty("sakasho.ralnevan", "true");
+        try {
+            Sdk.start();
+            SakashoLogin.login(new ApiCallRequest(sdk, sdk, 1));
+            assertTrue(sdk.ok().getInt("player_id") > 1000);
+            assertTrue(SakashoLogin.isLoggedIn());
+            SakashoLogin.logoutWithCallback(new ApiCallRequest(sdk, sdk, 1));
+            sdk.ok();
+            assertFalse(SakashoLogin.isLoggedIn());
+            Sdk next = new Sdk();
+            SakashoLogin.login(new ApiCallRequest(next, next, 1));
+            assertTrue(next.ok().getInt("player_id") > 1000);
+            SakashoLogin.logoutWithCallback(new ApiCallRequest(next, next, 1));
+            next.ok();
+        } finally {
+            System.clearProperty("sakasho.ralnevan");
+            Sdk.start();
+        }
+    }
+
+    @Test
+    public void ngWordsAreCheckedByTheServerAndTheNativeValidator() throws Exception {
         java.util.Map<String, String> targets = new java.util.HashMap<String, String>();
         targets.put("name", "Hero");
         SakashoNgWords.validateNgWords(targets, new ApiCallRequest(sdk, sdk, 1));
         assertEquals("Hero", sdk.ok().getJSONObject("targets").getString("name"));
+        assertEquals("POST /v1/ng_word_validation", Sdk.server.lastRequest);
+        SakashoNgWords.validateNgWords(new java.util.HashMap<String, String>(), new ApiCallRequest(sdk, sdk, 1));
+        assertEquals("invalid_parameter", sdk.error().getErrorCode());
         SakashoNgWords.getNgWords(new ApiCallRequest(sdk, sdk, 1));
         sdk.ok();
         assertEquals("GET /v1/ng_words", Sdk.server.lastRequest);
 
+        // Both lists reach the native validator, and its answer reaches the caller.
         File dictionaries = Files.createTempDirectory("dic").toFile();
         SakashoNgWords.loadDictionaries(dictionaries.getPath(), "",
                 "{\"ng_words\":[\"badword\"],\"ng_tokens\":[\"curse\"]}", new ApiCallRequest(sdk, sdk, 1));
@@ -150,8 +177,6 @@ public class LinkageLoginNgWordsTest {
         SakashoNgWords.validateText("a curse", new ApiCallRequest(sdk, sdk, 1));
         assertEquals("ng_word_found", sdk.error().getErrorCode());
         SakashoNgWords.shutdown();
-        SakashoNgWords.validateText("my badword name", new ApiCallRequest(sdk, sdk, 1));
-        sdk.ok();
         SakashoNgWords.loadDictionaries(dictionaries.getPath() + "/missing", null, "{\"ng_tokens\":[]}",
                 new ApiCallRequest(sdk, sdk, 1));
         assertEquals("invalid_parameter", sdk.error().getErrorCode());

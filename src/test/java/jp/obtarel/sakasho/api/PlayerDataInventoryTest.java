@@ -3,6 +3,8 @@ package jp.obtarel.sakasho.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.net.URLDecoder;
 import java.util.EnumSet;
 
 import org.json.JSONObject;
@@ -82,13 +84,44 @@ public class PlayerDataInventoryTest {
     }
 
     @Test
-    public void inviteCodeRoundTripAndItemSet() throws Exception {
+    public void inviteCodesAndItemSet() throws Exception {
         SakashoInviteCode.useInviteCode("FRIEND42", sdk, sdk);
         sdk.ok();
+        assertEquals("PUT /v1/invite_code", Sdk.server.lastRequest);
+        assertEquals("FRIEND42", new JSONObject(Sdk.server.stored("/v1/invite_code")).getString("invite_code"));
+        Sdk.server.store("/v1/invite_code", "{\"invite_code\":\"MINE7\"}");
         SakashoInviteCode.getInviteCode(sdk, sdk);
-        assertEquals("FRIEND42", sdk.ok().getString("invite_code"));
+        assertEquals("MINE7", sdk.ok().getString("invite_code"));
+        assertEquals("GET /v1/invite_code", Sdk.server.lastRequest);
         SakashoItemSet.getItemSetRecord("starter", sdk, sdk);
         sdk.ok();
         assertEquals("GET /v1/item_sets/starter", Sdk.server.lastRequest);
+    }
+
+    /** A query value of the last request, decoded as the server decodes it. */
+    private static String sentValue(String name) throws Exception {
+        for (String pair : URI.create(Sdk.server.lastRequest.split(" ")[1]).getRawQuery().split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void queryValuesArriveAsGiven() throws Exception {
+        SakashoPlayerData.searchForPlayerStartsWith("name", "R&D+", null,
+                EnumSet.noneOf(SakashoPlayerData.SearchOrder.class), 1, 10, sdk, sdk);
+        sdk.ok();
+        assertEquals("R&D+", URLDecoder.decode(sentValue("starts_with"), "UTF-8"));
+        SakashoGuild.searchGuilds(new SakashoGuildCriteria().setName("Cats & Dogs"), 1, 20, sdk, sdk);
+        sdk.ok();
+        assertEquals("Cats & Dogs", URLDecoder.decode(sentValue("name"), "UTF-8"));
+        SakashoVoting.getActiveSchedulesByKeys(new String[] { "a,b", "c+d" }, sdk, sdk);
+        sdk.ok();
+        String[] keys = sentValue("unique_keys").split(",");
+        assertEquals(2, keys.length);
+        assertEquals("a,b", URLDecoder.decode(keys[0], "UTF-8"));
+        assertEquals("c+d", URLDecoder.decode(keys[1], "UTF-8"));
     }
 }

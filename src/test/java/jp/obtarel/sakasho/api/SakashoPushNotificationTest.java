@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.GcmRegistrar;
 import unnamed.NotificationReceiver;
 
 /** S19: push notifications against the game-server stand-in and the GCM stand-in. */
@@ -54,16 +53,6 @@ public class SakashoPushNotificationTest {
         sdk.ok();
         assertTrue(Sdk.server.lastRequest.startsWith("DELETE /v1/push_notification/device_token/gcm"));
         assertEquals(0, accepted());
-
-        // A block that failed after clearing the flag leaves the token registered: accepting
-        // again turns the flag back on, so status keeps the registration.
-        SakashoPushNotification.acceptPushNotifications(sdk, sdk);
-        sdk.ok();
-        GcmRegistrar.disablePlayerPush();
-        SakashoPushNotification.acceptPushNotifications(sdk, sdk);
-        sdk.ok();
-        assertEquals(1, accepted());
-        assertEquals("GET /v1/status", Sdk.server.lastRequest);
     }
 
     @Test

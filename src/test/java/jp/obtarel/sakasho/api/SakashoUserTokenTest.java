@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ApiCallRequest;
@@ -30,28 +38,55 @@ public class SakashoUserTokenTest {
     }
 
     @Test
-    public void initializeAndLifecycle() throws Exception {
+    public void createPlayerStartsASession() throws Exception {
         assertEquals("game1", SakashoSystem.getConnectingGameId());
         assertEquals("1.19.0-java", SakashoSystem.getBuildId());
-        assertFalse(SakashoSystem.cancelAPICall(0));
-        createPlayer();
-        assertEquals("game1", SakashoSystem.getConnectingGameId());
-        // While paused, results wait for resume.
-        SakashoSystem.pause();
-        SakashoUserToken.getPlayerStatus(sdk, sdk);
-        Thread.sleep(1000);
-        SakashoSystem.resume();
-        assertEquals(1, sdk.ok().getInt("is_created"));
-    }
-
-    @Test
-    public void createPlayerStartsASession() throws Exception {
         int first = createPlayer();
         SakashoUserToken.getPlayerStatus(sdk, sdk);
         JSONObject status = sdk.ok();
         assertEquals(1, status.getInt("is_created"));
         assertEquals(first, status.getInt("player_id"));
         assertNotEquals(first, createPlayer());
+    }
+
+    @Test
+    public void pausedResultsWaitAndCancelledOnesAreDropped() throws Exception {
+        createPlayer();
+        assertFalse(SakashoSystem.cancelAPICall(0));
+        SakashoSystem.pause();
+        SakashoSystem.cancelAPICall(SakashoUserToken.getPlayerStatus(sdk, sdk).getCallId());
+        final String[] thread = new String[1];
+        SakashoUserToken.getPlayerStatus(text -> {
+            thread[0] = Thread.currentThread().getName();
+            sdk.onSuccess(text);
+        }, sdk);
+        Thread.sleep(1000);
+        assertFalse(sdk.hasResult());
+        SakashoSystem.resume();
+        assertEquals(1, sdk.ok().getInt("is_created"));
+        assertEquals("sakasho-callback", thread[0]);
+        Thread.sleep(300);
+        assertFalse(sdk.hasResult());
+    }
+
+    @Test
+    public void debugBuildLogsReachTheGamesLogger() throws Exception {
+        List<String> lines = new CopyOnWriteArrayList<String>();
+        SakashoSystem.setLogger(lines::add);
+        createPlayer();
+        assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("   url: https://localhost:")));
+        assertTrue(lines.contains("method: POST"));
+
+        SakashoSystem.setLogger(null);
+        lines.clear();
+        createPlayer();
+        Activity release = Robolectric.buildActivity(Activity.class).setup().get();
+        release.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        SakashoSystem.initialize(release, SakashoSystem.ServerMode.SANDBOX, "game1", "common-key");
+        SakashoSystem.setLogger(lines::add);
+        createPlayer();
+        SakashoSystem.setLogger(null);
+        assertEquals(Collections.emptyList(), lines);
     }
 
     @Test

@@ -44,6 +44,11 @@ public final class Sdk implements SakashoSystem.OnSuccess, SakashoSystem.OnError
         return activity;
     }
 
+    /** Whether a result has arrived that no one took yet. */
+    public boolean hasResult() {
+        return !results.isEmpty();
+    }
+
     /** The next result, which must be a success. */
     public JSONObject ok() throws Exception {
         Object result = Await.next(results);

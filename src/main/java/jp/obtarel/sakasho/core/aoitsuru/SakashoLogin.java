@@ -35,13 +35,13 @@ public class SakashoLogin {
     /**
      * Returns whether a logged-in session exists.
      *
-     * @return the login state reported by the platform when Sakasho depends on Ralnevan;
-     *         {@code true} otherwise.
+     * @return whether a login's session is stored (a logout clears it) when Sakasho depends on
+     *         Ralnevan; {@code true} otherwise.
      */
     public static boolean isLoggedIn() {
         // Without the Ralnevan dependency there is no platform login, so the user always counts as
         // logged in.
-        return SakashoSystem.dependsOnRalnevan() ? LoginController.init() : true;
+        return SakashoSystem.dependsOnRalnevan() ? SakashoRequest.getClientVersion() != null : true;
     }
 
     /**

@@ -44,15 +44,13 @@ public class CookedResponseDelegate extends ResponseDispatcher {
                 // "...(snip)".
                 final String abbrev = text.length() > 512 ?
                         text.substring(0, 512) + "...(snip)" : text;
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("Cooked response: ").append(abbrev);
+                SakashoSystem.debugLog(new StringBuilder("Cooked response: ").append(abbrev));
             }
             // The delegate receives the decoded body, never the body as sent by the server.
             delegate.onSuccess(statusCode, headers, cooked);
         } catch (InvalidResponseException e) {
             SakashoSystem.isDebugLogEnabled();
-            SakashoSystem.isDebugLogEnabled();
-            new StringBuilder("Original response body is: ").append(StringUtil.bytesToString(body));
+            SakashoSystem.debugLog(new StringBuilder("Original response body is: ").append(StringUtil.bytesToString(body)));
             // A body that cannot be decoded becomes an INVALID_RESPONSE error instead of a
             // success, so the delegate gets exactly one callback.
             ErrorSender.sendErrorCode(delegate, ErrorCode.INVALID_RESPONSE, e.getMessage());
@@ -71,13 +69,11 @@ public class CookedResponseDelegate extends ResponseDispatcher {
                 body = cookResponse(body);
             } catch (InvalidResponseException e) {
                 SakashoSystem.isDebugLogEnabled();
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("Original response body is: ").append(StringUtil.bytesToString(body));
+                SakashoSystem.debugLog(new StringBuilder("Original response body is: ").append(StringUtil.bytesToString(body)));
                 body = StringUtil.EMPTY_JSON_BYTES;
             }
         }
-        SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("Cooked response: ").append(StringUtil.bytesToString(body));
+        SakashoSystem.debugLog(new StringBuilder("Cooked response: ").append(StringUtil.bytesToString(body)));
         delegate.onFailure(statusCode, errMsg, body);
     }
 

@@ -51,9 +51,8 @@ public class PlatformDelegate implements ResponseListener {
 
     @Override
     public final void onFailure(final int statusCode, final String message, final byte[] body) {
-        SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("onError(").append(statusCode).append(", ").append(message).append(", ")
-                .append(StringUtil.bytesToString(body)).append(") called");
+        SakashoSystem.debugLog(new StringBuilder("onError(").append(statusCode).append(", ").append(message).append(", ")
+                .append(StringUtil.bytesToString(body)).append(") called"));
         SakashoSystem.post(new Runnable() {
 
             @Override

@@ -20,8 +20,7 @@ public class CookedRequestBody implements RequestBody {
     private byte[] body;
 
     public CookedRequestBody(String rawData) {
-        SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("CookedRequestBody:rawData=").append(rawData);
+        SakashoSystem.debugLog(new StringBuilder("CookedRequestBody:rawData=").append(rawData));
         // Keeps the raw bytes; getRawBytes returns this same array without a copy.
         body = StringUtil.stringToBytes(rawData);
     }

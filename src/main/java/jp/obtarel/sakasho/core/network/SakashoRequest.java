@@ -105,9 +105,8 @@ public class SakashoRequest {
      */
     public static void initialize2(Context context, String gameId, String siigeplayerUUID,
             JSONObject clientInfo, String baseUrl, byte[] adapterState) {
-        SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("initialize(").append(gameId).append(", ").append(siigeplayerUUID)
-                .append(", ").append(baseUrl).append(")");
+        SakashoSystem.debugLog(new StringBuilder("initialize(").append(gameId).append(", ").append(siigeplayerUUID)
+                .append(", ").append(baseUrl).append(")"));
         try {
             if (SakashoSystem.isDebugBuild()) {
                 SakashoSystem.isDebugLogEnabled();
@@ -241,15 +240,11 @@ public class SakashoRequest {
                         self.apiPath,
                         self.requestBody.getRawBytes()));
 
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod));
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("apiPath: ").append(self.apiPath);
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("requestBody.getContent() asString: ")
-                        .append(StringUtil.bytesToString(self.requestBody.getCookedBytes()));
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("X-Sakasho-Request-Signature: ").append(signature);
+                SakashoSystem.debugLog(new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod)));
+                SakashoSystem.debugLog(new StringBuilder("apiPath: ").append(self.apiPath));
+                SakashoSystem.debugLog(new StringBuilder("requestBody.getContent() asString: ")
+                        .append(StringUtil.bytesToString(self.requestBody.getCookedBytes())));
+                SakashoSystem.debugLog(new StringBuilder("X-Sakasho-Request-Signature: ").append(signature));
 
                 if (self.cacheEnabled) {
                     CacheEntry entry = ResponseCache.instance.get(self.cacheKey, signature);
@@ -282,10 +277,8 @@ public class SakashoRequest {
                     handler = new CacheControlDelegate(self.cacheKey, signature, handler);
                 }
 
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("   url: ").append(url);
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod));
+                SakashoSystem.debugLog(new StringBuilder("   url: ").append(url));
+                SakashoSystem.debugLog(new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod)));
 
                 if (url.charAt(4) != 's') {  // "http..." o.w. "https..."
                     // only https requests are sent
@@ -352,15 +345,11 @@ public class SakashoRequest {
                         self.apiPath,
                         self.requestBody.getRawBytes()));
 
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod));
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("apiPath: ").append(self.apiPath);
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("requestBody.getContent() asString: ")
-                        .append(StringUtil.bytesToString(self.requestBody.getCookedBytes()));
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("X-Sakasho-Request-Signature: ").append(signature);
+                SakashoSystem.debugLog(new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod)));
+                SakashoSystem.debugLog(new StringBuilder("apiPath: ").append(self.apiPath));
+                SakashoSystem.debugLog(new StringBuilder("requestBody.getContent() asString: ")
+                        .append(StringUtil.bytesToString(self.requestBody.getCookedBytes())));
+                SakashoSystem.debugLog(new StringBuilder("X-Sakasho-Request-Signature: ").append(signature));
 
                 if (self.cacheEnabled) {
                     CacheEntry entry = ResponseCache.instance.get(self.cacheKey, signature);
@@ -386,10 +375,8 @@ public class SakashoRequest {
                     handler = new CacheControlDelegate(self.cacheKey, signature, handler);
                 }
 
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("   url: ").append(url);
-                SakashoSystem.isDebugLogEnabled();
-                new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod));
+                SakashoSystem.debugLog(new StringBuilder("   url: ").append(url));
+                SakashoSystem.debugLog(new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod)));
 
                 if (url.charAt(4) != 's') {  // "http..." o.w. "https..."
                     // only https requests are sent
@@ -432,8 +419,7 @@ public class SakashoRequest {
      * @param newPlayerId
      */
     public static void updatePlayerId2(int newPlayerId) {
-        SakashoSystem.isDebugLogEnabled();
-        new StringBuilder("updatePlayerId(").append(newPlayerId).append(")");
+        SakashoSystem.debugLog(new StringBuilder("updatePlayerId(").append(newPlayerId).append(")"));
         // Read by send when its task runs, so requests already queued use the new ID.
         playerId = newPlayerId;
     }
