@@ -226,6 +226,7 @@ public class cmc012 extends az_activity
 	public void onDestroy()
 	{
 		mErrorCode = null;
+		mTextField = null;
 		super.onDestroy();
 	}
 

@@ -221,6 +221,7 @@ request.makeRequest();
 	{
 		// エラーコード消去
 		mErrorCode = null;
+		mTextField = null;
 		super.onDestroy();
 	}
 	

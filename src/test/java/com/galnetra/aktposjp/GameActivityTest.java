@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,16 +40,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AdServer;
 import testsupport.Await;
 import unnamed.NotificationReceiver;
 
-/** G1-G8: the game's activity under Robolectric, with the engine and ad-server stand-ins. */
+/** G1-G9: the game's activity under Robolectric, with the engine and ad-server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private static AdServer adServer;
+    private ActivityController<cmc012> controller;
     private cmc012 game;
 
     @Before
@@ -59,13 +62,24 @@ public class GameActivityTest {
         System.setProperty("ad.base_url", adServer.baseUrl());
         adServer.received.clear();
         AdManager.sent.clear();
-        game = Robolectric.buildActivity(cmc012.class,
-                new Intent(Intent.ACTION_MAIN, Uri.parse("aktposjp://open?campaign=spring"))).setup().get();
+        controller = Robolectric.buildActivity(cmc012.class,
+                new Intent(Intent.ACTION_MAIN, Uri.parse("aktposjp://open?campaign=spring")));
+        game = controller.setup().get();
     }
 
     private boolean received(String method) throws Exception {
         for (JSONObject call : adServer.received) {
             if (method.equals(call.optString("method")) || method.equals(call.optString("event_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean launchUrlSent(String url) throws Exception {
+        for (JSONObject call : adServer.received) {
+            JSONObject analytics = call.getJSONObject("params").optJSONObject("analytics");
+            if (analytics != null && url.equals(analytics.optString("launch_url"))) {
                 return true;
             }
         }
@@ -81,8 +95,7 @@ public class GameActivityTest {
         Await.until(() -> AdManager.sent.stream().anyMatch(e -> e.startsWith("conversion")));
         String conversion = AdManager.sent.stream().filter(e -> e.startsWith("conversion")).findFirst().get();
         assertTrue(conversion, conversion.startsWith("conversion " + adServer.baseUrl() + "/track?duid=aktposjp-device&first=true "));
-        JSONObject launch = adServer.received.get(0).getJSONObject("params").getJSONObject("analytics");
-        assertEquals("aktposjp://open?campaign=spring", launch.getString("launch_url"));
+        assertTrue(launchUrlSent("aktposjp://open?campaign=spring"));
 
         final SakashoPushNotificationPayload[] opened = new SakashoPushNotificationPayload[1];
         SakashoPushNotification.setListener(new SakashoPushNotification.PushNotificationListener() {
@@ -99,7 +112,12 @@ public class GameActivityTest {
 
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(game.isFinishing());
-        jp.garririo.aktposjp.cmc012 older = Robolectric.buildActivity(jp.garririo.aktposjp.cmc012.class).setup().get();
+
+        // The older copy of the screen starts the same way.
+        jp.garririo.aktposjp.cmc012 older = Robolectric.buildActivity(jp.garririo.aktposjp.cmc012.class,
+                new Intent(Intent.ACTION_MAIN, Uri.parse("aktposjp://open?campaign=older"))).setup().get();
+        assertTrue(AdManager.sent.contains("reengagement aktposjp://open?campaign=older"));
+        Await.until(() -> launchUrlSent("aktposjp://open?campaign=older"));
         older.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(older.isFinishing());
     }
@@ -131,12 +149,27 @@ public class GameActivityTest {
     }
 
     @Test
-    public void textFieldTakesLimitedText() throws Exception {
+    public void textFieldTakesLimitedTextOnEachLaunch() throws Exception {
         game.SetUpTextField("abcdefgh", 1, 5, 0);
         assertTrue(game.IsEditTextField());
         assertEquals("abcde", game.GetTextFieldStr());
         game.HideTextField();
         assertFalse(game.IsEditTextField());
+
+        // Back ends the screen; the process lives on, and the next launch gets a field of its own.
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        cmc012 next = Robolectric.buildActivity(cmc012.class).setup().get();
+        next.SetUpTextField("Player", 1, 10, 0);
+        ViewGroup content = next.findViewById(android.R.id.content);
+        EditText field = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof EditText) {
+                field = (EditText) content.getChildAt(i);
+            }
+        }
+        field.setText("Hero");
+        assertEquals("Hero", next.GetTextFieldStr());
     }
 
     @Test
@@ -256,9 +289,22 @@ public class GameActivityTest {
         assertTrue(dashboard.isShowing());
         WebView web = (WebView) ((ViewGroup) dashboard.findViewById(
                 com.ralnevan.android.R.id.ralnevan_ad_dashboard_webview_holder)).getChildAt(0);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&trackingId=player-9"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(adServer.baseUrl()
+                + "/offerwall?appId=aktposjp&duid=aktposjp-device&frameId=0&trackingId=player-9"));
         game.RefreshAdOfferwallC();
         Await.until(() -> game.IsOfferwall());
+
+        // Footer: back is disabled until there is a page to go back to; back to game closes.
+        View back = dashboard.findViewById(com.ralnevan.android.R.id.ralnevan_ad_footer_back);
+        assertFalse(back.isEnabled());
+        shadowOf(web).setCanGoBack(true);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertTrue(back.isEnabled());
+        back.performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        dashboard.findViewById(com.ralnevan.android.R.id.ralnevan_ad_footer_back_to_game).performClick();
+        assertFalse(dashboard.isShowing());
     }
 
     private static int unusedPort() throws Exception {
