@@ -227,6 +227,7 @@ public class cmc012 extends az_activity
 	{
 		mErrorCode = null;
 		mTextField = null;
+		removeWebView();
 		super.onDestroy();
 	}
 
@@ -303,7 +304,7 @@ public class cmc012 extends az_activity
 
 	public void setErrorCode(String _ErrStr)
 	{
-		if(mErrorCode.containsKey(_ErrStr) == true)
+		if(mErrorCode != null && mErrorCode.containsKey(_ErrStr) == true)
 		{
 			mError = mErrorCode.get(_ErrStr);
 		}
@@ -1054,6 +1055,7 @@ public class cmc012 extends az_activity
 
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_URL));
 					startActivity(i);
+					result = true;
 				}
 				else
 				{

@@ -222,6 +222,7 @@ request.makeRequest();
 		// エラーコード消去
 		mErrorCode = null;
 		mTextField = null;
+		removeWebView();
 		super.onDestroy();
 	}
 	
@@ -302,9 +303,9 @@ request.makeRequest();
 	// 各種コード設定
 	public void setErrorCode(String _ErrStr)
 	{
-		// A name never passed to registErrorCode maps to 1000. After onDestroy the map is null, so
-		// this must not be called then.
-		if(mErrorCode.containsKey(_ErrStr))
+		// A name never passed to registErrorCode maps to 1000, as does every name after onDestroy,
+		// when the map is null.
+		if(mErrorCode != null && mErrorCode.containsKey(_ErrStr))
     {
       mError = mErrorCode.get(_ErrStr);
     }
@@ -1003,7 +1004,7 @@ request.makeRequest();
 							Intent i = new Intent(android.content.Intent.ACTION_VIEW, 
 								Uri.parse(url));
 							cmc012.this.startActivity(i);
-							return(false);
+							return(true);
 						}
 						else
 						{

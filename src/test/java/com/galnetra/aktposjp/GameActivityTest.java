@@ -139,13 +139,22 @@ public class GameActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://localhost/news");
         assertFalse(game.IsLoading());
 
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/shop?wb_open=1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/shop?wb_open=1"));
         assertEquals("https://localhost/shop?wb_open=1", nextStarted().getDataString());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/next"));
 
         game.Hide();
         assertNull(web.getParent());
         game.FinalWebView();
+
+        // The older screen also leaves a wb_open link to the browser alone.
+        jp.garririo.aktposjp.cmc012 older = Robolectric.buildActivity(jp.garririo.aktposjp.cmc012.class).setup().get();
+        older.InitWebView();
+        older.Show();
+        content = older.findViewById(android.R.id.content);
+        web = (WebView) content.getChildAt(content.getChildCount() - 1);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://localhost/shop?wb_open=1"));
+        assertEquals("https://localhost/shop?wb_open=1", shadowOf(older).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -269,17 +278,22 @@ public class GameActivityTest {
         assertEquals(1000, game.getError());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean("TUTORIAL_COMPLETE_RESEND_REQUIRED", false));
         assertFalse(received("app.fireCustomEvent"));
+        // The game ends while a KPI send is still out; its error still comes back.
+        game.SendKPI("STAGE_CLEAR");
+        controller.pause().stop().destroy();
+        Await.until(() -> game.IsSendKPI());
+        assertEquals(1000, game.getError());
 
         System.setProperty("ad.base_url", adServer.baseUrl());
-        Robolectric.buildActivity(cmc012.class).setup();
+        cmc012 next = Robolectric.buildActivity(cmc012.class).setup().get();
         Await.until(() -> received("app.fireCustomEvent"));
-        Await.until(() -> !PreferenceManager.getDefaultSharedPreferences(game).contains("TUTORIAL_COMPLETE_RESEND_REQUIRED"));
+        Await.until(() -> !PreferenceManager.getDefaultSharedPreferences(next).contains("TUTORIAL_COMPLETE_RESEND_REQUIRED"));
 
-        game.SendResume("player-1");
-        Await.until(() -> game.IsSendResume());
-        game.SendKPI("STAGE_CLEAR");
+        next.SendResume("player-1");
+        Await.until(() -> next.IsSendResume());
+        next.SendKPI("STAGE_CLEAR");
         Await.until(() -> received("STAGE_CLEAR"));
-        assertEquals(0, game.getError());
+        assertEquals(0, next.getError());
     }
 
     @Test
