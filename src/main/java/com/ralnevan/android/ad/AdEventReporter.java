@@ -173,7 +173,7 @@ public class AdEventReporter {
      * entries are sorted by original client timestamp ascending, and the 100 newest are written
      * back. The 3 oldest are dropped.
      */
-    private static void trimResendQueue(final Context context) {
+    private static synchronized void trimResendQueue(final Context context) {
         if (context != null && countQueuedEvents(context) > maxQueueSize) {
             SharedPreferences prefs = context.getSharedPreferences(V6_EVENTS_NAME, Context.MODE_PRIVATE);
             String rawEvents = prefs.getString(RESEND_QUEUE_KEY, "[]");
@@ -255,7 +255,7 @@ public class AdEventReporter {
      * failed with a non-network error. The early exit calls onComplete synchronously on the
      * caller's thread. The other paths post to the main looper.
      */
-    public static void tryToResendQueuedEvents(final Context context,
+    public static synchronized void tryToResendQueuedEvents(final Context context,
                                                final OnResendQueuedEventsComplete onComplete) {
         if (context == null || countQueuedEvents(context) <= 0 || !ApiClientProvider.isAvailable(context)) {
             if (onComplete != null) {

@@ -11,7 +11,10 @@ import android.os.Looper;
 
 import com.ralnevan.android.ad.base.ApiError;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -196,6 +199,22 @@ public class AdEventReporterTest {
         }
         reporter.sendCustomEvent(new CustomEvent("SIGNED"), customDone);
         assertEquals("ok", Await.next(results));
+
+        // A reply that is JSON but no object or array still ends the call.
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 4);
+            ex.getResponseBody().write("true".getBytes("UTF-8"));
+            ex.close();
+        });
+        bare.start();
+        System.setProperty("ad.base_url", "http://localhost:" + bare.getAddress().getPort());
+        try {
+            reporter.sendCustomEvent(new CustomEvent("BARE"), customDone);
+            assertTrue(Await.next(results) instanceof AdError);
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test

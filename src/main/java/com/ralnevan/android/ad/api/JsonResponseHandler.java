@@ -53,7 +53,7 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 				// body as the message.
 				if (isErrorPayload(resultObj)) {
 					if (resultObj.has("error")) { //$NON-NLS-1$
-						final int errorCode = resultObj.getInt("error"); //$NON-NLS-1$
+						final int errorCode = resultObj.optInt("error"); //$NON-NLS-1$
 						final String errorMsg = resultObj.getString("error_msg"); //$NON-NLS-1$
 						onApiError(new ApiError(errorCode, errorMsg), resultObj);
 					} else if (resultObj.has("Error")) { //$NON-NLS-1$
@@ -83,6 +83,8 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 					onApiError(new ApiError(ApiErrorCode.INVALID_DATA),
 							new JSONObject());
 				}
+			} else {
+				onApiError(new ApiError(ApiErrorCode.INVALID_DATA), new JSONObject());
 			}
 		} catch (JSONException e) {
 			String responseBodyLog = "fail to parse the response to JSON Object from the server response: " + content; //$NON-NLS-1$
