@@ -107,7 +107,7 @@ public class BbsThreadApi {
         if (userId != 0) {
             apiPath.append("&writer_id=").append(userId);
         }
-        if (includeDeleted) {
+        if (!includeDeleted) {
             apiPath.append("&exclude_deleted=1");
         }
 

@@ -219,9 +219,12 @@ public final class JsonScanner {
         final byte exponent = byteAt(position);
         if (exponent == 'e' || exponent == 'E') {
             position++;
-            // the exponent requires an explicit sign
-            final byte sign = byteAt(position++);
-            if (sign != '-' && sign != '+' || !isDigit(byteAt(position++))) {
+            // the exponent's sign is optional
+            final byte sign = byteAt(position);
+            if (sign == '-' || sign == '+') {
+                position++;
+            }
+            if (!isDigit(byteAt(position++))) {
                 position = start;
                 return false;
             }

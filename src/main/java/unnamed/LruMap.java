@@ -8,11 +8,13 @@ public final class LruMap<K, V> extends LinkedHashMap<K, V> {
     private int maxEntries = 100;
 
     public LruMap(int capacity) {
+        super(capacity, 0.75f, true);
+        maxEntries = capacity;
     }
 
     @Override
     protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-        // Holds at most maxEntries (100): adding a 101st entry drops the eldest.
+        // Holds at most maxEntries (the capacity): adding one more drops the least recently used.
         return size() > maxEntries;
     }
 }

@@ -117,8 +117,8 @@ public class MasterApi {
         apiPath.append("/v1/masters_with_glob?q=").append(EncodingUtil.urlEncode(q));
         apiPath.append("&with_compression=true");
 
-        // The flag is added only when true; false sends nothing.
-        if (only_permitted) {
+        // The flag is added only when true; false or null sends nothing.
+        if (Boolean.TRUE.equals(only_permitted)) {
             apiPath.append("&only_permitted=true");
         }
 

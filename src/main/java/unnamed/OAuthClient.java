@@ -51,8 +51,8 @@ public final class OAuthClient extends RequestSender implements ApiClient {
 				&& (creds.consumerKey != null
 						|| creds.consumerSecret != null
 						|| (creds.accessToken != null && creds.accessToken.length() != 0) || (creds.accessTokenSecret != null && creds.accessTokenSecret
-						.length() != 0)) && creds.consumerKey.length() != 0
-				&& creds.consumerSecret.length() != 0;
+						.length() != 0)) && creds.consumerKey != null && creds.consumerKey.length() != 0
+				&& creds.consumerSecret != null && creds.consumerSecret.length() != 0;
 
 		if (!hasCred) {
 			throw new MissingCredentialsException();
@@ -64,7 +64,7 @@ public final class OAuthClient extends RequestSender implements ApiClient {
 		this.signer = new OAuthSigner(creds);
 		this.sessionId = null;
 		this.setUserAgent(SdkInfo.SDK_NAME + "-" + "android/" + "1.19.0");
-		this.oauthVersion = 1;
+		this.oauthVersion = version;
 		this.storeVisitId = null;
 		this.carrier = carrier;
 	}

@@ -127,10 +127,10 @@ public class PushApi
           return;
         }
 
-        int isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
-        // If the player has not been created, this reports success with an empty JSON object. The
-        // local push flag and the server registration are left untouched.
-        if (isCreated != 1) {
+        Integer isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
+        // If the player has not been created, or the reply does not say, this reports success with
+        // an empty JSON object. The local push flag and the server registration are left untouched.
+        if (isCreated == null || isCreated != 1) {
           callback.onSuccess(statusCode, headers, StringUtil.stringToBytes("{}"));
           return;
         }
@@ -210,8 +210,8 @@ public class PushApi
           return;
         }
 
-        int isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
-        if (isCreated != 1) {
+        Integer isCreated = JsonUtil.optIntegerOrNull(json, "is_created");
+        if (isCreated == null || isCreated != 1) {
           callback.onSuccess(statusCode, headers, StringUtil.stringToBytes("{}"));
           return;
         }

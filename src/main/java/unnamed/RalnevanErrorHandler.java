@@ -34,9 +34,8 @@ public final class RalnevanErrorHandler {
      * @param ralnevanError Mobageから返ったエラー
      */
     public static void sendRalnevanErrorWithCode(ResponseListener responseListener, ErrorCode errorCode, Error ralnevanError) {
-        // ralnevanError must be non-null here, since it is read unconditionally. The message reads
-        // like "(500) description".
-        ErrorSender.sendErrorCode(responseListener, errorCode,
-                "(" + ralnevanError.getCode() + ") " + ralnevanError.getDescription());
+        // The message reads like "(500) description"; without an error there is none.
+        ErrorSender.sendErrorCode(responseListener, errorCode, ralnevanError == null ? null
+                : "(" + ralnevanError.getCode() + ") " + ralnevanError.getDescription());
     }
 }

@@ -99,7 +99,7 @@ public class SakashoPushNotification
 
   public static void registerPushNotificationSettings()
   {
-    PushApi.release();
+    PushApi.initialize();
   }
 
   /**

@@ -181,8 +181,7 @@ public class SakashoRequest {
     }
 
     public final SakashoRequest setCacheEnabled(boolean cacheEnabled) {
-        // caching is turned on whatever the argument is
-        this.cacheEnabled = true;
+        this.cacheEnabled = cacheEnabled;
         return this;
     }
 
