@@ -147,7 +147,7 @@ public class GameActivityTest {
         assertNull(web.getParent());
         game.FinalWebView();
 
-        // The older screen also leaves a wb_open link to the browser alone.
+        // The older screen also hands a wb_open link to the browser only.
         jp.garririo.aktposjp.cmc012 older = Robolectric.buildActivity(jp.garririo.aktposjp.cmc012.class).setup().get();
         older.InitWebView();
         older.Show();
