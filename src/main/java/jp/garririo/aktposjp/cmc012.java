@@ -1027,7 +1027,7 @@ request.makeRequest();
 			mWebView.setVisibility(WebView.INVISIBLE);
 			// ビューを削除
 			ViewGroup _View =
-				(ViewGroup)(ViewGroup)findViewById(android.R.id.content);
+				(ViewGroup)findViewById(android.R.id.content);
 			_View.removeView(mWebView);
 			// キャッシュ消去
 			mWebView.clearCache(true);
@@ -1128,7 +1128,7 @@ request.makeRequest();
         		mWebView.setVisibility( WebView.INVISIBLE );
 				
 				ViewGroup _View =
-						(ViewGroup)(ViewGroup)findViewById(android.R.id.content);
+						(ViewGroup)findViewById(android.R.id.content);
 				_View.removeView(mWebView);
             }
     	});

@@ -47,7 +47,7 @@ import standin.AdServer;
 import testsupport.Await;
 import unnamed.NotificationReceiver;
 
-/** G1-G9: the game's activity under Robolectric, with the engine and ad-server stand-ins. */
+/** The game's activity under Robolectric, with the engine and ad-server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private static AdServer adServer;
