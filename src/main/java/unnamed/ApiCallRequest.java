@@ -21,7 +21,7 @@ public final class ApiCallRequest implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(int status, Header2[] headers, final byte[] body) {
+    public void onSuccess(int status, HttpHeader[] headers, final byte[] body) {
         SakashoSystem.post(new Runnable() {
             @Override
             public void run() {

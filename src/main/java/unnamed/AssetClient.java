@@ -71,7 +71,7 @@ public final class AssetClient {
             }
 
             @Override
-            public void onSuccess(int arg0, Header2[] headers, byte[] response) {
+            public void onSuccess(int arg0, HttpHeader[] headers, byte[] response) {
                 try {
                     String defs = StringUtil.bytesToString(response);
                     // Argument order matters: assetManifest is the previous state and defs the

@@ -34,7 +34,7 @@ public class AuthRetryListener implements ResponseListener {
     }
 
     @Override
-    public final void onSuccess(int status, Header2[] headers, byte[] bodyBytes) {
+    public final void onSuccess(int status, HttpHeader[] headers, byte[] bodyBytes) {
         forwardSuccess(status, headers, bodyBytes);
     }
     
@@ -58,7 +58,7 @@ public class AuthRetryListener implements ResponseListener {
 	        // Re-login, and re-execute the request
 	        if (!SakashoLogin.tryLogin(new ResponseListener() {
 	            @Override
-	            public final void onSuccess(int status, Header2[] headers, byte[] body) {
+	            public final void onSuccess(int status, HttpHeader[] headers, byte[] body) {
 	                // 本来のユーザーとは別人かもしれない場合は、エラーとすべき
 	                if (userId != 0 && SakashoRequest.getPlayerId() != userId) {
 	                    // The request is not re-sent when the logged-in player differs from
@@ -72,7 +72,7 @@ public class AuthRetryListener implements ResponseListener {
 	                // Re-execute the request
 	                request.sendRaw(new ResponseListener() {
 	                    @Override
-	                    public final void onSuccess(int status, Header2[] headers, byte[] body) {
+	                    public final void onSuccess(int status, HttpHeader[] headers, byte[] body) {
 	                        forwardSuccess(status, headers, body);
 	                    }
 	
@@ -137,13 +137,13 @@ public class AuthRetryListener implements ResponseListener {
         	PlayerManager.refreshSession(new ResponseListener() {
         		@Override
         		public final void onSuccess(
-        				int status, Header2[] headers, byte[] body) {
+        				int status, HttpHeader[] headers, byte[] body) {
 
         			SakashoSystem.isDebugLogEnabled();
 
         			request.sendRaw(new ResponseListener() {
 						@Override
-						public final void onSuccess(int status, Header2[] headers,
+						public final void onSuccess(int status, HttpHeader[] headers,
         					byte[] body) {
         					forwardSuccess(status, headers, body);
         				}
@@ -234,7 +234,7 @@ public class AuthRetryListener implements ResponseListener {
                         // This re-send is the only one. Another 401 here is reported, not retried.
                         request.sendRaw(new ResponseListener() {
                             @Override
-                            public final void onSuccess(int status, Header2[] headers, byte[] body) {
+                            public final void onSuccess(int status, HttpHeader[] headers, byte[] body) {
                                 forwardSuccess(status, headers, body);
                             }
 
@@ -288,7 +288,7 @@ public class AuthRetryListener implements ResponseListener {
      * @param headers Response headers
      * @param bodyBytes Response body
      */
-    final void forwardSuccess(int status, Header2[] headers, byte[] bodyBytes) {
+    final void forwardSuccess(int status, HttpHeader[] headers, byte[] bodyBytes) {
     	// Every success, from the first attempt or any retry, reaches next with status, headers
     	// and body unchanged.
     	next.onSuccess(status, headers, bodyBytes);

@@ -26,9 +26,9 @@ public class CacheControlDelegate implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(int statusCode, Header2[] headers, byte[] responseBody) {
+    public void onResponse(int statusCode, HttpHeader[] headers, byte[] responseBody) {
         if (cacheKey != null) {
-            for (Header2 header : headers) {
+            for (HttpHeader header : headers) {
                 // The name match is case-sensitive, and only the first Cache-Control header is
                 // read.
                 if ("Cache-Control".equals(header.name)) {
@@ -47,7 +47,7 @@ public class CacheControlDelegate implements ResponseHandler {
 
                     // Example: max-age=60 gives expiresAt = now + 60 000 ms.
                     long expiresAt = System.currentTimeMillis() + maxAgeSeconds * 1000;
-                    ResponseCache.instance.put2(cacheGroup, cacheKey, statusCode, headers, responseBody, expiresAt);
+                    ResponseCache.instance.put(cacheGroup, cacheKey, statusCode, headers, responseBody, expiresAt);
 
                     break;
                 }
@@ -58,7 +58,7 @@ public class CacheControlDelegate implements ResponseHandler {
     }
 
     @Override
-    public void onError(int statusCode, Header2[] headers, byte[] responseBody, Throwable error) {
+    public void onError(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
         delegate.onError(statusCode, headers, responseBody, error);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class CacheEntry {
 
     public int statusCode;
-    public Header2[] headers;
+    public HttpHeader[] headers;
     public byte[] body;
     /**
      * Wall-clock milliseconds. ResponseCache.get treats the entry as expired once this is less
@@ -11,7 +11,7 @@ public final class CacheEntry {
      */
     long expiresAt;
 
-    public CacheEntry(int statusCode, Header2[] headers, byte[] body, long expiresAt) {
+    public CacheEntry(int statusCode, HttpHeader[] headers, byte[] body, long expiresAt) {
         this.statusCode = statusCode;
         this.headers = headers;
         this.body = body;

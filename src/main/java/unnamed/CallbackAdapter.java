@@ -12,12 +12,12 @@ public final class CallbackAdapter implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(int statusCode, Header2[] headers, byte[] responseBody) {
+    public void onResponse(int statusCode, HttpHeader[] headers, byte[] responseBody) {
         listener.onSuccess(statusCode, headers, responseBody);
     }
 
     @Override
-    public void onError(int statusCode, Header2[] headers, byte[] responseBody, Throwable error) {
+    public void onError(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
         listener.onFailure(statusCode, null, responseBody);
     }
 }

@@ -24,13 +24,13 @@ public class CommonKeyValueListener implements ResponseListener {
     }
 
     @Override
-    public final void onSuccess(final int status, final Header2[] headers,
+    public final void onSuccess(final int status, final HttpHeader[] headers,
             final byte[] body) {
         boolean isCachedResponse = false;
 
         // headers must not be null, or the for-each throws. Only the header name counts, matched
         // case-sensitively, and its value is ignored.
-        for (Header2 h : headers) {
+        for (HttpHeader h : headers) {
             if ("X-Sakasho-Cached-Response".equals(h.name)) {
                 isCachedResponse = true;
                 break;
@@ -48,7 +48,7 @@ public class CommonKeyValueListener implements ResponseListener {
         ResponseListener callback = new ResponseListener() {
 
             @Override
-            public final void onSuccess(int responseStatus, Header2[] responseHeaders,
+            public final void onSuccess(int responseStatus, HttpHeader[] responseHeaders,
                     byte[] bodyBytes) {
                 // Fresh keys overwrite cached ones, and nested objects are replaced whole.
                 // Example: cached {"a":1,"b":2} with fresh {"b":3} gives {"a":1,"b":3}.

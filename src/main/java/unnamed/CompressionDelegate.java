@@ -14,11 +14,11 @@ import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
  */
 public class CompressionDelegate implements ResponseListener {
     private static final String logTag = CompressionDelegate.class.getSimpleName();
-    private static final Header2[] compressionHeaders;
+    private static final HttpHeader[] compressionHeaders;
 
     static {
-        Header2 header = new Header2("X-Sakasho-Compression", "true");
-        compressionHeaders = new Header2[]{header};
+        HttpHeader header = new HttpHeader("X-Sakasho-Compression", "true");
+        compressionHeaders = new HttpHeader[]{header};
     }
 
     private ResponseListener delegate;
@@ -28,10 +28,10 @@ public class CompressionDelegate implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
         boolean compressed = false;
         if (headers != null) {
-            for (Header2 header : headers) {
+            for (HttpHeader header : headers) {
                 if ("X-Sakasho-Compression".equalsIgnoreCase(header.name) &&
                         "true".equals(header.value.trim())) {
                     compressed = true;
@@ -76,7 +76,7 @@ public class CompressionDelegate implements ResponseListener {
         }
 
         @Override
-        protected void handleSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+        protected void handleSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
             JsonScanner scanner = new JsonScanner(responseBody);
 
             try {

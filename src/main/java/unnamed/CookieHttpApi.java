@@ -138,7 +138,7 @@ public class CookieHttpApi implements HttpApi {
 
 		// 2. セッションキー、プレイヤーID のメモリキャッシュをクリア
     	SakashoLogin.updateSessionId(""); //$NON-NLS-1$
-    	SakashoRequest.updatePlayerId2(0);
+    	SakashoRequest.updatePlayerId(0);
 	}
 
 	@Override
@@ -164,22 +164,22 @@ public class CookieHttpApi implements HttpApi {
 			this.handler = handler;
 		}
 
-		private static Header2[] toHeader2(Header[] headers) {
-			Header2[] result = new Header2[headers == null ? 0 : headers.length];
+		private static HttpHeader[] toHttpHeaders(Header[] headers) {
+			HttpHeader[] result = new HttpHeader[headers == null ? 0 : headers.length];
 			for (int i = 0; i < result.length; i++) {
-				result[i] = new Header2(headers[i].getName(), headers[i].getValue());
+				result[i] = new HttpHeader(headers[i].getName(), headers[i].getValue());
 			}
 			return result;
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			handler.onResponse(statusCode, toHeader2(headers), responseBody);
+			handler.onResponse(statusCode, toHttpHeaders(headers), responseBody);
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			handler.onError(statusCode, toHeader2(headers), responseBody, error);
+			handler.onError(statusCode, toHttpHeaders(headers), responseBody, error);
 		}
 	}
 }

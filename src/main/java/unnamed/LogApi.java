@@ -42,7 +42,7 @@ public class LogApi {
 				// Runs once the log settings arrive. Every log is filtered against them before
 				// anything is sent.
 				@Override
-				public void onSuccess(int status, Header2[] headers, byte[] body) {
+				public void onSuccess(int status, HttpHeader[] headers, byte[] body) {
 					
 					String json = StringUtil.bytesToString(body);
 					SakashoSystem.debugLog(new StringBuilder("onSuccess: ").append(json));

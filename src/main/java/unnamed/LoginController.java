@@ -155,7 +155,7 @@ public class LoginController {
             }
             
             @Override
-            public final void onSuccess(int statusCode, Header2[] arg1, byte[] arg2)
+            public final void onSuccess(int statusCode, HttpHeader[] arg1, byte[] arg2)
             {
 				new SakashoRequest()
 				.setApiPath("/v1/session/temporary_credential")

@@ -49,7 +49,7 @@ final class OAuthLinkage {
 			.setRequestBody(new CookedRequestBody(body.toString()))
 			.send(new CookedResponseDelegate(new ResponseListener() {
 				@Override
-				public void onSuccess(int status, Header2[] headers, byte[] responseBody) {
+				public void onSuccess(int status, HttpHeader[] headers, byte[] responseBody) {
 					final String url;
 					try {
 						url = new JSONObject(StringUtil.bytesToString(responseBody)).getString("authorize_url");

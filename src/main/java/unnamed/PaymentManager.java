@@ -84,7 +84,7 @@ public class PaymentManager {
     PaymentManager manager = PaymentManager.instance;
     if (manager.initialized) {
       if (callback != null) {
-        callback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
+        callback.onSuccess(200, new HttpHeader[0], StringUtil.EMPTY_JSON_BYTES);
       }
     } else {
       SakashoSystem.isLogEnabled();
@@ -102,7 +102,7 @@ public class PaymentManager {
                 // only on success, so after a failure the next call retries setup.
                 manager.initialized = true;
                 if (callback != null) {
-                  callback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
+                  callback.onSuccess(200, new HttpHeader[0], StringUtil.EMPTY_JSON_BYTES);
                 }
               } else {
                 SakashoSystem.isLogEnabled();
@@ -337,7 +337,7 @@ public class PaymentManager {
     fetchProducts(fullRecovery ? 99 : 98,
         useLabel ? Integer.valueOf(1) : null, 1, null, 1, 0, new ResponseCallback() {
           @Override
-          public final void onSuccess(int statusCode, Header2[] headers, byte[] body) {
+          public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
             // The product body is discarded; only success gates recovery. useLabel has no effect
             // past this point, because runRecovery receives fullRecovery alone.
             SakashoSystem.execute(new Runnable() {

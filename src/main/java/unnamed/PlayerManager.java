@@ -111,7 +111,7 @@ public class PlayerManager {
         SakashoLogin.clearSession(new ResponseListener() {
 
             @Override
-            public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
                 JSONObject bodyJson = new JSONObject();
                 try {
                     JSONArray playerTokens = buildPlayerTokens(SakashoSystem.getGameId());
@@ -174,7 +174,7 @@ public class PlayerManager {
         checkStatus(new ResponseListener() {
 
             @Override
-            public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
                 SakashoSystem.isDebugLogEnabled();
 
                 // Reuses the stored device name when preferences exist, so later logins send the
@@ -302,7 +302,7 @@ public class PlayerManager {
         SakashoLogin.clearSession(new ResponseListener() {
 
             @Override
-            public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
             }
 
             @Override
@@ -338,7 +338,7 @@ public class PlayerManager {
         try {
             JSONObject result = new JSONObject();
             result.put("device_name", deviceName);
-            listener.onSuccess(200, new Header2[]{}, StringUtil.stringToBytes(result.toString()));
+            listener.onSuccess(200, new HttpHeader[]{}, StringUtil.stringToBytes(result.toString()));
         } catch (JSONException e) {
             ErrorSender.sendErrorCode(listener, ErrorCode.JSON_ERROR, null);
         }
@@ -364,7 +364,7 @@ public class PlayerManager {
         try {
             JSONObject result = new JSONObject();
             result.put("user_token", userToken);
-            listener.onSuccess(200, new Header2[]{}, StringUtil.stringToBytes(result.toString()));
+            listener.onSuccess(200, new HttpHeader[]{}, StringUtil.stringToBytes(result.toString()));
         } catch (JSONException e) {
             ErrorSender.sendErrorCode(listener, ErrorCode.JSON_ERROR, null);
         }
@@ -400,7 +400,7 @@ public class PlayerManager {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
             if (delegate != null) {
                 delegate.onSuccess(statusCode, headers, responseBody);
             }
@@ -489,7 +489,7 @@ public class PlayerManager {
 
                 updatedJson.put("is_created", isCreated);
 
-                delegate.onSuccess(200, new Header2[]{}, StringUtil.stringToBytes(updatedJson.toString()));
+                delegate.onSuccess(200, new HttpHeader[]{}, StringUtil.stringToBytes(updatedJson.toString()));
             } catch (JSONException e) {
                 ErrorSender.sendErrorCode(delegate, ErrorCode.INVALID_RESPONSE, "Can't create JSON: " + jsonStr);
             }
@@ -513,7 +513,7 @@ public class PlayerManager {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
             String jsonStr = StringUtil.bytesToString(responseBody);
             SakashoSystem.isDebugLogEnabled();
             try {
@@ -549,7 +549,7 @@ public class PlayerManager {
             refreshSession(new ResponseListener() {
 
                 @Override
-                public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
                     if (delegate == null) {
                         return;
                     }

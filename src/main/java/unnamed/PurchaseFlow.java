@@ -77,7 +77,7 @@ class PurchaseFlow {
 		String path = new StringBuilder().append("/v2/payment/product/")
 				.append(flow.transaction.productId).append("?currency_id=3").toString();
 		BillingClient.requestProductInfo(path, new ResponseListener() {
-			public void onSuccess(int responseCode, Header2[] headers, byte[] body) {
+			public void onSuccess(int responseCode, HttpHeader[] headers, byte[] body) {
 				String json = StringUtil.bytesToString(body);
 				SakashoSystem.h();
 				JSONObject jobj;
@@ -98,7 +98,7 @@ class PurchaseFlow {
 				}
 
 				PaymentManager.fetchPublicKey(new ResponseListener() {
-					public void onSuccess(int responseCode, Header2[] headers, byte[] body) {
+					public void onSuccess(int responseCode, HttpHeader[] headers, byte[] body) {
 						if (flow.billing.getSession() == null) {
 							releaseFlow();
 							ErrorSender.sendErrorCode(flow.callback, ErrorCode.NO_SESSION, null);
@@ -165,7 +165,7 @@ class PurchaseFlow {
 								}
 
 								BillingClient.sendTransactionCreate(requestBody, new ResponseListener() {
-									public void onSuccess(int statusCode, Header2[] headers, byte[] body) {
+									public void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
 										String json = StringUtil.bytesToString(body);
 										SakashoSystem.h();
 										String transactionId;
@@ -302,7 +302,7 @@ class PurchaseFlow {
 							purchase, false, new ResponseListener() {
 
 								@Override
-								public void onSuccess(int responseCode, Header2[] headers, byte[] body) {
+								public void onSuccess(int responseCode, HttpHeader[] headers, byte[] body) {
 									releaseFlow();
 									if (flow.callback != null) {
 										flow.callback.onSuccess(responseCode, headers, body);
@@ -435,7 +435,7 @@ class PurchaseFlow {
 		BillingClient.sendCloseRequest(transactionId, requestData, new ResponseListener() {
 
 			@Override
-			public void onSuccess(int responseCode, Header2[] headers, final byte[] body) {
+			public void onSuccess(int responseCode, HttpHeader[] headers, final byte[] body) {
 				SakashoSystem.h();
 				SakashoSystem.h();
 				// The caller gets status 200, no headers and the close response body, and only
@@ -446,7 +446,7 @@ class PurchaseFlow {
 					@Override
 					public void onConsumed() {
 						if (callback != null) {
-							callback.onSuccess(200, new Header2[0], body);
+							callback.onSuccess(200, new HttpHeader[0], body);
 						}
 					}
 				});
@@ -537,7 +537,7 @@ class PurchaseFlow {
 		// Unboxing throws if productId is null.
 		BillingClient.updateTransaction(productId.intValue(), transactionId, status, new ResponseListener() {
 			@Override
-			public void onSuccess(int responseCode, Header2[] headers, byte[] body) {
+			public void onSuccess(int responseCode, HttpHeader[] headers, byte[] body) {
 				SakashoSystem.h();
 				callback.onResult(true);
 			}
@@ -622,7 +622,7 @@ class PurchaseFlow {
 		PaymentManager.fetchPublicKey(new ResponseListener() {
 
 			@Override
-			public void onSuccess(int responseCode, Header2[] headers, byte[] body) {
+			public void onSuccess(int responseCode, HttpHeader[] headers, byte[] body) {
 				if (billingClient.getSession() == null) {
 					releaseFlow();
 					ErrorSender.sendErrorCode(callback, ErrorCode.NO_SESSION, null);
@@ -728,7 +728,7 @@ class PurchaseFlow {
 													jobj.put("success", success);
 													jobj.put("error", error);
 												}
-												callback.onSuccess(200, new Header2[0], StringUtil.stringToBytes(jobj.toString()));
+												callback.onSuccess(200, new HttpHeader[0], StringUtil.stringToBytes(jobj.toString()));
 											}
 										} catch (JSONException e) {
 											SakashoSystem.h();

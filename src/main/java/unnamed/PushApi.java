@@ -115,7 +115,7 @@ public class PushApi
 
     PlayerManager.checkStatusKeepingPrevious(new ResponseListener() {
       @Override
-      public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
+      public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
       {
         String responseString = StringUtil.bytesToString(responseBody);
         JSONObject json;
@@ -146,7 +146,7 @@ public class PushApi
           {
             DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseListener() {
               @Override
-              public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
+              public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
               {
                 // The server version is cleared only after the unregister succeeds, so
                 // isServerRegistered stays true after a failure.
@@ -198,7 +198,7 @@ public class PushApi
 
     PlayerManager.checkStatusKeepingPrevious(new ResponseListener() {
       @Override
-      public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
+      public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
       {
         String responseString = StringUtil.bytesToString(responseBody);
         JSONObject json;
@@ -228,7 +228,7 @@ public class PushApi
             if (!GcmRegistrar.isServerRegistered()) {
               DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseListener() {
                 @Override
-                public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
+                public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
                 {
                   // This records the app version the registration id was stored under. After an
                   // app update, isServerRegistered returns false, and the next enable or status
@@ -247,7 +247,7 @@ public class PushApi
               });
               return;
             }
-            callback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
+            callback.onSuccess(200, new HttpHeader[0], StringUtil.EMPTY_JSON_BYTES);
           }
         });
       }
@@ -285,7 +285,7 @@ public class PushApi
     // and only its status code and headers are passed on. Example body: {"is_accepted":1}.
     final ResponseListener statusCallback = new ResponseListener() {
       @Override
-      public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
+      public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
       {
         JSONObject json = new JSONObject();
         try {
@@ -321,7 +321,7 @@ public class PushApi
         if (GcmRegistrar.isPlayerPushEnabled() && !GcmRegistrar.isServerRegistered()) {
           DeviceTokenRequests.registerDeviceToken(deviceToken, new ResponseListener() {
             @Override
-            public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
             {
               GcmRegistrar.markServerRegistered();
               statusCallback.onSuccess(statusCode, headers, responseBody);
@@ -340,7 +340,7 @@ public class PushApi
         else if (!GcmRegistrar.isPlayerPushEnabled() && GcmRegistrar.isServerRegistered()) {
           DeviceTokenRequests.unregisterDeviceToken(deviceToken, new ResponseListener() {
             @Override
-            public void onSuccess(int statusCode, Header2[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
             {
               GcmRegistrar.clearServerVersion();
               statusCallback.onSuccess(statusCode, headers, responseBody);
@@ -359,7 +359,7 @@ public class PushApi
         else {
           // Local and server state already agree, so no request is sent and a synthetic 200 with
           // empty headers is reported.
-          statusCallback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
+          statusCallback.onSuccess(200, new HttpHeader[0], StringUtil.EMPTY_JSON_BYTES);
         }
 
       }

@@ -48,7 +48,7 @@ public final class ResponseCache {
     /**
      * Replaces any entry already stored under the same group and key.
      */
-    public synchronized void put2(String group, String key, int statusCode, Header2[] headers, byte[] body, long expiresAt) {
+    public synchronized void put(String group, String key, int statusCode, HttpHeader[] headers, byte[] body, long expiresAt) {
         CacheEntry entry = new CacheEntry(statusCode, headers, body, expiresAt);
 
         // Store a copy of the body.

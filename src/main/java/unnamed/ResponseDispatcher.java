@@ -18,7 +18,7 @@ public abstract class ResponseDispatcher implements ResponseListener {
         this.dispatcher = new ResponseListener() {
             @Override
             public final void onSuccess(final int status,
-                    final Header2[] headers, final byte[] body) {
+                    final HttpHeader[] headers, final byte[] body) {
                 // On Unity the delegate is called directly; otherwise it is posted.
                 Runnable  r = new Runnable() {
                     @Override
@@ -59,7 +59,7 @@ public abstract class ResponseDispatcher implements ResponseListener {
     }
 
     @Override
-    public final void onSuccess(final int status, final Header2[] headers,
+    public final void onSuccess(final int status, final HttpHeader[] headers,
             final byte[] body) {
         // Arguments are captured as finals so the Runnable can hand them to handleSuccess.
         // Handling is not done on the calling stack.
@@ -87,7 +87,7 @@ public abstract class ResponseDispatcher implements ResponseListener {
         return this.delegate.getStatus();
     }
 
-    protected abstract void handleSuccess(int status, Header2[] headers,
+    protected abstract void handleSuccess(int status, HttpHeader[] headers,
             byte[] body);
 
     protected abstract void handleFailure(int status, String message, byte[] body);

@@ -4,7 +4,7 @@ package unnamed;
  * The low-level shape of an HTTP response, as HttpApi delivers it.
  */
 public interface ResponseHandler {
-    void onResponse(int statusCode, Header2[] headers, byte[] responseBody);
+    void onResponse(int statusCode, HttpHeader[] headers, byte[] responseBody);
 
-    void onError(int statusCode, Header2[] headers, byte[] responseBody, Throwable error);
+    void onError(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error);
 }

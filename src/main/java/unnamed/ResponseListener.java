@@ -8,7 +8,7 @@ public interface ResponseListener {
     /**
      * @param headers ヘッダーの配列
      */
-    void onSuccess(int status, Header2[] headers, byte[] body);
+    void onSuccess(int status, HttpHeader[] headers, byte[] body);
 
     void onFailure(int status, String message, byte[] body);
 

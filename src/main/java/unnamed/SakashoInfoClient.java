@@ -88,7 +88,7 @@ public class SakashoInfoClient {
                     }
 
                     @Override
-                    public void onSuccess(int status, Header2[] headers, byte[] responseBody) {
+                    public void onSuccess(int status, HttpHeader[] headers, byte[] responseBody) {
                         if (listener != null) {
                             listener.onSuccess(status, headers, responseBody);
                         }
@@ -134,7 +134,7 @@ public class SakashoInfoClient {
             }
 
             @Override
-            public void onSuccess(int status, Header2[] headers, byte[] responseBody) {
+            public void onSuccess(int status, HttpHeader[] headers, byte[] responseBody) {
                 String response = StringUtil.bytesToString(responseBody);
                 try {
                     JSONObject oldJson = new JSONObject(response);

@@ -52,7 +52,7 @@ final class SessionCallback implements ResponseListener {
 	}
 
 	@Override
-	public final void onSuccess(int statusCode, Header2[] headers, byte[] respBody)
+	public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] respBody)
 	{
         if (controller == null) {
             onSessionRefreshed(statusCode, headers, respBody);
@@ -74,7 +74,7 @@ final class SessionCallback implements ResponseListener {
         try {
             JSONObject o = new JSONObject(StringUtil.bytesToString(respBody));
             int playerId = o.getInt("player_id");
-            SakashoRequest.updatePlayerId2(playerId);
+            SakashoRequest.updatePlayerId(playerId);
         } catch (JSONException e) {
         	LoginController.resetLoginState();
             ErrorSender.sendErrorCode(delegate, ErrorCode.INVALID_RESPONSE, null);
@@ -92,7 +92,7 @@ final class SessionCallback implements ResponseListener {
         }
 	}
 
-    private void onSessionRefreshed(int statusCode, Header2[] headers, byte[] responseBody) {
+    private void onSessionRefreshed(int statusCode, HttpHeader[] headers, byte[] responseBody) {
         String jsonStr = StringUtil.bytesToString(responseBody);
         SakashoSystem.isDebugLogEnabled();
 
@@ -110,7 +110,7 @@ final class SessionCallback implements ResponseListener {
             return;
         }
 
-        SakashoRequest.updatePlayerId2(playerId);
+        SakashoRequest.updatePlayerId(playerId);
         SakashoSystem.setActiveGameId(gameId);
 
         String version = SakashoRequest.getClientVersion();

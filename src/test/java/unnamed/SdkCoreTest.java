@@ -29,7 +29,7 @@ public class SdkCoreTest {
         final int[] status = new int[1];
         final byte[][] body = new byte[1][];
         ResponseListener listener = new ResponseListener() {
-            public void onSuccess(int s, Header2[] h, byte[] b) { fail(); }
+            public void onSuccess(int s, HttpHeader[] h, byte[] b) { fail(); }
             public void onFailure(int s, String m, byte[] b) { status[0] = s; body[0] = b; }
             public int getStatus() { return 0; }
         };
@@ -57,15 +57,15 @@ public class SdkCoreTest {
         ResponseCache.instance = new ResponseCache();
         final int[] forwarded = new int[1];
         ResponseHandler end = new ResponseHandler() {
-            public void onResponse(int s, Header2[] h, byte[] b) { forwarded[0]++; }
-            public void onError(int s, Header2[] h, byte[] b, Throwable t) { }
+            public void onResponse(int s, HttpHeader[] h, byte[] b) { forwarded[0]++; }
+            public void onError(int s, HttpHeader[] h, byte[] b, Throwable t) { }
         };
         byte[] body = StringUtil.stringToBytes("{\"v\":1}");
         new CacheControlDelegate("g", "sig1", end).onResponse(200,
-                new Header2[] { new Header2("Cache-Control", "max-age=60") }, body);
+                new HttpHeader[] { new HttpHeader("Cache-Control", "max-age=60") }, body);
         new CacheControlDelegate("g", "sig2", end).onResponse(200,
-                new Header2[] { new Header2("Cache-Control", "max-age=0") }, body);
-        new CacheControlDelegate("g", "sig3", end).onResponse(200, new Header2[0], body);
+                new HttpHeader[] { new HttpHeader("Cache-Control", "max-age=0") }, body);
+        new CacheControlDelegate("g", "sig3", end).onResponse(200, new HttpHeader[0], body);
         assertEquals(3, forwarded[0]);
         assertArrayEquals(body, ResponseCache.instance.get("g", "sig1").body);
         assertNull(ResponseCache.instance.get("g", "sig2"));

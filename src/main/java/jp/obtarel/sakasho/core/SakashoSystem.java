@@ -110,7 +110,7 @@ public final class SakashoSystem {
         } catch (JSONException e) {
             return false;
         }
-        SakashoRequest.initialize2(activity, gameId, uiid, deviceData,
+        SakashoRequest.initialize(activity, gameId, uiid, deviceData,
                 setting("sakasho.server." + serverMode), null);
         if (ralnevan) {
             LoginController.init();

@@ -5,7 +5,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import unnamed.ErrorSender;
 import unnamed.ErrorCode;
-import unnamed.Header2;
+import unnamed.HttpHeader;
 import unnamed.LoginController;
 import unnamed.ResponseListener;
 import unnamed.StringUtil;
@@ -141,7 +141,7 @@ public class SakashoLogin {
         if (callback != null) {
             // The callback gets a synthetic 200 with no headers and an empty JSON object as the
             // body; a null callback is allowed.
-            callback.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
+            callback.onSuccess(200, new HttpHeader[0], StringUtil.EMPTY_JSON_BYTES);
         }
     }
 

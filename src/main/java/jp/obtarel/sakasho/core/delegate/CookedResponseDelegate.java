@@ -5,7 +5,7 @@ import jp.obtarel.sakasho.core.network.InvalidResponseException;
 
 import unnamed.ErrorSender;
 import unnamed.ErrorCode;
-import unnamed.Header2;
+import unnamed.HttpHeader;
 import unnamed.ResponseListener;
 import unnamed.ResponseDispatcher;
 import unnamed.StringUtil;
@@ -35,7 +35,7 @@ public class CookedResponseDelegate extends ResponseDispatcher {
     }
 
     @Override
-    protected final void handleSuccess(int statusCode, Header2[] headers, byte[] body) {
+    protected final void handleSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
         try {
             final byte[] cooked = cookResponse(body);
             if (SakashoSystem.isDebugBuild()) {

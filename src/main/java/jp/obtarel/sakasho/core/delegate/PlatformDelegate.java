@@ -3,7 +3,7 @@ package jp.obtarel.sakasho.core.delegate;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 import unnamed.ErrorCode;
-import unnamed.Header2;
+import unnamed.HttpHeader;
 import unnamed.ResponseListener;
 import unnamed.ErrorJson;
 import unnamed.StringUtil;
@@ -36,7 +36,7 @@ public class PlatformDelegate implements ResponseListener {
     }
 
     @Override
-    public final void onSuccess(final int statusCode, Header2[] headers, final byte[] body) {
+    public final void onSuccess(final int statusCode, HttpHeader[] headers, final byte[] body) {
         SakashoSystem.isDebugLogEnabled();
         SakashoSystem.post(new Runnable() {
 

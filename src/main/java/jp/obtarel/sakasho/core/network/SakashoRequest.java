@@ -17,7 +17,7 @@ import unnamed.CacheControlDelegate;
 import unnamed.CacheEntry;
 import unnamed.CallbackAdapter;
 import unnamed.EmptyRequestBody;
-import unnamed.Header2;
+import unnamed.HttpHeader;
 import unnamed.HttpApi;
 import unnamed.HttpApiFactory;
 import unnamed.JsonUtil;
@@ -103,7 +103,7 @@ public class SakashoRequest {
      * Sets up the shared static state that every request uses. If creating the client throws, it
      * returns early, and client, baseUrl, deviceData and the ResponseCache stay as they were.
      */
-    public static void initialize2(Context context, String gameId, String siigeplayerUUID,
+    public static void initialize(Context context, String gameId, String siigeplayerUUID,
             JSONObject clientInfo, String baseUrl, byte[] adapterState) {
         SakashoSystem.debugLog(new StringBuilder("initialize(").append(gameId).append(", ").append(siigeplayerUUID)
                 .append(", ").append(baseUrl).append(")"));
@@ -203,7 +203,7 @@ public class SakashoRequest {
     }
 
     /**
-     * Puts the header whatever the argument is; the value is null until initialize2 has run.
+     * Puts the header whatever the argument is; the value is null until initialize has run.
      */
     public final SakashoRequest withDeviceData(boolean hasDeviceData) {
         headers.put("X-Sakasho-Device-Data", deviceData);
@@ -252,13 +252,13 @@ public class SakashoRequest {
                     // live response.
                     if (entry != null) {
                         SakashoSystem.isDebugLogEnabled();
-                        Header2[] responseHeaders = entry.headers;
-                        List<Header2> list = new ArrayList<Header2>();
-                        for (Header2 header : responseHeaders) {
+                        HttpHeader[] responseHeaders = entry.headers;
+                        List<HttpHeader> list = new ArrayList<HttpHeader>();
+                        for (HttpHeader header : responseHeaders) {
                             list.add(header);
                         }
-                        list.add(new Header2("X-Sakasho-Cached-Response", "true"));
-                        cb.onSuccess(entry.statusCode, list.toArray(new Header2[0]), entry.body);
+                        list.add(new HttpHeader("X-Sakasho-Cached-Response", "true"));
+                        cb.onSuccess(entry.statusCode, list.toArray(new HttpHeader[0]), entry.body);
                         return;
                     }
                 }
@@ -354,13 +354,13 @@ public class SakashoRequest {
                     CacheEntry entry = ResponseCache.instance.get(self.cacheKey, signature);
                     if (entry != null) {
                         SakashoSystem.isDebugLogEnabled();
-                        Header2[] responseHeaders = entry.headers;
-                        List<Header2> list = new ArrayList<Header2>();
-                        for (Header2 header : responseHeaders) {
+                        HttpHeader[] responseHeaders = entry.headers;
+                        List<HttpHeader> list = new ArrayList<HttpHeader>();
+                        for (HttpHeader header : responseHeaders) {
                             list.add(header);
                         }
-                        list.add(new Header2("X-Sakasho-Cached-Response", "true"));
-                        cb.onSuccess(entry.statusCode, list.toArray(new Header2[0]), entry.body);
+                        list.add(new HttpHeader("X-Sakasho-Cached-Response", "true"));
+                        cb.onSuccess(entry.statusCode, list.toArray(new HttpHeader[0]), entry.body);
                         return;
                     }
                 }
@@ -417,7 +417,7 @@ public class SakashoRequest {
      * Update Global Player ID
      * @param newPlayerId
      */
-    public static void updatePlayerId2(int newPlayerId) {
+    public static void updatePlayerId(int newPlayerId) {
         SakashoSystem.debugLog(new StringBuilder("updatePlayerId(").append(newPlayerId).append(")"));
         // Read by send when its task runs, so requests already queued use the new ID.
         playerId = newPlayerId;

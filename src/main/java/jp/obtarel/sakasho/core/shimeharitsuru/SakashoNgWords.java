@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import unnamed.ErrorCode;
 import unnamed.ErrorSender;
-import unnamed.Header2;
+import unnamed.HttpHeader;
 import unnamed.ResponseListener;
 import unnamed.StringUtil;
 import unnamed.Validator;
@@ -195,7 +195,7 @@ public class SakashoNgWords {
 		}
 
 		// Success is reported on the caller's thread with status 200 and an empty JSON body.
-		listener.onSuccess(200, new Header2[0], StringUtil.EMPTY_JSON_BYTES);
+		listener.onSuccess(200, new HttpHeader[0], StringUtil.EMPTY_JSON_BYTES);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class SakashoNgWords {
 
 			// true means no NG word was found in the target.
 			if (result) {
-				listener.onSuccess(200, new Header2[0],
+				listener.onSuccess(200, new HttpHeader[0],
 						StringUtil.EMPTY_JSON_BYTES);
 			} else {
 				ErrorSender.sendErrorCode(listener, ErrorCode.NG_WORD_FOUND, null);
