@@ -71,13 +71,13 @@ public final class AssetClient {
             }
 
             @Override
-            public void onSuccess(int arg0, HttpHeader[] headers, byte[] response) {
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] response) {
                 try {
                     String defs = StringUtil.bytesToString(response);
                     // Argument order matters: assetManifest is the previous state and defs the
                     // current one.
                     String result = diffManifests(assetManifest, defs);
-                    listener.onSuccess(arg0, headers, StringUtil.stringToBytes(result));
+                    listener.onSuccess(statusCode, headers, StringUtil.stringToBytes(result));
                 } catch (IllegalArgumentException e) {
                     // Bad JSON on either side reaches the listener as INVALID_ARGUMENT, not as a
                     // failure carrying the raw body.
@@ -86,8 +86,8 @@ public final class AssetClient {
             }
 
             @Override
-            public void onFailure(int arg0, String headers, byte[] response) {
-                listener.onFailure(arg0, headers, response);
+            public void onFailure(int statusCode, String errorCode, byte[] response) {
+                listener.onFailure(statusCode, errorCode, response);
             }
         });
     }

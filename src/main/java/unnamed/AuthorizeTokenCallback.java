@@ -52,10 +52,10 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 	/**
 	 * A Ralnevan authorization error ends the login and consumes any temporary delegate.
 	 */
-	public final void onError(com.ralnevan.android.Error arg0)
+	public final void onError(com.ralnevan.android.Error error)
 	{
 		ResponseListener delegate = controller.takeDelegate();
 		LoginController.resetLoginState();
-		RalnevanErrorHandler.sendRalnevanError(delegate, arg0);
+		RalnevanErrorHandler.sendRalnevanError(delegate, error);
 	}
 }

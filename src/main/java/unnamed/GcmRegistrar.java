@@ -70,8 +70,8 @@ public class GcmRegistrar
 
     SakashoSystem.isDebugLogEnabled();
     // A single-use executor; the finally block below shuts it down once the task ends.
-    final ExecutorService registerExecor = Executors.newSingleThreadExecutor();
-    pendingRegistration = registerExecor.submit(new Callable<String>(){
+    final ExecutorService registerExecutor = Executors.newSingleThreadExecutor();
+    pendingRegistration = registerExecutor.submit(new Callable<String>(){
 
       @Override
       public String call() throws Exception
@@ -105,7 +105,7 @@ public class GcmRegistrar
           }
           return regid;
         } finally {
-          registerExecor.shutdown();
+          registerExecutor.shutdown();
         }
       }
     });

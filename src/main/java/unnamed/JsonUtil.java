@@ -110,11 +110,11 @@ public class JsonUtil {
      * 許可されたキー名、もしくは「SAKASHO_」から始まるキー名だけを残したJSONを生成する。
      * @param json フィルタリングを行う元のJSONObject
      * @param allowKeySet 許可するキー名
-     * @param isRetSkashoParams 使用されない
+     * @param isRetSakashoParams 使用されない
      * @return フィルタリング後のJSONObject
      * @throws JSONException 値が取得できなかった場合に発生
      */
-    public static JSONObject filterKeys(JSONObject json, Set<String> allowKeySet, boolean isRetSkashoParams) throws JSONException {
+    public static JSONObject filterKeys(JSONObject json, Set<String> allowKeySet, boolean isRetSakashoParams) throws JSONException {
         JSONObject newJson = new JSONObject();
         Iterator<String> keyIter = json.keys();
         while (keyIter.hasNext()) {

@@ -155,7 +155,7 @@ public class LoginController {
             }
             
             @Override
-            public final void onSuccess(int statusCode, HttpHeader[] arg1, byte[] arg2)
+            public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
             {
 				new SakashoRequest()
 				.setApiPath("/v1/session/temporary_credential")
@@ -163,11 +163,11 @@ public class LoginController {
             }
             
             @Override
-            public final void onFailure(int statusCode, String subErrorCode, byte[] arg2) {
+            public final void onFailure(int statusCode, String subErrorCode, byte[] responseBody) {
                 ResponseListener delegate = takeDelegate();
                 resetLoginState();
                 if (delegate != null) {
-                	delegate.onFailure(statusCode, subErrorCode, arg2);
+                	delegate.onFailure(statusCode, subErrorCode, responseBody);
                 }
 			}
 		});

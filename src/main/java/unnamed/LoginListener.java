@@ -49,7 +49,7 @@ final class LoginListener implements Ralnevan.PlatformListener {
 		RalnevanErrorHandler.sendRalnevanError(delegate, subErrorCode);
 	}
 
-	public final void onLoginComplete(String arg0)
+	public final void onLoginComplete(String userId)
 	{
 		SakashoSystem.isDebugLogEnabled();
 		

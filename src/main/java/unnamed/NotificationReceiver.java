@@ -44,11 +44,11 @@ public class NotificationReceiver implements SakashoPushNotificationReceiver.Lis
   @Override
   public void onForegroundReceived(Context context, Intent intent)
   {
-    Bundle hoge = intent.getExtras();
+    Bundle extras = intent.getExtras();
     // Assumes the intent carries extras; a missing bundle would throw here.
-    Toast tst = Toast.makeText(context, hoge.getString("message"), Toast.LENGTH_LONG);
-    tst.setGravity(Gravity.CENTER, 0, 0);
-    tst.show();
+    Toast toast = Toast.makeText(context, extras.getString("message"), Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.CENTER, 0, 0);
+    toast.show();
   }
 
   // 画面非表示中に通知を受け取ったときの処理です。

@@ -63,9 +63,9 @@ public class PushApi
 
     return new JsonResponseHandlers.JsonHandler() {
       @Override
-      public void onResult(JSONObject jsonobject) throws JSONException
+      public void onResult(JSONObject setting) throws JSONException
       {
-        String senderId = JsonUtil.getStringOrNull(jsonobject, "android_gms_sender_id");
+        String senderId = JsonUtil.getStringOrNull(setting, "android_gms_sender_id");
         SakashoSystem.isDebugLogEnabled();
         if (senderId != null) {
           // The sender id must be stored before initGcm, because the background registration reads

@@ -199,7 +199,7 @@ final public class RaidBossApi {
 
 	/**
 	 * Help other's raidboss
-	 * @param entityId The hepped player-saved-data's entity_id
+	 * @param entityId The helped player-saved-data's entity_id
 	 * @param friendCount count of sending max(negative value is not sent)
 	 * @param global_count count of sending max(negative value is not sent)
 	 * @param namespaces_for_response The array of namespaces for returning the player-saved-data.

@@ -31,7 +31,7 @@ public class SakashoInfoClient {
         String modelNameParam = "&_model_name=";
         String osName = "android";
 
-        String appVersion = SakashoSystem.a(activity);
+        String appVersion = SakashoSystem.getAppVersionName(activity);
         String osVersion = Build.VERSION.RELEASE;
         String modelName = Build.MODEL;
 
@@ -156,9 +156,9 @@ public class SakashoInfoClient {
                     } else {
                         appendOp = '?';
                     }
-                    // The result is the prefix from SakashoSystem.l(), then the path, then the
+                    // The result is the prefix from SakashoSystem.getWebBaseUrl(), then the path, then the
                     // token parameter, then deviceQuery.
-                    String urlWithToken = SakashoSystem.l() + url + appendOp + key + "=" +
+                    String urlWithToken = SakashoSystem.getWebBaseUrl() + url + appendOp + key + "=" +
                             EncodingUtil.urlEncode(JsonUtil.getStringOrNull(oldJson, key)) + deviceQuery;
                     // The listener receives the whole token response with url_with_token added;
                     // the other fields are kept.

@@ -34,7 +34,7 @@ final class TemporaryCredentialCallback implements ResponseListener {
 	}
 
 	@Override
-	public final void onSuccess(int arg0, HttpHeader[] arg1, byte[] respBody)
+	public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] respBody)
 	{
 		String json = StringUtil.bytesToString(respBody);
 		String temporaryCredential;

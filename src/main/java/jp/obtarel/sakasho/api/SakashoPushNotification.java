@@ -106,12 +106,12 @@ public class SakashoPushNotification
    * Implemented by the app and passed to setListener, which wraps it in a PushListenerAdapter. The
    * two receive callbacks get a Context; onNewIntent does not.
    */
-  public static abstract interface PushNotificationListener
+  public interface PushNotificationListener
   {
-    public abstract void onForegroundReceived(Context paramContext, SakashoPushNotificationPayload paramSakashoPushNotificationPayload);
+    void onForegroundReceived(Context context, SakashoPushNotificationPayload payload);
 
-    public abstract void onBackgroundReceived(Context paramContext, SakashoPushNotificationPayload paramSakashoPushNotificationPayload);
+    void onBackgroundReceived(Context context, SakashoPushNotificationPayload payload);
 
-    public abstract void onNewIntent(SakashoPushNotificationPayload paramSakashoPushNotificationPayload);
+    void onNewIntent(SakashoPushNotificationPayload payload);
   }
 }

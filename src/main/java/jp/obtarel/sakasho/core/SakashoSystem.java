@@ -362,7 +362,7 @@ public final class SakashoSystem {
     /**
      * The app's version name, sent with support-site URLs.
      */
-    public static String a(Activity activity) {
+    public static String getAppVersionName(Activity activity) {
         try {
             return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -373,7 +373,7 @@ public final class SakashoSystem {
     /**
      * The support site's base URL for the server mode given to initialize.
      */
-    public static String l() {
+    public static String getWebBaseUrl() {
         return webBaseUrl;
     }
 }

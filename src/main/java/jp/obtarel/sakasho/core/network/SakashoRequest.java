@@ -103,9 +103,9 @@ public class SakashoRequest {
      * Sets up the shared static state that every request uses. If creating the client throws, it
      * returns early, and client, baseUrl, deviceData and the ResponseCache stay as they were.
      */
-    public static void initialize(Context context, String gameId, String siigeplayerUUID,
+    public static void initialize(Context context, String gameId, String playerUUID,
             JSONObject clientInfo, String baseUrl, byte[] adapterState) {
-        SakashoSystem.debugLog(new StringBuilder("initialize(").append(gameId).append(", ").append(siigeplayerUUID)
+        SakashoSystem.debugLog(new StringBuilder("initialize(").append(gameId).append(", ").append(playerUUID)
                 .append(", ").append(baseUrl).append(")"));
         try {
             if (SakashoSystem.isDebugBuild()) {
@@ -122,7 +122,7 @@ public class SakashoRequest {
         client.putHeader("X-Sakasho-Gameid", gameId);
         String uiid = JsonUtil.optStringOr(clientInfo, "uiid", "");
         client.putHeader("X-Sakasho-UIID", uiid);
-        client.setUserAgent(siigeplayerUUID);
+        client.setUserAgent(playerUUID);
 
         // Every request that calls withDeviceData sends this value: the clientInfo JSON text,
         // Base64 encoded.
