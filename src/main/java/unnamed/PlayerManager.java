@@ -407,32 +407,31 @@ public class PlayerManager {
         }
 
         @Override
-        public void onFailure(int statusCode1, String errorCode, byte[] responseBody) {
+        public void onFailure(int statusCode, String errorCode, byte[] responseBody) {
             if (delegate == null) {
                 return;
             }
 
-            int statusCode2 = statusCode1;
             errorCode = ErrorJson.resolveErrorCode(errorCode, responseBody);
             final JSONObject errorDetail = ErrorJson.extractErrorDetail(responseBody);
             if (errorCode.equals(ErrorCode.BAD_REQUEST.getErrorCode())) {
                 // bad request: the detail message tells the player state
                 final String errorDetailCode = JsonUtil.optStringOr(errorDetail, "message", null);
-                final ErrorCode errorCode2;
+                final ErrorCode playerError;
                 if (ErrorCode.PLAYER_EXISTS.getErrorCode().equals(errorDetailCode)) {
-                    errorCode2 = ErrorCode.PLAYER_EXISTS;
+                    playerError = ErrorCode.PLAYER_EXISTS;
                 } else if (ErrorCode.PLAYER_NOT_FOUND.getErrorCode().equals(errorDetailCode)) {
-                    errorCode2 = ErrorCode.PLAYER_NOT_FOUND;
+                    playerError = ErrorCode.PLAYER_NOT_FOUND;
                 } else if (ErrorCode.PLAYER_STATUS_ERROR.getErrorCode().equals(errorDetailCode)) {
-                    errorCode2 = ErrorCode.PLAYER_STATUS_ERROR;
+                    playerError = ErrorCode.PLAYER_STATUS_ERROR;
                 } else {
                     // Any other detail message, including a missing one, becomes
                     // UNEXPECTED_STATUS.
-                    errorCode2 = ErrorCode.UNEXPECTED_STATUS;
+                    playerError = ErrorCode.UNEXPECTED_STATUS;
                 }
                 // The status code is replaced by the one that belongs to the mapped error code.
-                statusCode2 = errorCode2.getStatusCode();
-                errorCode = errorCode2.getErrorCode();
+                statusCode = playerError.getStatusCode();
+                errorCode = playerError.getErrorCode();
             }
 
             if (errorCode.equals(ErrorCode.PLAYER_EXISTS.getErrorCode()) ||
@@ -462,7 +461,7 @@ public class PlayerManager {
 
                 replyWithIsCreated(responseBody, state);
             } else {
-                delegate.onFailure(statusCode2, errorCode, responseBody);
+                delegate.onFailure(statusCode, errorCode, responseBody);
             }
         }
 

@@ -137,7 +137,7 @@ public class SakashoLogin {
         // Clears the request layer's session before the stored ID, and both are cleared before the
         // callback runs.
         SakashoRequest.clearSession();
-        SakashoSystem.setSessionId((String) null);
+        SakashoSystem.setSessionId(null);
         if (callback != null) {
             // The callback gets a synthetic 200 with no headers and an empty JSON object as the
             // body; a null callback is allowed.

@@ -219,34 +219,32 @@ public class SakashoRequest {
 
             @Override
             public final void run() {
-                SakashoRequest self = SakashoRequest.this;
-
                 // Wraps the callback with this request and the playerId as read when the task
                 // runs, not when send was called. sendRaw skips this wrapper.
-                ResponseListener cb = new AuthRetryListener(callback, self, playerId);
+                ResponseListener cb = new AuthRetryListener(callback, SakashoRequest.this, playerId);
 
                 SakashoSystem.isDebugLogEnabled();
                 // DELETE requests are sent without a body
-                if (self.httpMethod == 3 && self.requestBody.getRawBytes().length > 0) {
+                if (httpMethod == 3 && requestBody.getRawBytes().length > 0) {
                     SakashoSystem.isDebugLogEnabled();
-                    self.requestBody = emptyBody;
+                    requestBody = emptyBody;
                 }
 
                 // The signature covers the method name, the path and the raw body, not the cooked
                 // bytes. It is also half of the cache lookup key.
-                String signature = EncodingUtil.base64Encode(self.generateRequestSignature(
-                        HttpMethod.nameOf(self.httpMethod),
-                        self.apiPath,
-                        self.requestBody.getRawBytes()));
+                String signature = EncodingUtil.base64Encode(generateRequestSignature(
+                        HttpMethod.nameOf(httpMethod),
+                        apiPath,
+                        requestBody.getRawBytes()));
 
-                SakashoSystem.debugLog(new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod)));
-                SakashoSystem.debugLog(new StringBuilder("apiPath: ").append(self.apiPath));
+                SakashoSystem.debugLog(new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(httpMethod)));
+                SakashoSystem.debugLog(new StringBuilder("apiPath: ").append(apiPath));
                 SakashoSystem.debugLog(new StringBuilder("requestBody.getContent() asString: ")
-                        .append(StringUtil.bytesToString(self.requestBody.getCookedBytes())));
+                        .append(StringUtil.bytesToString(requestBody.getCookedBytes())));
                 SakashoSystem.debugLog(new StringBuilder("X-Sakasho-Request-Signature: ").append(signature));
 
-                if (self.cacheEnabled) {
-                    CacheEntry entry = ResponseCache.instance.get(self.cacheKey, signature);
+                if (cacheEnabled) {
+                    CacheEntry entry = ResponseCache.instance.get(cacheKey, signature);
                     // A cache hit answers on the worker thread with the stored status and body and
                     // sends no network request. The extra header lets callers tell it apart from a
                     // live response.
@@ -265,53 +263,53 @@ public class SakashoRequest {
 
                 // Added only after the cache check, so a cache hit leaves the headers untouched.
                 // Sending the same request again overwrites this entry.
-                self.headers.put("X-Sakasho-Request-Signature", signature);
+                headers.put("X-Sakasho-Request-Signature", signature);
 
-                String url = baseUrl + self.apiPath;
+                String url = baseUrl + apiPath;
 
                 ResponseHandler handler = new CallbackAdapter(cb);
-                if (self.cacheEnabled) {
+                if (cacheEnabled) {
                     // Only cached requests are wrapped, so the response is stored under the same
                     // key and signature that the lookup above uses.
-                    handler = new CacheControlDelegate(self.cacheKey, signature, handler);
+                    handler = new CacheControlDelegate(cacheKey, signature, handler);
                 }
 
                 SakashoSystem.debugLog(new StringBuilder("   url: ").append(url));
-                SakashoSystem.debugLog(new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod)));
+                SakashoSystem.debugLog(new StringBuilder("method: ").append(HttpMethod.nameOf(httpMethod)));
 
                 if (url.charAt(4) != 's') {  // "http..." o.w. "https..."
                     // only https requests are sent
                     SakashoSystem.isDebugLogEnabled();
                 } else {
-                    switch (self.httpMethod) {
+                    switch (httpMethod) {
                         case 0: // GET
-                            client.get(url, self.headers, handler);
+                            client.get(url, headers, handler);
                             break;
 
                         case 1: // POST
-                            client.post(url, self.headers, self.requestBody, handler);
+                            client.post(url, headers, requestBody, handler);
                             break;
 
                         case 2: // PUT
-                            client.put(url, self.headers, self.requestBody, handler);
+                            client.put(url, headers, requestBody, handler);
                             break;
 
                         case 3: // DELETE
-                            client.delete(url, self.headers, handler);
+                            client.delete(url, headers, handler);
                             break;
 
                         case 4: // PATCH
                             // PATCH goes out as a POST with an override header naming the real
                             // method.
-                            self.headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(4));
-                            client.post(url, self.headers, self.requestBody, handler);
+                            headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(4));
+                            client.post(url, headers, requestBody, handler);
                             break;
 
                         default:
                             // This throws on the executor thread, after signing, not in the caller
                             // of send.
                             throw new RuntimeException(
-                                    "Unsupported http method: " + self.httpMethod);
+                                    "Unsupported http method: " + httpMethod);
                     }
                 }
             }
@@ -328,30 +326,28 @@ public class SakashoRequest {
 
             @Override
             public final void run() {
-                SakashoRequest self = SakashoRequest.this;
-
                 ResponseListener cb = callback;
 
                 SakashoSystem.isDebugLogEnabled();
                 // DELETE requests are sent without a body
-                if (self.httpMethod == 3 && self.requestBody.getRawBytes().length > 0) {
+                if (httpMethod == 3 && requestBody.getRawBytes().length > 0) {
                     SakashoSystem.isDebugLogEnabled();
-                    self.requestBody = emptyBody;
+                    requestBody = emptyBody;
                 }
 
-                String signature = EncodingUtil.base64Encode(self.generateRequestSignature(
-                        HttpMethod.nameOf(self.httpMethod),
-                        self.apiPath,
-                        self.requestBody.getRawBytes()));
+                String signature = EncodingUtil.base64Encode(generateRequestSignature(
+                        HttpMethod.nameOf(httpMethod),
+                        apiPath,
+                        requestBody.getRawBytes()));
 
-                SakashoSystem.debugLog(new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(self.httpMethod)));
-                SakashoSystem.debugLog(new StringBuilder("apiPath: ").append(self.apiPath));
+                SakashoSystem.debugLog(new StringBuilder("HttpMethod.name(httpMethod): ").append(HttpMethod.nameOf(httpMethod)));
+                SakashoSystem.debugLog(new StringBuilder("apiPath: ").append(apiPath));
                 SakashoSystem.debugLog(new StringBuilder("requestBody.getContent() asString: ")
-                        .append(StringUtil.bytesToString(self.requestBody.getCookedBytes())));
+                        .append(StringUtil.bytesToString(requestBody.getCookedBytes())));
                 SakashoSystem.debugLog(new StringBuilder("X-Sakasho-Request-Signature: ").append(signature));
 
-                if (self.cacheEnabled) {
-                    CacheEntry entry = ResponseCache.instance.get(self.cacheKey, signature);
+                if (cacheEnabled) {
+                    CacheEntry entry = ResponseCache.instance.get(cacheKey, signature);
                     if (entry != null) {
                         SakashoSystem.isDebugLogEnabled();
                         HttpHeader[] responseHeaders = entry.headers;
@@ -365,47 +361,47 @@ public class SakashoRequest {
                     }
                 }
 
-                self.headers.put("X-Sakasho-Request-Signature", signature);
+                headers.put("X-Sakasho-Request-Signature", signature);
 
-                String url = baseUrl + self.apiPath;
+                String url = baseUrl + apiPath;
 
                 ResponseHandler handler = new CallbackAdapter(cb);
-                if (self.cacheEnabled) {
-                    handler = new CacheControlDelegate(self.cacheKey, signature, handler);
+                if (cacheEnabled) {
+                    handler = new CacheControlDelegate(cacheKey, signature, handler);
                 }
 
                 SakashoSystem.debugLog(new StringBuilder("   url: ").append(url));
-                SakashoSystem.debugLog(new StringBuilder("method: ").append(HttpMethod.nameOf(self.httpMethod)));
+                SakashoSystem.debugLog(new StringBuilder("method: ").append(HttpMethod.nameOf(httpMethod)));
 
                 if (url.charAt(4) != 's') {  // "http..." o.w. "https..."
                     // only https requests are sent
                     SakashoSystem.isDebugLogEnabled();
                 } else {
-                    switch (self.httpMethod) {
+                    switch (httpMethod) {
                         case 0: // GET
-                            client.get(url, self.headers, handler);
+                            client.get(url, headers, handler);
                             break;
 
                         case 1: // POST
-                            client.post(url, self.headers, self.requestBody, handler);
+                            client.post(url, headers, requestBody, handler);
                             break;
 
                         case 2: // PUT
-                            client.put(url, self.headers, self.requestBody, handler);
+                            client.put(url, headers, requestBody, handler);
                             break;
 
                         case 3: // DELETE
-                            client.delete(url, self.headers, handler);
+                            client.delete(url, headers, handler);
                             break;
 
                         case 4: // PATCH
-                            self.headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(4));
-                            client.post(url, self.headers, self.requestBody, handler);
+                            headers.put("X-HTTP-Method-Override", HttpMethod.nameOf(4));
+                            client.post(url, headers, requestBody, handler);
                             break;
 
                         default:
                             throw new RuntimeException(
-                                    "Unsupported http method: " + self.httpMethod);
+                                    "Unsupported http method: " + httpMethod);
                     }
                 }
             }
