@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.Await;
 import unnamed.ApiCallRequest;
 
-/** S20-S23: account linkage, platform sign-in, NG words and results to native code. */
+/** Account linkage, platform sign-in, NG words and results to native code. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageLoginNgWordsTest {
     private final Sdk sdk = new Sdk();

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S8-S12: logs, information, inquiries, support-site URLs and questionnaires. */
+/** Logs, information, inquiries, support-site URLs and questionnaires. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInfoInquiryTest {
     private final Sdk sdk = new Sdk();

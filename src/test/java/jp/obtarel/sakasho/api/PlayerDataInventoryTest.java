@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3, S5, S6, S7: player data, inventory, invite codes and item sets against the stand-in. */
+/** Player data, inventory, invite codes and item sets against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDataInventoryTest {
     private final Sdk sdk = new Sdk();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S13-S18: rankings, raid bosses, achievements, voting, step-up lots and shared resources. */
+/** Rankings, raid bosses, achievements, voting, step-up lots and shared resources. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingRaidVotingTest {
     private final Sdk sdk = new Sdk();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S4: guilds against the game-server stand-in, as a guild master and as a player who joins. */
+/** Guilds against the game-server stand-in, as a guild master and as a player who joins. */
 @RunWith(RobolectricTestRunner.class)
 public class SakashoGuildTest {
     private final Sdk sdk = new Sdk();

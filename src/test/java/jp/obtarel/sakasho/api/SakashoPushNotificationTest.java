@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.NotificationReceiver;
 
-/** S19: push notifications against the game-server stand-in and the GCM stand-in. */
+/** Push notifications against the game-server stand-in and the GCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SakashoPushNotificationTest {
     private final Sdk sdk = new Sdk();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ApiCallRequest;
 import unnamed.PassphraseApi;
 
-/** S1 and S2: the SDK starts against the stand-in, and each player-account job works. */
+/** The SDK starts against the stand-in, and each player-account call works. */
 @RunWith(RobolectricTestRunner.class)
 public class SakashoUserTokenTest {
     private final Sdk sdk = new Sdk();
