@@ -113,11 +113,11 @@ public class AsyncResponseHandler {
 		String responseBody = null;
 		try {
 			HttpEntity entity = null;
-			HttpEntity temp = response.getEntity();
+			HttpEntity rawEntity = response.getEntity();
 			// EntityUtils.toString throws for a null entity, so a response without a body is
 			// reported as a failure with a null body.
-			if (temp != null) {
-				entity = new BufferedHttpEntity(temp);
+			if (rawEntity != null) {
+				entity = new BufferedHttpEntity(rawEntity);
 			}
 			responseBody = EntityUtils.toString(entity);
 		} catch (Exception e) {

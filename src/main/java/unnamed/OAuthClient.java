@@ -264,11 +264,9 @@ public final class OAuthClient extends RequestSender implements ApiClient {
 			});
 
 		} catch (JSONException e) {
-			responseHandler.onApiError(new ApiError(ApiErrorCode.BAD_REQUEST),
-					(JSONObject) null);
+			responseHandler.onApiError(new ApiError(ApiErrorCode.BAD_REQUEST), null);
 		} catch (UnsupportedEncodingException e) {
-			responseHandler.onApiError(new ApiError(ApiErrorCode.BAD_REQUEST),
-					(JSONObject) null);
+			responseHandler.onApiError(new ApiError(ApiErrorCode.BAD_REQUEST), null);
 		}
 	}
 

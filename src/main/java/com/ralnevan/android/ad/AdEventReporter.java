@@ -202,14 +202,14 @@ public class AdEventReporter {
                 // as equal to everything they meet.
                 Collections.sort(sortedEvents, new Comparator<JSONObject>() {
                     @Override
-                    public int compare(final JSONObject jsonObject, final JSONObject jsonObject1) {
+                    public int compare(final JSONObject first, final JSONObject second) {
                         int result = 0;
                         try {
-                            JSONObject eventObject0 = jsonObject.getJSONObject("event");
-                            JSONObject eventObject1 = jsonObject1.getJSONObject("event");
-                            AdEvent event0 = new AdEvent(eventObject0);
-                            AdEvent event1 = new AdEvent(eventObject1);
-                            result = event0.getOriginalClientTS().compareTo(event1.getOriginalClientTS());
+                            JSONObject firstEventObject = first.getJSONObject("event");
+                            JSONObject secondEventObject = second.getJSONObject("event");
+                            AdEvent firstEvent = new AdEvent(firstEventObject);
+                            AdEvent secondEvent = new AdEvent(secondEventObject);
+                            result = firstEvent.getOriginalClientTS().compareTo(secondEvent.getOriginalClientTS());
                         } catch (JSONException jsonException) {
                             AdLogger.logException(TAG, "trimResendQueue: Unexpected JSON exception.", jsonException);
                         }

@@ -213,7 +213,7 @@ public class AnalyticsEvent extends AdEvent {
 		JSONObject result = new JSONObject();
 		Iterator<String> iterator = json.keys();
 		while (iterator.hasNext()) {
-			String key = (String)iterator.next();
+			String key = iterator.next();
 			result.put(key, json.get(key) instanceof String ? ((String)json.get(key)).replaceAll("\n", "") : json.get(key));
 		}
 		return result;
@@ -258,7 +258,7 @@ public class AnalyticsEvent extends AdEvent {
 		if (payloadJson != null) {
 			Iterator<String> iterator = payloadJson.keys();
 			while (iterator.hasNext()) {
-				String key = (String)iterator.next();
+				String key = iterator.next();
 				String value = payloadJson.getString(key);
 				this.payload.put(key, value);
 			}

@@ -145,12 +145,10 @@ public abstract class JsonResponseHandler extends AsyncResponseHandler {
 
 	private static Object parseJson(String content) throws JSONException {
 		try {
-			String jsonString = content;
-			JSONTokener tokener = new JSONTokener(jsonString);
+			JSONTokener tokener = new JSONTokener(content);
 			// Any top-level JSON value is accepted, not only objects, and callers branch on its
 			// type. An empty string throws JSONException.
-			Object j2xArray = tokener.nextValue();
-			return j2xArray;
+			return tokener.nextValue();
 		} catch (NullPointerException e) {
 			// a missing body is reported as a parse failure
 			throw new JSONException(content);
