@@ -3,10 +3,10 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ResumeEvent2 extends TrackingEvent {
+public final class ResumeEvent extends TrackingEvent {
 	private static final long serialVersionUID = -7598592146399004741L;
 
-	public ResumeEvent2() {
+	public ResumeEvent() {
 		super("dummy"); //$NON-NLS-1$
 		this.eventName = "_RESUME"; //$NON-NLS-1$
 	}
@@ -15,7 +15,7 @@ public final class ResumeEvent2 extends TrackingEvent {
 	 * Restores the event's state through readFromJson; this constructor does not set the "_RESUME"
 	 * name.
 	 */
-	protected ResumeEvent2(final JSONObject json) throws JSONException {
+	protected ResumeEvent(final JSONObject json) throws JSONException {
 		this.readFromJson(json);
 	}
 	
