@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.AdServer;
 import testsupport.Await;
 
-/** A1-A4: the ad SDK's events, billing, ad clicks, resend queue and icon-ad data. */
+/** The ad SDK's events, billing, ad clicks, resend queue and icon-ad data. */
 @RunWith(RobolectricTestRunner.class)
 public class AdEventReporterTest {
     private static AdServer server;
