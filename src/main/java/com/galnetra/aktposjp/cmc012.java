@@ -132,7 +132,7 @@ public class cmc012 extends az_activity
 		super.onCreate(savedInstanceState);
 
         mSDKVer = android.os.Build.VERSION.SDK_INT;
-        if(mSDKVer >= 14)
+        if(mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             // This is a snapshot of the system UI flags at creation. Later steps reapply it after
             // the keyboard or page loads change the bars.
@@ -925,7 +925,7 @@ public class cmc012 extends az_activity
 				imm.hideSoftInputFromWindow(mTextField.getWindowToken(), 0);
 
 		        //  全画面表示
-		        if(mSDKVer >= 14)
+		        if(mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		        {
 		            getWindow().getDecorView().setSystemUiVisibility(mUIVisible);
 		        }
@@ -1019,7 +1019,7 @@ public class cmc012 extends az_activity
 				SetColor(0, 0, 0, 0);
 
 		        //  全画面表示
-		        if(mSDKVer >= 14)
+		        if(mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		        {
 		            getWindow().getDecorView().setSystemUiVisibility(mUIVisible);
 		        }
@@ -1035,7 +1035,7 @@ public class cmc012 extends az_activity
 				mIsLoadWeb = false;
 
 		        //  全画面表示
-		        if(mSDKVer >= 14)
+		        if(mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		        {
 		            getWindow().getDecorView().setSystemUiVisibility(mUIVisible);
 		        }
@@ -1165,7 +1165,7 @@ public class cmc012 extends az_activity
 				mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		        //  全画面表示
-		        if(mSDKVer >= 14)
+		        if(mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		        {
 		            getWindow().getDecorView().setSystemUiVisibility(mUIVisible);
 		        }

@@ -131,7 +131,7 @@ public class cmc012 extends az_activity
 		mSDKVer = Build.VERSION.SDK_INT;
 		// getSystemUiVisibility needs API 14. The flags captured here are put back after the
 		// keyboard or the WebView changes the window.
-		if( mSDKVer >= 14 )
+		if( mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 		{
 			mUIVisible = getWindow().getDecorView().getSystemUiVisibility();
 		}
@@ -898,7 +898,7 @@ request.makeRequest();
     			inputMethodManager.hideSoftInputFromWindow(mTextField.getWindowToken(), 0);
     			// This restores the system UI flags captured in onCreate after the keyboard is
     			// hidden.
-    			if( mSDKVer >= 14 )
+    			if( mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
     			{
     				getWindow().getDecorView().setSystemUiVisibility( mUIVisible );
     			}        
@@ -975,7 +975,7 @@ request.makeRequest();
 						// The background turns fully transparent while a page loads, since argb
 						// with alpha 0 is clear. onReceivedError switches it to opaque white.
 						SetColor(0, 0, 0, 0);
-			    		if( mSDKVer >= 14 )
+			    		if( mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 			    		{
 			    			getWindow().getDecorView().setSystemUiVisibility( mUIVisible );
 			    		}
@@ -986,7 +986,7 @@ request.makeRequest();
 						mWebIndicator.dismiss();
 						
 						mIsLoadWeb = false;
-			    		if( mSDKVer >= 14 )
+			    		if( mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 			    		{
 			    			getWindow().getDecorView().setSystemUiVisibility( mUIVisible );
 			    		}	
@@ -1098,7 +1098,7 @@ request.makeRequest();
             	// is 0 to 255.
             	mWebView.setBackgroundColor(Color.argb(_ColA, _ColR, _ColG, _ColB));	//	RGB 
             	mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
-            	if( mSDKVer >= 14 )
+            	if( mSDKVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 	    		{
 	    			getWindow().getDecorView().setSystemUiVisibility( mUIVisible );
 	    		}
