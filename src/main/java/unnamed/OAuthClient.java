@@ -225,9 +225,9 @@ public final class OAuthClient extends RequestSender implements ApiClient {
 								if (errorCode <= 0) {
 									if (errorCode < 0) {
 										if (errorCode == -32603) {
-											errorCode = 500;
+											errorCode = ApiErrorCode.SERVER_ERROR.getCode();
 										} else {
-											errorCode = 400;
+											errorCode = ApiErrorCode.BAD_REQUEST.getCode();
 										}
 									} else {
 										errorCode = 200;
